@@ -76,8 +76,7 @@ public class AsIdeExp extends IdeExp {
   }
 
   public String toString() {
-    String c = corpo.toString();
-    if (c.equals(name)) return c;
+    if (corpo.toString().equals(name)) return operando(corpo);
     return operando(corpo) + " AS " + name;
   }
 }

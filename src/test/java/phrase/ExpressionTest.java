@@ -97,7 +97,7 @@ public class ExpressionTest {
       assertEquals(conds[i], t);
       assertEquals(t, cond(t).toString());
     }
-    String[] items = {"SUM(DISTINCT x) AS total", "a + 1", "COUNT(*)", "R.a", "-(a * 2) AS neg", "R.a AS b"};
+    String[] items = {"SUM(DISTINCT x) AS total", "a + 1", "(a = 1)", "COUNT(*)", "R.a", "-(a * 2) AS neg", "R.a AS b"};
     for (int i = 0; i < items.length; i++) assertEquals(items[i], item(items[i]).toString());
     assertTrue(item("R.a").getClass() == IdeExp.class);
     assertTrue(item("COUNT(*)") instanceof CountStarFunction);
