@@ -63,6 +63,7 @@ public class SottoSelect extends Expression {
 
   public void evalSottoselect(TyEnvVal venv) throws Exception {
     super.evalSottoselect(venv);
+    if (valori != null) return;
     query.isSubSelect = true;
     PhysicalOperator op = (PhysicalOperator) query.eval(venv);
     op.open(new BoolConst(true), venv);
