@@ -69,7 +69,7 @@ public class UpdateAlgo extends UnaryAlgorithm {
             MyPrintWriter output=((MyPrintWriter)param.elementAt(0));
         // Rows are read with a forward TableScan over the whole pair, while PhyOp_Update receives
         // only its first part.
-        PhysicalOperator opPhysical =new PhyOp_TableScan(tableName, "forward",output);
+        PhysicalOperator opPhysical =new PhyOp_TableScan(tableName, "f",output);
         return new PhyOp_Update(opPhysical, tableName.first(), attrName, valExp, condition,output);
     }
 

@@ -46,8 +46,8 @@ public class Delete extends SQLCommand {
     this.tabName = tabName;
     this.condition = condition;
     this.output = output;
-    // The scan is given the table name paired with the string "null".
-    tableName = new StringPair(tabName, "null");
+    // The scan is given the table name with no correlation name.
+    tableName = new StringPair(tabName, null);
   }
 
   public Type check(TyEnvType tenv) throws Exception {
@@ -95,7 +95,7 @@ public class Delete extends SQLCommand {
 
 	  // The result is an operator tree: a forward scan of the table feeding PhyOp_Delete with the
 	  // same condition.
-	  PhysicalOperator opPhysical = new PhyOp_TableScan(tableName, "forward", output);
+	  PhysicalOperator opPhysical = new PhyOp_TableScan(tableName, "f", output);
 	  PhysicalOperator alberoIteratori = new PhyOp_Delete(opPhysical, tabName, condition, output);
 	  return alberoIteratori;
 }

@@ -92,8 +92,8 @@ public class Insert extends ChangeCommand {
 
         this.output = output;
 
-        // The second element of the relation-session pair is the literal string "null".
-        tableName = new StringPair(tabName, "null");
+        // The relation-session pair has no correlation name.
+        tableName = new StringPair(tabName, null);
     }
 
 

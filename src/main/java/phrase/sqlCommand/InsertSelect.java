@@ -97,7 +97,7 @@ public class InsertSelect extends Insert {
         valFromSelect = select;
         this.output = output;
 
-        tableName = new StringPair(tabName, "null");
+        tableName = new StringPair(tabName, null);
     }
 
 

@@ -32,7 +32,6 @@ public class PhyOp_Group extends PhysicalOperator {
   private Vector aggregFunc = new Vector();
   private Vector attrGroup = new Vector();
   private Vector currentAttrGroupVal = new Vector();
-  MyPrintWriter output;
 
   // primo record del gruppo successivo
   Record firstGroupRec = new Record("");
