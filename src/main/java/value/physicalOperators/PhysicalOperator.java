@@ -27,7 +27,7 @@ import windows.MyPrintWriter;
  * Iteratore di base: open(condizione), next, isDone, reset, close. Ogni operatore tiene un record
  * di anticipo in nextRecord; il record vuoto indica che non ci sono piu' record.
  */
-public class PhysicalOperator extends Value {
+public abstract class PhysicalOperator extends Value {
 
   protected static String lineSeparator = KSQL.lineSeparator;
 
