@@ -154,7 +154,7 @@ public abstract class Algorithm{
   /**
    * These accessors need a bound node, because padre and figli are null before bindToTree.
    */
-  public HashTable hashTable() { return padre.opt_2.hashTable; }
+  public HashTable hashTable() { return padre.optimizer.hashTable; }
   public int arity ()          { return (figli.length); }
   public Operator logicNode()  { return (padre); }   
   public PhysicProp phyProps() { return (phyProp);  }

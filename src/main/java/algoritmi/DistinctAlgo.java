@@ -164,7 +164,7 @@ public class DistinctAlgo extends UnaryAlgorithm
   private boolean sortInutile(Operator nodoLogicoo)
   {
      boolean esito=false;
-    QueryInfo query= nodoLogicoo.opt_2.query;
+    QueryInfo query= nodoLogicoo.optimizer.query;
      Expression condizione = query.condition ;
      //Elaboro la condizione per aggregarla. Mi serve solo di indovinare la Chiave
      //del sort Tutte le altre condizioni mi sono inutili

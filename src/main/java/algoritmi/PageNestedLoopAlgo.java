@@ -132,29 +132,21 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         for (int x = 0; x < dist; x++) SB.append(" ");
         String spazi = SB.toString();
         testoOut += "\n" + spazi + "PageNestedLoop(";
-        // Both children are cast to TableScanAlgo before the page-scan test below.
-        String mod1 = ((TableScanAlgo) leftInput()).mod;
-        String mod2 = ((TableScanAlgo) rightInput()).mod;
-        // These locals hide the SP1 and SP2 fields, so rendering here leaves the fields unchanged.
-        StringPair SP1 = (StringPair)leftInput().logicProps().tables.elementAt(0);
-        StringPair SP2 = (StringPair)rightInput().logicProps().tables.elementAt(0);
-
-        // Rendering also swaps the children for page scans, so calling toWindow changes the plan.
+        // Each child is shown as the page scan that generatePhysicalOperatorTree builds, and the
+        // plan is left unchanged. A child already replaced by toDisplay uses the pair stored there.
         if (!(leftInput() instanceof PageTableScanAlgo)){
             PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
-            newLeftFiglio.setMod(mod1);
-            setLeftFiglio(newLeftFiglio);
-            testoOut += ((PageTableScanAlgo) leftInput()).toWindow(dist+15,SP1);
+            newLeftFiglio.setMod(((TableScanAlgo) leftInput()).mod);
+            testoOut += newLeftFiglio.toWindow(dist+15,(StringPair)leftInput().logicProps().tables.elementAt(0));
         }else{
-            testoOut += leftInput().toWindow(dist + 15);
+            testoOut += ((PageTableScanAlgo) leftInput()).toWindow(dist + 15,SP1);
             }
         if (!(rightInput() instanceof PageTableScanAlgo)){
             PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
-            newRightFiglio.setMod(mod2);
-            setRightFiglio(newRightFiglio);
-            testoOut += ((PageTableScanAlgo) rightInput()).toWindow(dist+15,SP2);
+            newRightFiglio.setMod(((TableScanAlgo) rightInput()).mod);
+            testoOut += newRightFiglio.toWindow(dist+15,(StringPair)rightInput().logicProps().tables.elementAt(0));
         }else{
-            testoOut += rightInput().toWindow(dist + 15);
+            testoOut += ((PageTableScanAlgo) rightInput()).toWindow(dist + 15,SP2);
         }
 
         // A constant condition is not printed, and only the closing parenthesis is written.
@@ -260,9 +252,8 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 
         System.out.println("\n+++++++++++PageNestedLoopAlgo toDisplay() SP1 e SP2  "+ "\nSP1 = " +SP1 + "\nSP2 = " +SP2);
 
-        // This has the same side effect as in toWindow: a TableScanAlgo child is replaced by a
-        // page scan with the same mod. Both branches then display the child with its stored table
-        // pair.
+        // As in generatePhysicalOperatorTree, a TableScanAlgo child is replaced by a page scan with
+        // the same mod. Both branches then display the child with its stored table pair.
         if (!(leftInput() instanceof PageTableScanAlgo)){
 
             String mod1 = ((TableScanAlgo) leftInput()).mod;

@@ -30,7 +30,7 @@ public class PageTableScanAlgo extends Algorithm{
     public String  mod; //f=forwards,b=backwards
 
     public PageTableScanAlgo(SearchStrategy opt){
-        this.opt=opt;
+        opt_2=opt;
     }
 
     public void setMod(String mod){
@@ -70,7 +70,7 @@ public class PageTableScanAlgo extends Algorithm{
      * mode carry over.
      */
     public Object clone(){
-        PageTableScanAlgo  tmp=new PageTableScanAlgo(opt);
+        PageTableScanAlgo  tmp=new PageTableScanAlgo(opt_2);
         tmp.setMod  (mod);
         return tmp;
     }
@@ -155,7 +155,7 @@ public class PageTableScanAlgo extends Algorithm{
 	   String Attributo="";
 	   String AttributoVar="";
 	   String TipoAttributo="";
-           Hashtable table=opt.query.rifTable;
+           Hashtable table=opt_2.query.rifTable;
            StringPair SP=(StringPair)logicProps().tables.elementAt(0);
 
            for(int i=0;i<phyProps().attributi.size();i++){

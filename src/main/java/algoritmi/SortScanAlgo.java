@@ -43,7 +43,7 @@ public class SortScanAlgo extends Algorithm {
      */
     public SortScanAlgo(SearchStrategy opt) {
         // orderAttr stays null here; only the candidates built by applyAlg carry an order list.
-        this.opt = opt;
+        opt_2 = opt;
     }
 
     /**
@@ -86,20 +86,20 @@ public class SortScanAlgo extends Algorithm {
          * analizza la condizione del comando e determina quei predicati
          * che possono sfruttare un ordinamento della tabella
          */
-        if (!(opt.query.condition instanceof NullConst)) {
+        if (!(opt_2.query.condition instanceof NullConst)) {
             // Elenco contenente la sola relazione in uso
             Vector tables = new Vector(1,1);
             tables.addElement(((LeafOp) logic).relation());
             Expression condition =
-                    opt.query.condition.selectCondition(opt.query.seqTab, opt.query.rifTable);
+                    opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
             Expression auxCondition =
-                    opt.query.condition.selectCondition(opt.query.seqTab, opt.query.rifTable);
+                    opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
             // attrCondition comes from the condition after eliminateCondition on this table, and
             // attrSelection from the part selected for this table. A candidate needs an attribute
             // of this relation that is in the first list and absent from the second.
-            Expression complCondition = auxCondition.eliminateCondition(tables, opt.query.rifTable);
+            Expression complCondition = auxCondition.eliminateCondition(tables, opt_2.query.rifTable);
             Vector attrCondition = complCondition.selectAttributes();
-            Expression selectCond = condition.selectCondition(tables, opt.query.rifTable);
+            Expression selectCond = condition.selectCondition(tables, opt_2.query.rifTable);
             Vector attrSelection = selectCond.selectAttributes();
             for (int i = 0; i < attrCondition.size(); i++) {
                 String attr = (String) attrCondition.elementAt(i);
@@ -135,7 +135,7 @@ public class SortScanAlgo extends Algorithm {
                  * è selezionato nella sottoespressione della relazione
                  */
                 if (!Misc.containsAttributes(attrSelection, attr,
-                        ((LeafOp) logic).relation(), opt.query.rifTable)) {
+                        ((LeafOp) logic).relation(), opt_2.query.rifTable)) {
                     // Each accepted attribute yields its own SortScan ordered on that attribute
                     // alone, always ascending. A repeated attribute in attrCondition yields a
                     // repeated candidate.
@@ -160,14 +160,14 @@ public class SortScanAlgo extends Algorithm {
          * il controllo sugli attributi presenti nella tabella avviene anche
          * in assenza di Correlation-Name
          */
-        if (logic.opt.query.attrOrd.size() > 0) {
+        if (logic.optimizer.query.attrOrd.size() > 0) {
             SortScanAlgo newSortScan = (SortScanAlgo) clone();
             newSortScan.orderAttr = new Vector(0,1);
             // Columns are looked up by the table name even when a correlation name is in use.
             Vector attrTabella = GC_SYSCOLS.getAttrRel(
                     ((LeafOp) logic).relation().first());
-            for (int i = 0; i < logic.opt.query.attrOrd.size(); i++) {
-                StringPair attr = (StringPair) logic.opt.query.attrOrd.elementAt(i);
+            for (int i = 0; i < logic.optimizer.query.attrOrd.size(); i++) {
+                StringPair attr = (StringPair) logic.optimizer.query.attrOrd.elementAt(i);
                 // An unqualified name (no dot, or a dot at position 0) is checked against the
                 // table's columns whether or not a correlation name is present.
                 String attrName = attr.first(); // estraggo solo il nome
@@ -227,7 +227,7 @@ public class SortScanAlgo extends Algorithm {
      * Only opt and the orderAttr reference are carried over; properties bound to the tree are not.
      */
     public Object clone() {
-        SortScanAlgo newSortScan = new SortScanAlgo(opt);
+        SortScanAlgo newSortScan = new SortScanAlgo(opt_2);
         newSortScan.orderAttr = this.orderAttr;
         return newSortScan;
     }

@@ -1,0 +1,88 @@
+package algoritmi;
+
+import GestConc.DeadlockException;
+
+import java.util.Vector;
+
+import operatori.Operator;
+
+import opt.SearchStrategy;
+
+import phrase.BoolConst;
+
+import sqlUtility.LTree;
+
+import value.physicalOperators.PhyOp_NestedLoop;
+import value.physicalOperators.PhysicalOperator;
+
+import windows.MyPrintWriter;
+
+/**
+ * Nested loop record per record: per ogni record dell'input esterno (sinistro) l'input interno
+ * viene riaperto con la condizione di join. L'interno deve essere una sola tabella o vista, perche'
+ * e' la sua lettura ad applicare la condizione. Genera l'operatore fisico <b>NestedLoop</b>.
+ */
+public class NestedLoopAlgo extends BinaryAlgorithm {
+
+    public NestedLoopAlgo(SearchStrategy opt) {
+        opt_2 = opt;
+    }
+
+    public Vector applyAlg(Operator logic, Algorithm leftInput, Algorithm rightInput) throws Exception {
+        Vector algos = new Vector(0,1);
+        if (rightInput.logicProps().tables.size() == 1)
+            algos.addElement(clone());
+        return algos;
+    }
+
+    public PhysicProp makePhysicProp() throws Exception {
+        return new PhysicProp(this);
+    }
+
+    public Object clone() {
+        return new NestedLoopAlgo(opt_2);
+    }
+
+    public String toString() {
+        return "NestedLoop " + phyProps().costo + " {" + leftInput() + "," + rightInput() + "}";
+    }
+
+    public PhysicalOperator generatePhysicalOperatorTree(Vector param) throws DeadlockException {
+        return new PhyOp_NestedLoop(leftInput().generatePhysicalOperatorTree(param),
+                rightInput().generatePhysicalOperatorTree(param),
+                logicProps().condition, (MyPrintWriter) param.elementAt(0));
+    }
+
+    public String toWindow(int dist) {
+        String testoOut = "";
+        StringBuffer SB = new StringBuffer();
+        for (int x = 0; x < dist; x++)
+            SB.append(" ");
+        String spazi = SB.toString();
+        testoOut += "\n" + spazi + "NestedLoop(";
+        testoOut += leftInput().toWindow(dist + 11);
+        testoOut += rightInput().toWindow(dist + 11);
+        if (!(logicProps().condition instanceof BoolConst))
+            testoOut += "\n" + spazi + "           " + logicProps().condition;
+        testoOut += "\n" + spazi + "          )";
+        return testoOut;
+    }
+
+    public String ResultType() {
+        return leftInput().ResultType() + ", " + rightInput().ResultType();
+    }
+
+    public LTree toDisplay() {
+        String testoOut = "Operator    : NestedLoop";
+        testoOut += "\nResult Type : {{(" + ResultType() + ")}}";
+        if (!(logicProps().condition instanceof BoolConst))
+            testoOut += "\nCondition   : " + logicProps().condition.toWindow(14);
+        testoOut += "\nOrder       : " + phyProps().ordine();
+        testoOut += "\nCardinality : " + (int) logicProps().numTuples() + " Records";
+        testoOut += "\nCost        : " + (int) phyProps().costo + " Logical Reads";
+        LTree nodo = new LTree("NestedLoop", testoOut);
+        leftInput().toDisplay().makeChildOf(nodo);
+        rightInput().toDisplay().makeChildOf(nodo);
+        return nodo;
+    }
+}
