@@ -39,8 +39,8 @@ public class PhysicProp {
       StringPair t = (StringPair) a.logicProps().tables.elementAt(0);
       attributi = attributiRelazione(t);
       if (a instanceof SortScanAlgo) {
-        // una lettura per record
-        costo = GC_SYSTABLE.getEreg(t.first());
+        // la tabella letta, scritta ordinata su un file temporaneo e riletta
+        costo = 3 * GC_SYSTABLE.getNPag(t.first());
         Vector orderAttr = ((SortScanAlgo) a).orderAttr;
         for (int i = 0; i < orderAttr.size(); i++) {
           StringPair sp = (StringPair) orderAttr.elementAt(i);
