@@ -35,7 +35,7 @@ public class Connect extends UtilityCommand {
   }
 
   public Value eval(TyEnvVal venv) throws Exception {
-    BDConnect.connect(dbName, GC_SYSDB.getPath(dbName));
+    BDConnect.connect(dbName, GC_SYSDB.getDBPath(dbName));
     output.append("Current database is " + dbName);
     output.append(KSQL.lineSeparator);
     return new PhyOp_voidIterator();

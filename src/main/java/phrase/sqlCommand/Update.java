@@ -46,7 +46,7 @@ public class Update extends ChangeCommand {
     this.valExps = valExps;
     this.condition = condition;
     this.output = output;
-    tableName = new StringPair(tabName, "null");
+    tableName = new StringPair(tabName, null);
   }
 
   public Type check(TyEnvType tenv) throws Exception {
