@@ -194,8 +194,9 @@ public class LogicPlanEditor extends JDialog {
 	 */
 	public static void main(String args[]) {
 		try {
-			// Standalone launch has no logic tree, so the editor gets null.
-			LogicPlanEditor dialog = new LogicPlanEditor(null);
+			// Standalone launch has no main window: its logic tree numbers the views and leaves the
+			// execution options as they are.
+			LogicPlanEditor dialog = new LogicPlanEditor(new GUIJRS.LogicTree(null));
 			dialog.addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
 					// Closing the standalone dialog ends the whole process.
@@ -469,6 +470,7 @@ public class LogicPlanEditor extends JDialog {
                                                              "Logical Plan"));
         treePanel.add(scrollPane, BorderLayout.CENTER);
         tree.addMouseMotionListener(new ScrollPaneMouseMotionListener());
+        addPopup(tree, popupMenu);
         scrollPane.setBackground(Color.WHITE);
         // Bars that are always shown keep the viewport size fixed, so it does not jump when the
         // tree grows past the visible area.
@@ -666,6 +668,11 @@ public class LogicPlanEditor extends JDialog {
         RadioButtonGroup.add(minusButton2);
         minusButton2.setFont(jrsTimesFont.deriveFont(Font.PLAIN, 12));
         minusButton2.setText("<html><FONT FACE=\"Helvetica\"><b> \u2013 Difference</b></FONT>");
+        popupMenu.add(renameButton);
+        renameButton.addItemListener(new RenameButtonItemListener());
+        RadioButtonGroup.add(renameButton);
+        renameButton.setFont(jrsTimesFont.deriveFont(Font.PLAIN, 15));
+        renameButton.setText(" \u03B4 Rename ");
         chosePanel.add(divisionButton2);
         divisionButton2.addItemListener(new DivisionButtonItemListener());
         RadioButtonGroup.add(divisionButton2);
@@ -1455,19 +1462,11 @@ public class LogicPlanEditor extends JDialog {
                         root = root.getTreeParent();
                     }
 
-                    //Check if Database from Plan is current Database
-                    String dbName = root.dbName;
-                    if (!dbName.equals(BDConnect.dbName())) {
-                        JOptionPane.showMessageDialog(this, "The current database " + BDConnect.dbName()
-                                + " is different from the plan's database " + dbName, "Load plan error", JOptionPane.ERROR_MESSAGE);
-                        return;
-                    }
-
                     exprEnv = root.env;
 
                     //Check if loaded plan is about same DB as current DB is
-                    dbName = root.dbName;
-                    if (!dbName.equals(BDConnect.dbName())) {
+                    String dbName = root.dbName;
+                    if (dbName != null && !dbName.equals(BDConnect.dbName())) {
                         //If plan's DB differs from current DB, change current DB to plan's DB
                         //First make sure Database exists, then ask user to proceed with current
                         //If the user accepts, change the current database to the plan's database
@@ -1641,7 +1640,6 @@ public class LogicPlanEditor extends JDialog {
         while (i.hasNext()) {
             LogicTreeNode thisNode = (LogicTreeNode) i.next();
             if (thisNode instanceof LogicNodeProjection
-              ||thisNode instanceof LogicNodeDistinct
             ) {
                 LogicNodeProjection thisProjectionNode = (LogicNodeProjection) thisNode;
                 StringTokenizer st = new StringTokenizer(attribute, ".");
@@ -2712,7 +2710,7 @@ public class LogicPlanEditor extends JDialog {
 					continue;
 				}				
 
-				if(thisAttribute == "DESC")
+				if(thisAttribute.equals("DESC"))
 				{
 					orderBy+=" DESC, ";
 					continue;

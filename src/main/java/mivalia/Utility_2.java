@@ -671,8 +671,8 @@ public class Utility_2 {
     /**
      * Unlike the physical version, this returns the bare alias without prefix, and a prefix
      * mismatch only clears the alias, so later nodes are still searched. GroupBy aliases are
-     * accepted without a prefix check. The cast requires Distinct nodes to be LogicNodeProjection
-     * instances.
+     * accepted without a prefix check. A Distinct node's aliases are those of its projection
+     * operand, which the visit reaches too.
      */
     public static String getAliasFromOld(String attribute, LogicTreeNode root) {
         LinkedList<LogicTreeNode> nodes = visit(root);
@@ -680,7 +680,7 @@ public class Utility_2 {
         String alias = "";
         while (i.hasNext()) {
             LogicTreeNode thisNode = i.next();
-            if ( thisNode instanceof LogicNodeProjection || thisNode instanceof  LogicNodeDistinct) {
+            if ( thisNode instanceof LogicNodeProjection ) {
                 LogicNodeProjection thisProjectionNode = (LogicNodeProjection)thisNode;
                 String prefix = prefix(attribute), name = suffix(attribute);
                 alias = thisProjectionNode.getAliasFromOldName(name);
