@@ -20,16 +20,17 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
 /**
- * The grouping operator: its attributes are the grouping attributes of the operand and the
- * aggregates "_AGGREGATE<n>.FUNCTION(attribute)" chosen in its menu, each registered in the
- * environment under this node's uniqueId. Like a projection it can rename its attributes; each
- * renaming is kept as "oldname newname oldprefix".
+ * The grouping operator: attributes holds the grouping attributes chosen among those of the
+ * operand, aggregates the aggregates "_AGGREGATE<n>.FUNCTION(attribute)", each registered in the
+ * environment under this node's uniqueId; getAttributes gives both. Like a projection it can
+ * rename them; each renaming is kept as "oldname newname oldprefix".
  */
 public class LogicNodeGroupBy extends LogicTreeNode {
 
 	private static final long serialVersionUID = -4700447826180424577L;
 	protected JMenu AS;
 	private LinkedList<String> aliases = new LinkedList<String>();
+	private LinkedList<String> aggregates = new LinkedList<String>();
 	private int uniqueId;
 	private Environment exprEnv;
 
@@ -113,6 +114,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 	public Object clone() {
 		LogicNodeGroupBy cloned = (LogicNodeGroupBy) super.clone();
 		cloned.aliases = new LinkedList<String>(aliases);
+		cloned.aggregates = new LinkedList<String>(aggregates);
 		return cloned;
 	}
 
@@ -120,7 +122,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 	 * Drops the aggregates of this node from the environment.
 	 */
 	private void removeExpressions() {
-		Iterator<String> j = attributes.iterator();
+		Iterator<String> j = aggregates.iterator();
 		while (j.hasNext()) {
 			String thisAttr = j.next();
 			if (exprEnv.getExprId(thisAttr) == uniqueId)
@@ -141,6 +143,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 		removeExpressions();
 		super.updateMenu(child);
 		aliases = new LinkedList<String>();
+		aggregates = new LinkedList<String>();
 		if (child == null)
 			return;
 		parameters = new LinkedList<String>();
@@ -158,7 +161,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 		Iterator<String> i = childAttributes.iterator();
 		while (i.hasNext()) {
 			String attr = i.next();
-			JCheckBoxMenuItem j = new JCheckBoxMenuItem(refactorText(attr));
+			JCheckBoxMenuItem j = new JCheckBoxMenuItem(menuText(attr, childAttributes));
 			j.setActionCommand(attr);
 			j.addItemListener(this);
 			popupMenu_1.add(j);
@@ -176,7 +179,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 			i = arguments.iterator();
 			while (i.hasNext()) {
 				String attr = i.next();
-				JCheckBoxMenuItem j = new JCheckBoxMenuItem(refactorText(attr));
+				JCheckBoxMenuItem j = new JCheckBoxMenuItem(menuText(attr, childAttributes));
 				j.setActionCommand("AGG:" + function + "(" + attr + ")");
 				j.addItemListener(this);
 				m.add(j);
@@ -185,6 +188,16 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 		}
 		AS = new JMenu("AS");
 		popupMenu_1.add(AS);
+	}
+
+	/**
+	 * The name an attribute has in the menu: without its prefix, unless another attribute has the
+	 * same name.
+	 */
+	private static String menuText(String attr, LinkedList<String> all) {
+		LinkedList<String> names = Utility_2.mapSuffix(all);
+		String name = Utility_2.suffix(attr);
+		return names.indexOf(name) == names.lastIndexOf(name) ? name : attr;
 	}
 
 	/**
@@ -202,27 +215,29 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 					upCmd = "_AGGREGATE" + expressionSeqNumber() + "." + name;
 					exprEnv.addExpression(name, upCmd, uniqueId);
 					c.setActionCommand(upCmd);
-				}
+					aggregates.add(upCmd);
+				} else
+					attributes.add(upCmd);
 				parameters.add(name);
-				attributes.add(upCmd);
-				JMenuItem renamed = new JMenuItem(refactorText(upCmd));
+				JMenuItem renamed = new JMenuItem(menuText(upCmd, getAttributes()));
 				renamed.setActionCommand("_AS " + upCmd);
 				renamed.addActionListener(this);
 				AS.add(renamed);
 			} else {
 				String prefix = Utility_2.prefix(upCmd), name = Utility_2.suffix(upCmd);
 				String[] a = findAlias(name, 0);
+				LinkedList<String> list = prefix.startsWith("_AGGREGATE") ? aggregates : attributes;
 				if (a != null && a[2].equals(prefix)) {
 					aliases.remove(a[0] + " " + a[1] + " " + a[2]);
-					attributes.remove(prefix + "." + a[1]);
+					list.remove(prefix + "." + a[1]);
 					parameters.remove(a[1]);
 				}
-				if (prefix.startsWith("_AGGREGATE")) {
+				if (list == aggregates) {
 					exprEnv.removeExpression(upCmd);
 					c.setActionCommand("AGG:" + name);
 				}
-				parameters.remove(prefix.startsWith("_AGGREGATE") ? name : upCmd);
-				attributes.remove(upCmd);
+				parameters.remove(list == aggregates ? name : upCmd);
+				list.remove(upCmd);
 				for (int k = 0; k < AS.getItemCount(); k++)
 					if (AS.getItem(k).getActionCommand().equals("_AS " + upCmd))
 						AS.remove(k);
@@ -267,13 +282,14 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 			if (newname.length() == 0)
 				return;
 			if (findAlias(newname, 1) != null || !exprEnv.getExpression(newname).equals("")
-					|| Utility_2.mapSuffix(attributes).contains(newname)) {
+					|| Utility_2.mapSuffix(getAttributes()).contains(newname)) {
 				JOptionPane.showMessageDialog(this, "That name is already used", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			if (prefix.startsWith("_AGGREGATE"))
+			LinkedList<String> list = prefix.startsWith("_AGGREGATE") ? aggregates : attributes;
+			if (list == aggregates)
 				exprEnv.addAlias(oldname, prefix + "." + newname);
-			attributes.set(attributes.indexOf(oldname), prefix + "." + newname);
+			list.set(list.indexOf(oldname), prefix + "." + newname);
 			parameters.set(parameters.indexOf(prefix.startsWith("_AGGREGATE") ? name : oldname), newname);
 			aliases.add(name + " " + newname + " " + prefix);
 			generateTexts();
@@ -295,7 +311,7 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 	 */
 	private void generateTexts() {
 		String text = "";
-		Iterator<String> i = attributes.iterator();
+		Iterator<String> i = getAttributes().iterator();
 		while (i.hasNext()) {
 			String shown = Utility_2.suffix(i.next());
 			String old = getAlias(shown);
@@ -318,12 +334,21 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 		else if (right != null)
 			attrOperando = right.getAttributesResult();
 		LinkedList<String> attributesResult = new LinkedList<String>();
-		Iterator<String> i = attributes.iterator();
+		Iterator<String> i = getAttributes().iterator();
 		while (i.hasNext()) {
 			String attrThis = i.next();
 			attributesResult.add(attrOperando.contains(attrThis) ? attrThis : Utility_2.suffix(attrThis));
 		}
 		return attributesResult;
+	}
+
+	/**
+	 * The grouping attributes followed by the aggregates.
+	 */
+	public LinkedList<String> getAttributes() {
+		LinkedList<String> all = super.getAttributes();
+		all.addAll(aggregates);
+		return all;
 	}
 
 	public LinkedList<String> attributesTypeResult() {

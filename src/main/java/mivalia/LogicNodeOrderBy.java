@@ -56,7 +56,7 @@ public class LogicNodeOrderBy extends LogicTreeNode {
 		Iterator<String> i = attributes.iterator();
 		while (i.hasNext()) {
 			String attr = i.next();
-			JMenu m = new JMenu(refactorText(attr));
+			JMenu m = new JMenu(menuText(attr, attributes));
 			String[] dirs = { "ASC", "DESC" };
 			for (int k = 0; k < dirs.length; k++) {
 				JCheckBoxMenuItem j = new JCheckBoxMenuItem(dirs[k]);
@@ -68,6 +68,16 @@ public class LogicNodeOrderBy extends LogicTreeNode {
 		}
 		if (parent != null)
 			parent.updateMenu(this);
+	}
+
+	/**
+	 * The name an attribute has in the menu: without its prefix, unless another attribute has the
+	 * same name.
+	 */
+	private static String menuText(String attr, LinkedList<String> all) {
+		LinkedList<String> names = Utility_2.mapSuffix(all);
+		String name = Utility_2.suffix(attr);
+		return names.indexOf(name) == names.lastIndexOf(name) ? name : attr;
 	}
 
 	/**
