@@ -600,7 +600,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 										|| source.getAttributes().isEmpty()) {
 									source.updateMenu(dest);
 								}
-								else if (source.getLeft() == null) {
+							} else if (source.getLeft() == null) {
 									dest.setParentHandle(destloc);
 									dest.setTreeParent(source);
 									source.setLeft(dest);
@@ -611,7 +611,6 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 										source.updateMenu(dest);
 									}
 
-								}
 							}
 						}
 
