@@ -1645,6 +1645,14 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
 	}
 
 	public PhysicalOperator getPhysicalOp() {return null;}
+
+   /**
+    * The operand of a one-operand node, which may hang on either side.
+    */
+   protected PhysicalTreeNode operand() {
+	   return left != null ? left : right;
+   }
+
    public PhysicalTreeNode getLeft()
    {
       return left;
