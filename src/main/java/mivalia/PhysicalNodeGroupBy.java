@@ -62,9 +62,9 @@ public class PhysicalNodeGroupBy extends PhysicalTreeNode {
         ((JMenu) aggregates.getMenuComponent(0)).add(item("*", Constants.aggregationFunctions[0] + "(*)"));
         for (Iterator<String> i = menuAttributes.iterator(); i.hasNext();) {
             String attr = i.next();
-            group.add(item(refactorText(attr), attr));
+            group.add(item(menuText(attr, menuAttributes), attr));
             for (int f = 0; f < Constants.aggregationFunctions.length; f++)
-                ((JMenu) aggregates.getMenuComponent(f)).add(item(refactorText(attr),
+                ((JMenu) aggregates.getMenuComponent(f)).add(item(menuText(attr, menuAttributes),
                         Constants.aggregationFunctions[f] + "(" + refactorText(attr) + ")"));
         }
         popupMenu_1.add(group);

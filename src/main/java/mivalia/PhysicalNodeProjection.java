@@ -98,18 +98,9 @@ public class PhysicalNodeProjection extends PhysicalTreeNode {
         popupMenu_1 = new JPopupMenu();
         addPopup(this, popupMenu_1);
         LinkedList<String> menuAttributes = child.getAttributes();
-        LinkedList<String> suffixes = Utility_2.mapSuffix(menuAttributes);
-        LinkedList<String> correlations = Utility_2.findCorrelations(this);
         for (Iterator<String> i = menuAttributes.iterator(); i.hasNext();) {
             String attr = i.next();
-            String suffix = Utility_2.suffix(attr);
-            JCheckBoxMenuItem j = new JCheckBoxMenuItem();
-            // A column name that two operand attributes share, or that a tuple variable
-            // qualifies, is shown with its prefix.
-            if (suffixes.indexOf(suffix) != suffixes.lastIndexOf(suffix) || correlations.contains(Utility_2.prefix(attr)))
-                j.setText(attr);
-            else
-                j.setText(suffix);
+            JCheckBoxMenuItem j = new JCheckBoxMenuItem(menuText(attr, menuAttributes));
             j.setActionCommand(attr);
             j.addItemListener(this);
             popupMenu_1.add(j);

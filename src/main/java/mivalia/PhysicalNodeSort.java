@@ -47,11 +47,11 @@ public class PhysicalNodeSort extends PhysicalTreeNode {
         JMenu desc = new JMenu("Descending");
         for (Iterator<String> i = attributes.iterator(); i.hasNext();) {
             String attr = i.next();
-            JCheckBoxMenuItem j = new JCheckBoxMenuItem(refactorText(attr));
+            JCheckBoxMenuItem j = new JCheckBoxMenuItem(menuText(attr, attributes));
             j.setActionCommand("asc:" + attr);
             j.addItemListener(this);
             asc.add(j);
-            j = new JCheckBoxMenuItem(refactorText(attr));
+            j = new JCheckBoxMenuItem(menuText(attr, attributes));
             j.setActionCommand("desc:" + attr);
             j.addItemListener(this);
             desc.add(j);

@@ -608,9 +608,7 @@ void remove(){
 				    	  source.setRightHandle(startloc);
 				    	  if (source.oldRight()!=source.getRight()||source.getAttributes().isEmpty()) 
 					    		  source.updateMenu(dest);
-				    	  else{
-				    	   	  if (source.getLeft() == null)
-				    	   	  {
+				    	  } else if (source.getLeft() == null) {
 				    	   		  dest.setParentHandle(destloc);
 				      		      dest.setTreeParent(source);
 				      		      source.setLeft(dest);
@@ -618,8 +616,6 @@ void remove(){
 				    	   		  if (source.oldLeft()!=source.getLeft()||source.getAttributes().isEmpty()) 
 					    		       source.updateMenu(dest);
 				    	   	  }
-				    	  }
-			      }
 	    		} 	  
 	    		
 	    	  }
@@ -1651,6 +1647,19 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
     */
    protected PhysicalTreeNode operand() {
 	   return left != null ? left : right;
+   }
+
+   /**
+    * The text of an operand attribute in a node's menu: its column name, or the whole name when a
+    * tuple variable qualifies it or another of attrs has the same column name.
+    */
+   protected String menuText(String attr, LinkedList<String> attrs) {
+	   LinkedList<String> suffixes = Utility_2.mapSuffix(attrs);
+	   String suffix = Utility_2.suffix(attr);
+	   if (suffixes.indexOf(suffix) != suffixes.lastIndexOf(suffix)
+			   || Utility_2.findCorrelations(this).contains(Utility_2.prefix(attr)))
+		   return attr;
+	   return refactorText(suffix);
    }
 
    public PhysicalTreeNode getLeft()
