@@ -64,13 +64,6 @@ public class PrjAlgo extends UnaryAlgorithm {
 		Vector <StringTris> attributoStatis = new Vector<> (0,1);
 		attributiPhyPropsOrder=new Vector<>(0,1);
 
-		// With SELECT *, the projection is marked superfluous without checking any attributes.
-		if (opt_2.query.star) {
-			newPrj.projectSuperfluo = true;
-			algos.addElement(newPrj);
-			return algos;
-		}
-
 		// con un attributo AS la proiezione serve sempre
 		for ( int i =0; i < prjAttrs.size(); i++) {
 			// Any AS entry renames a column, so the projection is always kept.
