@@ -1,0 +1,234 @@
+package opt;
+
+import static org.junit.Assert.*;
+
+import Utility.K;
+
+import catalog.BDConnect;
+import catalog.GC_SYSDB;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sqlUtility.LTreeWindow;
+
+import windows.MyPrintWriter;
+import windows.StrInStream;
+
+/**
+ * Access plans chosen by the three strategies, run as the program runs a statement
+ * (InterpreteSQL.Main.go) on a copy of the sample database.
+ */
+public class OptimizerTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Before
+  public void connettiCopia() throws Exception {
+    File db = tmp.newFolder("univ");
+    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
+    for (int i = 0; i < files.length; i++)
+      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    K.server = true;
+    BDConnect.connect("univ", tmp.getRoot().getPath());
+  }
+
+  @After
+  public void ripristina() {
+    OptimizerOptions.UniformCostSearch = false;
+    OptimizerOptions.GreedySearch = true;
+    OptimizerOptions.IDPSearch = false;
+    OptimizerOptions.PageNestedLoopAvailable = true;
+    OptimizerOptions.SortMergeAvailable = true;
+    OptimizerOptions.SortScanAvailable = true;
+    OptimizerOptions.QueryToWindow = false;
+    BDConnect.s = "";
+    for (Window w : Window.getWindows())
+      if (w instanceof LTreeWindow) w.dispose();
+  }
+
+  private static void strategia(int i) {
+    OptimizerOptions.UniformCostSearch = i == 0;
+    OptimizerOptions.GreedySearch = i == 1;
+    OptimizerOptions.IDPSearch = i == 2;
+  }
+
+  private static final String[] TITOLI = { "UNIFORM COST SEARCH", "GREEDY SEARCH", "IDP SEARCH" };
+
+  /** Runs the statements and returns what they wrote; any error message fails the test. */
+  private static String esegui(String sql) throws Exception {
+    MyPrintWriter out = new MyPrintWriter();
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream console = System.out;
+    System.setOut(new PrintStream(new ByteArrayOutputStream()));
+    try {
+      InterpreteSQL.Main.go(new StrInStream(sql), new PrintStream(err), false, null, out);
+    } finally {
+      System.setOut(console);
+    }
+    assertEquals("", err.toString());
+    return out.getString();
+  }
+
+  /** The rows of each result table in the output, one "a,b,c" string per row. */
+  private static List<List<String>> righe(String out) {
+    List<List<String>> tabelle = new ArrayList<List<String>>();
+    String[] linee = out.split("\n");
+    List<String> tabella = null;
+    for (int i = 0; i < linee.length; i++) {
+      if (linee[i].matches("-+\\+.*")) {
+        if (tabella == null) tabella = new ArrayList<String>();
+        else { tabelle.add(tabella); tabella = null; }
+      } else if (tabella != null) {
+        tabella.add(linee[i].replaceAll("\\s*\\|\\s*", ",").replaceAll(",$", ""));
+      }
+    }
+    return tabelle;
+  }
+
+  private static List<String> ordinate(List<String> r) {
+    List<String> s = new ArrayList<String>(r);
+    Collections.sort(s);
+    return s;
+  }
+
+  private static double costo(String out) {
+    Matcher m = Pattern.compile("Cost += ([0-9.]+) Logical Reads").matcher(out);
+    assertTrue(out, m.find());
+    return Double.parseDouble(m.group(1));
+  }
+
+  private static int conta(String testo, String parte) {
+    return testo.split(Pattern.quote(parte), -1).length - 1;
+  }
+
+  private void conDisplay() {
+    org.junit.Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    OptimizerOptions.QueryToWindow = true;
+  }
+
+  @Test
+  public void eachStrategyGivesACompletePlanForAThreeTableJoin() throws Exception {
+    conDisplay();
+    String sql = "SELECT s.nome, c.titolo, e.voto FROM studenti s, esami e, corsi c "
+        + "WHERE s.matricola = e.matricola AND e.cid = c.cid AND c.crediti = 9;";
+    List<String> attese = Arrays.asList("Anna,Basi di dati,30", "Bruno,Basi di dati,28",
+        "Carla,Fisica generale,25", "Dario,Basi di dati,18", "Franco,Fisica generale,30",
+        "Giulia,Basi di dati,NULL");
+    for (int i = 0; i < 3; i++) {
+      strategia(i);
+      String out = esegui(sql);
+      assertTrue(out, out.contains(TITOLI[i]));
+      String piano = out.substring(out.indexOf(TITOLI[i]), out.indexOf("____________________\n"));
+      assertEquals(piano, 3, conta(piano, "Scan("));
+      assertEquals(piano, 2, conta(piano, "Loop(") + conta(piano, "MergeJoin("));
+      assertTrue(piano, piano.contains("c.crediti = 9") && piano.contains("Project("));
+      assertEquals(attese, ordinate(righe(out).get(0)));
+    }
+  }
+
+  @Test
+  public void theCheaperJoinWinsAndASwitchedOffOperatorLeavesThePlan() throws Exception {
+    conDisplay();
+    strategia(0);
+    String sql = "SELECT s.nome, e.voto FROM studenti s, esami e WHERE s.matricola = e.matricola;";
+    String tutti = esegui(sql);
+    OptimizerOptions.PageNestedLoopAvailable = false;
+    String senzaPNL = esegui(sql);
+    OptimizerOptions.SortMergeAvailable = false;
+    String soloNL = esegui(sql);
+    assertTrue(tutti, tutti.contains("PageNestedLoop("));
+    assertTrue(senzaPNL, senzaPNL.contains("MergeJoin(") && !senzaPNL.contains("PageNestedLoop("));
+    assertTrue(soloNL, soloNL.contains("NestedLoop(") && !soloNL.contains("MergeJoin(")
+        && !soloNL.contains("PageNestedLoop("));
+    assertTrue(costo(tutti) < costo(senzaPNL));
+    assertTrue(costo(senzaPNL) < costo(soloNL));
+    List<String> righe = ordinate(righe(tutti).get(0));
+    assertEquals(15, righe.size());
+    assertEquals(righe, ordinate(righe(senzaPNL).get(0)));
+    assertEquals(righe, ordinate(righe(soloNL).get(0)));
+
+    OptimizerOptions.PageNestedLoopAvailable = true;
+    OptimizerOptions.SortMergeAvailable = true;
+    OptimizerOptions.SortScanAvailable = false;
+    OptimizerOptions.PageNestedLoopAvailable = false;
+    String senzaSortScan = esegui(sql);
+    assertFalse(senzaSortScan, senzaSortScan.contains("SortScan(") || senzaSortScan.contains("MergeJoin("));
+  }
+
+  /** Each SELECT form, its rows (in order when it has ORDER BY). */
+  private static final String[][] FORME = {
+    { "SELECT nome FROM studenti WHERE citta = 'Pisa' AND anno > 1;", "Carla" },
+    { "SELECT d.nome, c.titolo FROM docenti d, corsi c WHERE d.did = c.did AND c.crediti < 9;",
+      "Rossi,Reti|Verdi,Algoritmi" },
+    { "SELECT s.nome, c.titolo, d.nome FROM studenti s, esami e, corsi c, docenti d WHERE "
+      + "s.matricola = e.matricola AND e.cid = c.cid AND c.did = d.did AND d.dipartimento = 'Fisica';",
+      "Carla,Fisica generale,Neri|Franco,Fisica generale,Neri" },
+    { "SELECT s.citta, COUNT(*), MAX(e.voto) FROM studenti s, esami e WHERE s.matricola = e.matricola "
+      + "GROUP BY s.citta HAVING COUNT(*) >= 3;", "Pisa,6,30|Roma,4,30" },
+    { "SELECT COUNT(*), MIN(voto) FROM esami;", "15,18" },
+    { "SELECT DISTINCT citta FROM studenti;", "Firenze|Milano|NULL|Pisa|Roma" },
+    { "SELECT nome, anno FROM studenti WHERE anno < 3 ORDER BY anno DESC, nome;",
+      "Bruno,2|Elena,2|Luca,2|Anna,1|Dario,1|Giulia,1" },
+    { "SELECT v.matricola FROM bravi v, studenti s WHERE v.matricola = s.matricola AND s.citta = 'Roma';",
+      "102|102|106|106" },
+    { "SELECT nome FROM studenti WHERE matricola NOT IN (SELECT matricola FROM esami) "
+      + "OR anno = (SELECT MAX(anno) FROM studenti);", "Carla|Franco" },
+    { "SELECT * FROM esami, corsi WHERE esami.cid = corsi.cid AND corsi.cid = 40;",
+      "103,40,25,false,40,Fisica generale,9,4|106,40,30,true,40,Fisica generale,9,4" },
+  };
+
+  @Test
+  public void everySelectFormGivesItsRowsUnderEachStrategy() throws Exception {
+    BDConnect.s = "Execute";
+    esegui("CREATE VIEW bravi AS SELECT matricola, voto FROM esami WHERE voto >= 28;");
+    for (int i = 0; i < 3; i++) {
+      strategia(i);
+      for (int f = 0; f < FORME.length; f++) {
+        List<String> attese = Arrays.asList(FORME[f][1].split("\\|"));
+        List<String> avute = righe(esegui(FORME[f][0])).get(0);
+        if (FORME[f][0].contains("ORDER BY")) assertEquals(FORME[f][0], attese, avute);
+        else assertEquals(TITOLI[i] + " " + FORME[f][0], attese, ordinate(avute));
+      }
+    }
+  }
+
+  private static List<String> finestre() {
+    List<String> titoli = new ArrayList<String>();
+    for (Window w : Window.getWindows())
+      if (w instanceof LTreeWindow && w.isDisplayable()) titoli.add(((LTreeWindow) w).getTitle());
+    Collections.sort(titoli);
+    return titoli;
+  }
+
+  @Test
+  public void oneTreeWindowPerStatementTaggedForViewsAndSubselectsNoneWhenExecuting() throws Exception {
+    org.junit.Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    esegui("CREATE VIEW bravi AS SELECT matricola, voto FROM esami WHERE voto >= 28;");
+    String out = esegui("SELECT s.nome FROM studenti s, bravi b WHERE s.matricola = b.matricola "
+        + "AND b.voto > (SELECT MIN(voto) FROM esami);");
+    assertFalse(out, out.contains("SEARCH"));
+    assertEquals(Arrays.asList("Access Plan", "Access Plan - Subselect", "Access Plan - View"), finestre());
+    ripristina();
+    BDConnect.s = "Execute";
+    esegui("SELECT nome FROM studenti; SELECT cid FROM corsi EXCEPT SELECT cid FROM esami;");
+    assertEquals(Collections.emptyList(), finestre());
+  }
+}
