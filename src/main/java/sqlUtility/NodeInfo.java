@@ -24,8 +24,11 @@ public class NodeInfo extends JFrame {
     scrollArea = new JScrollPane(area);
     getContentPane().add(scrollArea);
     setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-    int righe = new StringTokenizer(text, "\n").countTokens();
-    setSize(420, Math.min(600, 24 * righe + 60));
+    StringTokenizer st = new StringTokenizer(text, "\n");
+    int righe = st.countTokens();
+    int colonne = 0;
+    while (st.hasMoreTokens()) colonne = Math.max(colonne, st.nextToken().length());
+    setSize(Math.min(900, 8 * colonne + 40), Math.min(600, 24 * righe + 60));
   }
 
   public void setAreaFont(Font font) {
