@@ -1,19 +1,24 @@
 package windows;
 
 import java.awt.BorderLayout;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.PrintStream;
+import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
@@ -25,8 +30,14 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import InterpreteSQL.Main;
+import browser.BrowserWindow;
 import catalog.BDConnect;
+import catalog.GC_SYSDB;
+import mivalia.LogicPlanEditor;
+import mivalia.PhysicalTreeEditor;
 import opt.OptimizerOptions;
+import sqlUtility.KSQL;
 
 /**
  * Finestra principale: schede di interrogazione (testo SQL e risultati, ognuna con la propria
@@ -47,7 +58,7 @@ public class GUIJRS extends JFrame {
 
   private LogicTree logicTree = new LogicTree(this);
 
-  private JTabbedPane tabs = new JTabbedPane();
+  JTabbedPane tabs = new JTabbedPane();
 
   private JCheckBoxMenuItem executeOnly = new JCheckBoxMenuItem("Execute only (no plans)");
   private JRadioButtonMenuItem uniformCost = new JRadioButtonMenuItem("Uniform cost search",
@@ -59,7 +70,7 @@ public class GUIJRS extends JFrame {
   private JCheckBoxMenuItem rightDeep = new JCheckBoxMenuItem("Right-deep trees", OptimizerOptions.rightDeep);
   private JCheckBoxMenuItem transformation = new JCheckBoxMenuItem("Query transformation",
       OptimizerOptions.QueryTransformation);
-  private JCheckBoxMenuItem toWindow = new JCheckBoxMenuItem("Search details in the plan text",
+  private JCheckBoxMenuItem toWindow = new JCheckBoxMenuItem("Show plan text",
       OptimizerOptions.QueryToWindow);
   private JCheckBoxMenuItem indexFilter = new JCheckBoxMenuItem("Index filter", OptimizerOptions.IndexFilterAvailable);
   private JCheckBoxMenuItem indexOnlyFilter = new JCheckBoxMenuItem("Index only filter",
@@ -93,12 +104,18 @@ public class GUIJRS extends JFrame {
     bar.add(file);
 
     JMenu db = new JMenu("Database");
+    db.add(item("Connect...", 0, new ActionListener() {
+      public void actionPerformed(ActionEvent e) { connect(); }
+    }));
     db.add(item("Disconnect", 0, new ActionListener() {
       public void actionPerformed(ActionEvent e) { BDConnect.disconnect(); }
     }));
     bar.add(db);
 
     JMenu query = new JMenu("Query");
+    query.add(item("Run", KeyEvent.VK_ENTER, new ActionListener() {
+      public void actionPerformed(ActionEvent e) { run(); }
+    }));
     query.add(executeOnly);
     bar.add(query);
 
@@ -128,8 +145,25 @@ public class GUIJRS extends JFrame {
     options.add(operators);
     bar.add(options);
 
+    JMenu tools = new JMenu("Tools");
+    tools.add(item("Logical plan editor", 0, new ActionListener() {
+      public void actionPerformed(ActionEvent e) { new LogicPlanEditor(logicTree).setVisible(true); }
+    }));
+    tools.add(item("Physical plan editor", 0, new ActionListener() {
+      public void actionPerformed(ActionEvent e) { new PhysicalTreeEditor().setVisible(true); }
+    }));
+    tools.add(item("Catalog browser", 0, new ActionListener() {
+      public void actionPerformed(ActionEvent e) { new BrowserWindow().setVisible(true); }
+    }));
+    bar.add(tools);
     setJMenuBar(bar);
 
+    JButton runButton = new JButton("Run");
+    runButton.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) { run(); }
+    });
+    JPanel north = new JPanel(new BorderLayout());
+    north.add(runButton, BorderLayout.WEST);
     JPanel south = new JPanel(new BorderLayout());
     south.add(status, BorderLayout.CENTER);
     south.add(transaction, BorderLayout.EAST);
@@ -141,6 +175,7 @@ public class GUIJRS extends JFrame {
     });
 
     getContentPane().setLayout(new BorderLayout());
+    getContentPane().add(north, BorderLayout.NORTH);
     getContentPane().add(tabs, BorderLayout.CENTER);
     getContentPane().add(south, BorderLayout.SOUTH);
     setSize(900, 700);
@@ -156,6 +191,51 @@ public class GUIJRS extends JFrame {
   /** La scheda scelta: testo SQL sopra, risultati sotto. */
   QueryTab currentTab() {
     return (QueryTab) tabs.getSelectedComponent();
+  }
+
+  /** Esegue il testo SQL della scheda scelta e ne mostra l'uscita. */
+  void run() {
+    logicTree.updateExecOptions();
+    QueryTab t = currentTab();
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    t.result.setText(execute(t.sql.getText()));
+    t.result.setCaretPosition(0);
+    setCursor(Cursor.getDefaultCursor());
+    transaction.setText(KSQL.activeTrans ? "Transaction open" : " ");
+  }
+
+  /** Chiede un database fra quelli del catalogo e vi si connette con l'istruzione connect. */
+  void connect() {
+    Vector names;
+    try {
+      names = GC_SYSDB.getDBNames();
+    } catch (Exception e) {
+      currentTab().result.setText(e.toString());
+      return;
+    }
+    if (names.isEmpty()) {
+      JOptionPane.showMessageDialog(this, "No database found.");
+      return;
+    }
+    Object name = JOptionPane.showInputDialog(this, "Database:", "Connect", JOptionPane.QUESTION_MESSAGE,
+        null, names.toArray(), names.elementAt(0));
+    if (name != null) currentTab().result.setText(execute("connect " + name + ";"));
+  }
+
+  /**
+   * Passa il testo all'interprete e restituisce quanto ha scritto: righe, piani ed errori.
+   */
+  static String execute(String sql) {
+    MyPrintWriter out = new MyPrintWriter();
+    StrOutStream err = new StrOutStream();
+    PrintStream ps = new PrintStream(err, true);
+    try {
+      Main.go(new StrInStream(sql), ps, false, null, out);
+    } catch (Exception e) {
+      ps.println(e.getMessage() != null ? e.getMessage() : e.toString());
+    }
+    ps.flush();
+    return out.getString() + err.getString();
   }
 
   /** Apre una nuova scheda con una connessione propria, non ancora legata a un database. */
