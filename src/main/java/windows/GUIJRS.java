@@ -49,7 +49,7 @@ public class GUIJRS extends JFrame {
   public static final StatusBar status = new StatusBar();
 
   /** Indicatore della transazione aperta. */
-  private static final JLabel transaction = new JLabel(" ");
+  static final JLabel transaction = new JLabel(" ");
 
   /** Stato delle connessioni delle schede, per numero di scheda. */
   private BDConnect conns = new BDConnect();

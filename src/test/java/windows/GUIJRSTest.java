@@ -3,18 +3,29 @@ package windows;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JMenu;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import GestConc.TransId;
 import Utility.K;
 import catalog.BDConnect;
+import catalog.GC_SYSDB;
+import sqlUtility.KSQL;
+import sqlUtility.Misc;
 
-/** The main window on the sample database (read only): connect, run, tabs, options. */
+/** The main window on the sample database (writes only on a copy): connect, run, tabs, options, transaction. */
 public class GUIJRSTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   private GUIJRS w;
 
@@ -27,6 +38,8 @@ public class GUIJRSTest {
 
   @After
   public void close() {
+    KSQL.activeTrans = false;
+    KSQL.transId = new TransId("-1");
     BDConnect.disconnect();
     for (Window f : Window.getWindows()) f.dispose();
   }
@@ -91,5 +104,20 @@ public class GUIJRSTest {
     String rows = run(q);
     assertFalse(rows, rows.contains("SEARCH"));
     assertTrue(rows, rows.contains("records"));
+  }
+
+  @Test
+  public void transactionIndicatorShowsAWriteUntilTheCommitSignal() throws Exception {
+    File db = tmp.newFolder("univ");
+    for (File f : new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles())
+      Files.copy(f.toPath(), new File(db, f.getName()).toPath());
+    BDConnect.connect("univ", tmp.getRoot().getPath());
+    run("SELECT nome FROM studenti;");
+    assertEquals(" ", GUIJRS.transaction.getText());
+    String r = run("INSERT INTO docenti VALUES (99, 'Prova', 'X');");
+    assertTrue(r, r.contains("inserted"));
+    assertEquals("Transaction open", GUIJRS.transaction.getText());
+    Misc.signalOutOfTransaction();
+    assertEquals(" ", GUIJRS.transaction.getText());
   }
 }
