@@ -1,0 +1,82 @@
+package phrase;
+
+import static org.junit.Assert.*;
+
+import InterpreteSQL.Main;
+
+import Utility.K;
+
+import catalog.BDConnect;
+import catalog.GC_SYSDB;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import windows.MyPrintWriter;
+import windows.StrInStream;
+
+/** Sottoselect IN e scalari, eseguite come le esegue l'interprete, su una copia del database di esempio. */
+public class SottoSelectTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Before
+  public void connettiCopia() throws Exception {
+    File db = tmp.newFolder("univ");
+    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
+    for (int i = 0; i < files.length; i++)
+      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    K.server = true;
+    BDConnect.connect("univ", tmp.getRoot().getPath());
+    BDConnect.s = "Execute";
+  }
+
+  @After
+  public void ripristina() {
+    BDConnect.s = "";
+  }
+
+  /** Il risultato dell'istruzione seguito dai messaggi d'errore. */
+  private static String esegui(String sql) throws Exception {
+    MyPrintWriter out = new MyPrintWriter();
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    Main.go(new StrInStream(sql), new PrintStream(err, true), false, null, out);
+    return out.getString() + err;
+  }
+
+  @Test
+  public void inAndScalarSubQueriesAreEvaluatedBeforeTheOuterQuery() throws Exception {
+    String r = esegui("SELECT nome FROM studenti WHERE matricola IN (SELECT matricola FROM esami WHERE voto = 30) AND citta <> 'Pisa';");
+    assertTrue(r, r.contains("Bruno") && r.contains("Franco") && !r.contains("Anna") && r.contains("2 records"));
+    r = esegui("SELECT matricola FROM esami GROUP BY matricola HAVING COUNT(*) = (SELECT COUNT(*) FROM corsi WHERE did = 1);");
+    assertTrue(r, r.contains("102") && r.contains("105") && r.contains("106") && r.contains("3 records"));
+  }
+
+  @Test
+  public void aNullInTheSubQueryMakesNotInUnknown() throws Exception {
+    // i voti di 105 sono 26 e NULL: voto IN (...) vale true solo per 26, NOT IN non e' mai true
+    String r = esegui("SELECT cid FROM esami WHERE voto IN (SELECT voto FROM esami WHERE matricola = 105);");
+    assertTrue(r, r.contains("1 record"));
+    r = esegui("SELECT cid FROM esami WHERE voto NOT IN (SELECT voto FROM esami WHERE matricola = 105);");
+    assertTrue(r, r.contains("0 records"));
+  }
+
+  @Test
+  public void subQueryErrors() throws Exception {
+    assertTrue(esegui("SELECT nome FROM studenti WHERE nome IN (SELECT matricola FROM esami);")
+        .contains("Type error in nome IN (SELECT matricola FROM esami): expected varchar(20), found integer"));
+    assertTrue(esegui("SELECT nome FROM studenti WHERE anno = (SELECT anno FROM studenti WHERE citta = 'Pisa');")
+        .contains("returns more than one row"));
+    assertTrue(esegui("SELECT nome FROM studenti WHERE anno IN (SELECT anno, nome FROM studenti);")
+        .contains("must select one column"));
+  }
+}
