@@ -72,9 +72,10 @@ public class EqExp extends Expression {
     return v;
   }
 
-  /** Un'uguaglianza con una costante seleziona un decimo dei record, come quella fra due attributi. */
+  /** 1/(valori distinti) dell'attributo (del maggiore dei due, fra attributi) se un indice lo dice; altrimenti 1/10. */
   public double selectivity(Hashtable attrTable) {
-    return 0.1;
+    int n = Math.max(nKey(a, attrTable), nKey(b, attrTable));
+    return n > 0 ? 1.0 / n : 0.1;
   }
 
   protected Expression perUnaRiga() {

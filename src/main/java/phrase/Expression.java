@@ -1,5 +1,8 @@
 package phrase;
 
+import catalog.GC_SYSINDEXS;
+import catalog.GC_SYSKEYS;
+
 import environment.TyEnvVal;
 
 import java.util.Hashtable;
@@ -128,6 +131,22 @@ public abstract class Expression extends Phrase {
   /** Fattore di selettivita' della condizione; un'espressione che non filtra vale 1. */
   public double selectivity(Hashtable attrTable) {
     return 1;
+  }
+
+  /** Quanti valori distinti ha l'attributo e, da un indice sul solo e della sua tabella; 0 se non si sa. */
+  protected static int nKey(Phrase e, Hashtable attrTable) {
+    if (!(e instanceof IdeExp) || e instanceof AggregFunction || attrTable.get(((IdeExp) e).name) == null) return 0;
+    String nome = ((IdeExp) e).name;
+    try {
+      Vector<String> indici = GC_SYSINDEXS.getAllIndexs(attrTable.get(nome).toString());
+      for (int i = 0; i < indici.size(); i++) {
+        Vector<String> chiave = GC_SYSKEYS.getColName(indici.elementAt(i));
+        if (chiave.size() == 1 && chiave.elementAt(0).equals(nome.substring(nome.indexOf('.') + 1)))
+          return GC_SYSINDEXS.getNKey(indici.elementAt(i));
+      }
+    } catch (Exception ex) {
+    }
+    return 0;
   }
 
   /** I congiunti che usano solo attributi delle tabelle date. */

@@ -9,10 +9,14 @@ import Utility.K;
 import catalog.BDConnect;
 import catalog.GC_SYSDB;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Hashtable;
+
+import lexer.Tokenizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import parser.ParseExpression;
+
 import windows.MyPrintWriter;
 import windows.StrInStream;
 
-/** Sottoselect IN e scalari, eseguite come le esegue l'interprete, su una copia del database di esempio. */
-public class SottoSelectTest {
+/** Condizioni che leggono il database: sottoselect (eseguite come le esegue l'interprete) e selettivita', su una copia del database di esempio. */
+public class ConditionsOnDatabaseTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -78,5 +84,21 @@ public class SottoSelectTest {
         .contains("returns more than one row"));
     assertTrue(esegui("SELECT nome FROM studenti WHERE anno IN (SELECT anno, nome FROM studenti);")
         .contains("must select one column"));
+  }
+
+  @Test
+  public void equalitySelectivityComesFromTheIndexOfTheAttribute() throws Exception {
+    Hashtable rif = new Hashtable();
+    rif.put("cid", "corsi");
+    rif.put("e.cid", "esami");
+    rif.put("anno", "studenti");
+    assertEquals(1.0 / 6, sel("cid = 10", rif), 1e-9);
+    assertEquals(0.1, sel("anno = 1", rif), 1e-9);
+    assertEquals(1.0 / 6 / 3, sel("cid = e.cid AND anno > 1", rif), 1e-9);
+    assertEquals(1 - 1.0 / 6, sel("cid <> 10", rif), 1e-9);
+  }
+
+  private static double sel(String c, Hashtable rif) throws Exception {
+    return ParseExpression.parse(new Tokenizer(new ByteArrayInputStream(c.getBytes())), false, false, new MyPrintWriter()).selectivity(rif);
   }
 }
