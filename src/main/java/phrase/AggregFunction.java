@@ -42,7 +42,7 @@ public abstract class AggregFunction extends IdeExp {
   private Value risultato;
 
   protected AggregFunction(String funzione, Expression arg, boolean distinct) {
-    super(funzione + "(" + (arg == null ? "*" : (distinct ? "DISTINCT " : "") + arg) + ")");
+    super(funzione + "(" + (arg == null ? "*" : (distinct ? "DISTINCT " : "") + operando(arg)) + ")");
     this.arg = arg;
     this.distinct = distinct;
   }
