@@ -23,6 +23,7 @@ import lexer.Tokenizer;
 import parser.ParseExpression;
 
 import phrase.AsIdeExp;
+import phrase.IdeExp;
 
 import value.physicalOperators.PhyOp_Project;
 import value.physicalOperators.PhyOp_Rename;
@@ -226,6 +227,9 @@ public class PhysicalNodeProjection extends PhysicalTreeNode {
             String p = i.next();
             String text = p.startsWith("_Projection") || p.startsWith("_AGGREGATE") ? Utility_2.suffix(p) : p;
             phrase.Expression item = parse(text);
+            // The grouping's records hold an aggregate's value under the aggregate's text.
+            if (p.startsWith("_AGGREGATE"))
+                item = new IdeExp(item.toString());
             if (!aliasOf(p).equals(""))
                 item = new AsIdeExp(aliasOf(p), item);
             else if (p.startsWith("_Projection"))
