@@ -195,13 +195,11 @@ public abstract class PhysicalOperator extends Value {
   private void riga(int[] dimFrames, String[] campi, MyPrintWriter output) {
     StringBuffer SB = new StringBuffer();
     for (int i = 0; i < campi.length; i++) {
-      if (i > 0) {
-        SB.append(" | ");
-      }
       SB.append(campi[i]);
       for (int k = campi[i].length(); i < dimFrames.length && k < dimFrames[i]; k++) {
         SB.append(' ');
       }
+      SB.append(" | ");
     }
     output.append(SB.toString() + lineSeparator);
   }
@@ -209,12 +207,10 @@ public abstract class PhysicalOperator extends Value {
   private void linea(int[] dimFrames, MyPrintWriter output) {
     StringBuffer SB = new StringBuffer();
     for (int i = 0; i < dimFrames.length; i++) {
-      if (i > 0) {
-        SB.append("-+-");
-      }
       for (int k = 0; k < dimFrames[i]; k++) {
         SB.append('-');
       }
+      SB.append("-+-");
     }
     output.append(SB.toString() + lineSeparator);
   }

@@ -221,6 +221,6 @@ public class IteratorsTest {
     items.addElement(ParseExpression.parse(new Tokenizer(new ByteArrayInputStream("'a' AS y".getBytes())), true, false, out));
     String stampa = run(new PhyOp_ProjectOnly(items, out),
         new RelType(new Vector(Arrays.asList("x", "y")), new Vector(Arrays.asList(new IntType(), new StrType(3)))));
-    assertEquals("\nx    | y  \n-----+----\n3    | a  \n-----+----\n1 record\n", stampa);
+    assertEquals("\nx    | y   | \n-----+-----+-\n3    | a   | \n-----+-----+-\n1 record\n", stampa);
   }
 }
