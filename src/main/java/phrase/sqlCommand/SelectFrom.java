@@ -473,7 +473,7 @@ public class SelectFrom extends Select {
 					Algorithm planeDescriptor=null;
 					// Views built with a set operator are planned by the operator itself, and the
 					// elapsed time is shown with the plan.
-					if ((parseTree instanceof Except) || (parseTree instanceof Union) || (parseTree instanceof UnionAll)  ) {
+					if ((parseTree instanceof Except) || (parseTree instanceof Intersect) || (parseTree instanceof Union) || (parseTree instanceof UnionAll)  ) {
 						//Select with set operator: (parseTree instance of setOperator)
 						//Costruisco l'algoritmo utilizzato negli operetaori insiemistici
 						long timeStart=System.currentTimeMillis();
