@@ -59,7 +59,7 @@ public class ParseCommand extends ParseQueryExpr {
       t.expect("INTO");
       String tab = t.ident();
       Vector attr = new Vector();
-      if (t.isKeyword("(") && !t.isKeyword(1, "SELECT")) attr = listaNomi();
+      if (t.isKeyword("(")) attr = listaNomi();
       if (!t.accept("VALUES")) return new InsertSelect(tab, attr, parseQuery(), output);
       t.expect("(");
       Vector val = new Vector();
@@ -92,7 +92,7 @@ public class ParseCommand extends ParseQueryExpr {
       return new CreateView(v, attr, parseQuery(), output);
     }
     if (t.accept("CONNECT")) return new Connect(t.ident(), output);
-    if (t.isKeyword("SELECT") || t.isKeyword("(")) return parseQuery();
+    if (t.isKeyword("SELECT")) return parseQuery();
     throw t.syntaxError("statement expected");
   }
 

@@ -26,7 +26,7 @@ import windows.MyPrintWriter;
 /**
  * Parser delle query:
  * query = term {(UNION [ALL] | EXCEPT | INTERSECT) term} [ORDER BY e [ASC|DESC] {, e [ASC|DESC]}];
- * term = ( query ) | SELECT [DISTINCT] (* | item {, item}) [FROM t [[AS] c] {, t [[AS] c]}
+ * term = SELECT [DISTINCT] (* | item {, item}) [FROM t [[AS] c] {, t [[AS] c]}
  * [WHERE cond] [GROUP BY a {, a}] [HAVING cond]].
  * Gli operatori insiemistici associano a sinistra, come li stampa toString. Le condizioni le
  * analizza ParseExpression; qui si analizzano anche le sottoselect che vi compaiono.
@@ -76,11 +76,6 @@ public class ParseQueryExpr extends ParseExpression {
   }
 
   private Select parseTerm() throws Exception {
-    if (t.accept("(")) {
-      Select q = parseQuery();
-      t.expect(")");
-      return q;
-    }
     t.expect("SELECT");
     boolean distinct = t.accept("DISTINCT");
     Vector seqA = new Vector();

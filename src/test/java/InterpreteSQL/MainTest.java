@@ -1,0 +1,262 @@
+package InterpreteSQL;
+
+import static org.junit.Assert.*;
+
+import Utility.K;
+
+import catalog.BDConnect;
+import catalog.GC_SYSDB;
+import catalog.GC_SYSTABLE;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sqlUtility.KSQL;
+
+import windows.MyPrintWriter;
+import windows.StrInStream;
+
+/** Every statement form run through Main.go on a copy of the sample database. */
+public class MainTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** What the last script wrote on the error stream. */
+  private String err;
+
+  @Before
+  public void connettiCopia() throws Exception {
+    File db = tmp.newFolder("univ");
+    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
+    for (int i = 0; i < files.length; i++)
+      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    K.server = true;
+    BDConnect.s = "Execute";
+    BDConnect.connect("univ", tmp.getRoot().getPath());
+  }
+
+  private String run(String sql) throws Exception {
+    ByteArrayOutputStream e = new ByteArrayOutputStream();
+    MyPrintWriter out = new MyPrintWriter();
+    Main.go(new StrInStream(sql), new PrintStream(e, true), false, null, out);
+    err = e.toString();
+    return out.getString();
+  }
+
+  /** The rows of the first table printed by the script, cells joined by ",". */
+  private List<String> rows(String sql) throws Exception {
+    String[] righe = run(sql).split("\n");
+    Vector<String> v = new Vector<String>();
+    int separatori = 0;
+    for (int i = 0; i < righe.length && separatori < 2; i++) {
+      if (righe[i].startsWith("-") && righe[i].contains("+")) separatori++;
+      else if (separatori == 1) {
+        String[] celle = righe[i].split("\\|");
+        String r = "";
+        for (int j = 0; j < celle.length; j++)
+          if (celle[j].trim().length() > 0) r += (r.length() > 0 ? "," : "") + celle[j].trim();
+        v.addElement(r);
+      }
+    }
+    return v;
+  }
+
+  private List<String> sorted(List<String> l) {
+    Collections.sort(l);
+    return l;
+  }
+
+  @Test
+  public void selectFromManyTablesWithWhere() throws Exception {
+    assertEquals(Arrays.asList("Neri,Fisica generale", "Rossi,Basi di dati"),
+        sorted(rows("SELECT d.nome, c.titolo FROM docenti d, corsi c WHERE d.did = c.did AND c.crediti = 9;")));
+    assertEquals("", err);
+  }
+
+  @Test
+  public void selectDistinct() throws Exception {
+    assertEquals(Arrays.asList("Milano", "NULL", "Pisa", "Roma"), sorted(rows("SELECT DISTINCT citta FROM studenti WHERE anno > 1")));
+  }
+
+  @Test
+  public void groupByWithHavingAndHavingAlone() throws Exception {
+    assertEquals(Arrays.asList("NULL,2", "Pisa,2", "Roma,2"),
+        sorted(rows("SELECT citta, COUNT(*) AS n FROM studenti GROUP BY citta HAVING COUNT(*) > 1;")));
+    assertEquals(Arrays.asList("15"), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 10;"));
+    assertEquals(Arrays.asList(), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 20;"));
+  }
+
+  @Test
+  public void orderByDescendingThenAscending() throws Exception {
+    assertEquals(Arrays.asList("Carla,3", "Franco,3", "Bruno,2", "Elena,2", "Luca,2"),
+        rows("SELECT nome, anno FROM studenti WHERE anno > 1 ORDER BY anno DESC, nome;"));
+  }
+
+  @Test
+  public void setOperatorsAssociateToTheLeft() throws Exception {
+    // (Pisa UNION Roma) EXCEPT voto 30 is empty; Pisa UNION (Roma EXCEPT voto 30) would give 101, 103
+    assertEquals(Arrays.asList(), rows("SELECT matricola FROM studenti WHERE citta = 'Pisa' UNION SELECT matricola FROM studenti "
+        + "WHERE citta = 'Roma' EXCEPT SELECT matricola FROM esami WHERE voto = 30;"));
+    assertEquals(Arrays.asList("101"), rows("SELECT matricola FROM esami WHERE cid = 10 INTERSECT SELECT matricola FROM esami WHERE cid = 30"));
+    assertEquals(7, rows("SELECT matricola FROM esami WHERE cid = 10 UNION ALL SELECT matricola FROM esami WHERE cid = 20").size());
+  }
+
+  @Test
+  public void selectWithoutFrom() throws Exception {
+    assertEquals(Arrays.asList("3,a"), rows("SELECT 1 + 2, 'a' AS s;"));
+  }
+
+  @Test
+  public void subqueriesInWhereAndHaving() throws Exception {
+    // the students who took every course of teacher 1 (10 and 50), as the logical plan editor writes a division
+    assertEquals(Arrays.asList("102"), rows("SELECT matricola FROM esami WHERE cid IN (SELECT cid FROM corsi WHERE did = 1) "
+        + "GROUP BY matricola HAVING COUNT(*) = (SELECT COUNT(*) FROM corsi WHERE did = 1);"));
+  }
+
+  @Test
+  public void insertValuesOpensATransaction() throws Exception {
+    KSQL.activeTrans = false;
+    run("INSERT INTO docenti VALUES (6, 'Blu', 'Chimica');");
+    assertTrue(KSQL.activeTrans);
+    assertFalse(KSQL.transId.toString().equals("-1"));
+    assertEquals(Arrays.asList("Blu,Chimica"), rows("SELECT nome, dipartimento FROM docenti WHERE did = 6"));
+  }
+
+  @Test
+  public void insertSelect() throws Exception {
+    run("INSERT INTO docenti (did, nome, dipartimento) SELECT matricola, nome, citta FROM studenti WHERE anno = 3;");
+    assertEquals("", err);
+    assertEquals(Arrays.asList("103,Carla", "106,Franco"), sorted(rows("SELECT did, nome FROM docenti WHERE did > 100")));
+  }
+
+  @Test
+  public void deleteAsksTheUserFirst() throws Exception {
+    Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    K.server = false;
+    try {
+      rispondi("No");
+      run("DELETE FROM esami WHERE voto < 25;");
+      assertEquals(Arrays.asList("15"), rows("SELECT COUNT(*) FROM esami"));
+      rispondi("Yes");
+      assertTrue(run("DELETE FROM esami WHERE voto < 25;").contains("4 records have been deleted"));
+      assertEquals(Arrays.asList("11"), rows("SELECT COUNT(*) FROM esami"));
+    } finally {
+      K.server = true;
+    }
+  }
+
+  /** Presses the button of the next confirmation dialog that shows up. */
+  private void rispondi(final String bottone) {
+    Thread t = new Thread() {
+      public void run() {
+        for (int i = 0; i < 200; i++) {
+          Window[] w = Window.getWindows();
+          for (int j = 0; j < w.length; j++) {
+            final AbstractButton b = w[j].isShowing() ? cerca(w[j], bottone) : null;
+            if (b != null) {
+              SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                  b.doClick();
+                }
+              });
+              return;
+            }
+          }
+          try {
+            Thread.sleep(50);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+  }
+
+  private static AbstractButton cerca(Container c, String testo) {
+    Component[] figli = c.getComponents();
+    for (int i = 0; i < figli.length; i++) {
+      if (figli[i] instanceof AbstractButton && testo.equals(((AbstractButton) figli[i]).getText())) return (AbstractButton) figli[i];
+      if (figli[i] instanceof Container) {
+        AbstractButton b = cerca((Container) figli[i], testo);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void updateAndDuplicatePrimaryKeyRefused() throws Exception {
+    assertTrue(run("UPDATE studenti SET anno = anno + 1 WHERE citta = 'Pisa';").contains("2 records have been updated"));
+    assertEquals(Arrays.asList("Anna,2", "Carla,4"), sorted(rows("SELECT nome, anno FROM studenti WHERE citta = 'Pisa'")));
+    run("UPDATE studenti SET matricola = 102 WHERE matricola = 101;");
+    assertTrue(err, err.contains("primary key"));
+    assertEquals(Arrays.asList("Anna"), rows("SELECT nome FROM studenti WHERE matricola = 101"));
+  }
+
+  @Test
+  public void createViewThenQueryIt() throws Exception {
+    KSQL.activeTrans = false;
+    assertTrue(run("CREATE VIEW bravi (m, v) AS SELECT matricola, voto FROM esami WHERE voto >= 28;").contains("The view bravi has been created"));
+    assertFalse(KSQL.activeTrans);
+    assertEquals(Arrays.asList("Bruno"), rows("SELECT s.nome FROM studenti s, bravi b WHERE s.matricola = b.m AND b.v = 28"));
+  }
+
+  @Test
+  public void connectToADatabaseOfTheCatalog() throws Exception {
+    try {
+      run("connect nessuno;");
+      assertEquals("Semantic error: The database nessuno does not exist\n", err);
+      assertEquals(tmp.getRoot().getPath(), BDConnect.dbPath());
+      assertEquals(Arrays.asList("5"), rows("connect univ; SELECT COUNT(*) FROM docenti;"));
+      assertEquals(GC_SYSDB.getDBPath("univ"), BDConnect.dbPath());
+    } finally {
+      BDConnect.connect("univ", tmp.getRoot().getPath());
+    }
+  }
+
+  @Test
+  public void withCreatesTemporaryViewsAndDropsThem() throws Exception {
+    String sql = "WITH LTV1 AS\n(\nSELECT          e.matricola AS matricola, e.voto AS v\nFROM            esami e\n"
+        + "WHERE           e.voto > 25)\n, LTV2 AS\n(\nSELECT          LTV1.matricola AS m, COUNT(*) AS n\n"
+        + "FROM            LTV1\nGROUP BY        LTV1.matricola)\nSELECT          s.nome, LTV2.n\n"
+        + "FROM            studenti s, LTV2\nWHERE           s.matricola = LTV2.m\nORDER BY         LTV2.n DESC;";
+    List<String> r = rows(sql);
+    assertEquals(Arrays.asList("Carla,1", "Elena,1"), sorted(r.subList(3, 5)));
+    assertEquals(Arrays.asList("Anna,2", "Bruno,2", "Franco,2"), sorted(r.subList(0, 3)));
+    assertFalse(GC_SYSTABLE.isIn("LTV1"));
+    assertFalse(GC_SYSTABLE.isIn("LTV2"));
+  }
+
+  @Test
+  public void errorsAreReportedAndTheScriptGoesOn() throws Exception {
+    String out = run("SELECT * FROM nessuna; SELECT voto FROM studenti; SELECT nome FROM studenti WHERE anno = 'x';\n"
+        + "SELECT FROM; SELECT COUNT(*) FROM corsi;");
+    assertEquals("Semantic error: the table nessuna does not exist in the current database\n"
+        + "Semantic error: The identifier voto is not defined\n"
+        + "Type error in anno = 'x': expected integer, found varchar\n"
+        + "Syntax error at line 2: expression expected, found FROM\n", err);
+    assertTrue(out.contains("6 "));
+  }
+}
