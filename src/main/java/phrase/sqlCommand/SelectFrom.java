@@ -469,6 +469,8 @@ public class SelectFrom extends Select {
 					//make check
 					TyEnvType tenv = new TyEnvType();
 					parseTree.check(tenv);					
+					// The rows of a view have no order: an ORDER BY over a set operator is left out of its plan.
+					if ((parseTree instanceof OrderBy) && (((OrderBy) parseTree).select instanceof SetOperator)) parseTree = ((OrderBy) parseTree).select;
 					//build the access plan of the view
 					Algorithm planeDescriptor=null;
 					// Views built with a set operator are planned by the operator itself, and the
