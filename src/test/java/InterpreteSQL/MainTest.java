@@ -104,6 +104,10 @@ public class MainTest {
         sorted(rows("SELECT citta, COUNT(*) AS n FROM studenti GROUP BY citta HAVING COUNT(*) > 1;")));
     assertEquals(Arrays.asList("15"), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 10;"));
     assertEquals(Arrays.asList(), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 20;"));
+    // grouped on the key: the groups have one row each, GROUP BY and HAVING are rewritten away
+    assertEquals(Arrays.asList("20,1,6", "50,1,6", "60,1,6"),
+        sorted(rows("SELECT cid, COUNT(*) AS n, SUM(crediti) AS s FROM corsi GROUP BY cid HAVING MIN(crediti) <= 6;")));
+    assertEquals(Arrays.asList("20", "50", "60"), sorted(rows("SELECT cid FROM corsi GROUP BY cid HAVING COUNT(titolo) = 1 AND MAX(crediti) = 6;")));
   }
 
   @Test

@@ -678,11 +678,17 @@ public boolean ifselectConAggregationExp(Vector<Expression> prjAttrs){
 }
 
  	
+/** Il valore di una funzione di aggregazione su un gruppo di un solo record: un conteggio vale 1. */
+private static Expression suUnaRiga(AggregFunction f){
+	if (f instanceof CountFunction || f instanceof CountDistinctFunction || f instanceof CountStarFunction) return new IntConst(1);
+	return f.getExpression();
+}
+
 //************************************************************************
 //Sostituisce nella select le funzioni di aggregazione con le espressioni su cui sono calcolate
 //************************************************************************
 public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjAttrs){
-        // Each aggregate is replaced by the expression it is computed on. A bare aggregate is
+        // Each aggregate is replaced by the expression it is computed on, a count by 1. A bare aggregate is
         // aliased with its own text so the column keeps its name, and an aliased body keeps its
         // alias. Anything else is copied as it is.
         Vector<Expression> result = new Vector<Expression>(0,1);
@@ -694,7 +700,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    		if (prjAttrs.elementAt(i) instanceof AggregFunction){
    		    System.out.println("\n************ GROUPBY Piu rewriteSelectConAggregationExp "
             +   "\nelemento class = AggregFunction ");
-                    result.addElement(new AsIdeExp(((AggregFunction)prjAttrs.elementAt(i)).toString(),((AggregFunction)prjAttrs.elementAt(i)).getExpression()));
+                    result.addElement(new AsIdeExp(((AggregFunction)prjAttrs.elementAt(i)).toString(),suUnaRiga((AggregFunction)prjAttrs.elementAt(i))));
    		}
    		else {
    		    if (prjAttrs.elementAt(i) instanceof AsIdeExp){
@@ -715,7 +721,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
                         else if (corpo instanceof AggregFunction){
                             System.out.println("\n************ GROUPBY rewriteSelectConAggregationExp Piu "
                             +   "\ncorpo class = AggregFunction ");
-                            result.addElement(new AsIdeExp(((AsIdeExp)prjAttrs.elementAt(i)).name ,((AggregFunction)corpo).getExpression()));
+                            result.addElement(new AsIdeExp(((AsIdeExp)prjAttrs.elementAt(i)).name ,suUnaRiga((AggregFunction)corpo)));
                         }    
                         else result.addElement(corpo);
    		    }
@@ -925,12 +931,12 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
 	}
 	else if (havingCond instanceof EqExp){
    			// On an equality, each aggregate operand is replaced by its argument, so MAX(A) = 5
-   			// becomes A = 5.
+   			// becomes A = 5, and a count by 1.
    			left = ((EqExp)havingCond).a;
    			rigth = (Expression)((EqExp)havingCond).b;
    			
-   			if (left instanceof AggregFunction) left = ((AggregFunction)left).getExpression();
-   			if (rigth instanceof AggregFunction) rigth =((AggregFunction)rigth).getExpression();
+   			if (left instanceof AggregFunction) left = suUnaRiga((AggregFunction)left);
+   			if (rigth instanceof AggregFunction) rigth = suUnaRiga((AggregFunction)rigth);
    				result =  new EqExp(left,rigth);
 		}
 	System.out.println("\n************ FINE GROUPBY rewriteHavingConAggregationExp "
@@ -1371,6 +1377,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
            else
                newAndExp=new AndExp(query.condition,newcondizioneHaving);
            query.withHaving=false;
+           query.condHaving = new NullConst();
            isWithHaving=false;
            query.condition=newAndExp;
            // Aggregates in the projection are replaced by the expressions they are computed on,
