@@ -140,10 +140,10 @@ public class MainTest {
   @Test
   public void insertValuesOpensATransaction() throws Exception {
     KSQL.activeTrans = false;
-    run("INSERT INTO docenti VALUES (6, 'Blu', 'Chimica');");
+    run("INSERT INTO docenti VALUES (6, 'Blu', 'Chimica'); INSERT INTO docenti (did, dipartimento, nome) VALUES (7, 'Fisica', 'Rosa');");
     assertTrue(KSQL.activeTrans);
     assertFalse(KSQL.transId.toString().equals("-1"));
-    assertEquals(Arrays.asList("Blu,Chimica"), rows("SELECT nome, dipartimento FROM docenti WHERE did = 6"));
+    assertEquals(Arrays.asList("Blu,Chimica", "Rosa,Fisica"), rows("SELECT nome, dipartimento FROM docenti WHERE did > 5"));
   }
 
   @Test

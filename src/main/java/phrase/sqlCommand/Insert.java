@@ -133,8 +133,18 @@ public class Insert extends ChangeCommand {
         if (seqAttributes.size() == 0)
             seqAttributes = seqAttrRel;
 
-        // Each value is checked against the table column at the same position, whatever order the
-        // attribute list gives.
+        // The values are put in the order of the table columns, as the attribute list names them.
+        Vector valori = new Vector();
+        for (int h = 0; h < seqAttrRel.size(); h++) {
+            int pos = seqAttributes.indexOf(seqAttrRel.elementAt(h));
+            if (pos < 0)
+                Errors.semanticError("The attribute " + seqAttrRel.elementAt(h) + " is missing");
+            valori.addElement(seqVal.elementAt(pos));
+        }
+        seqVal = valori;
+        seqAttributes = seqAttrRel;
+
+        // Each value is checked against the table column at the same position.
         for (int h = 0; h < seqAttrRel.size(); h++) {
 
             Type tipoattr;
