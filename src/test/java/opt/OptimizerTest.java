@@ -47,6 +47,7 @@ public class OptimizerTest {
     for (int i = 0; i < files.length; i++)
       Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
     K.server = true;
+    BDConnect.s = "";
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 
