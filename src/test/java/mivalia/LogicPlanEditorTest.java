@@ -1,0 +1,409 @@
+package mivalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import catalog.BDConnect;
+import catalog.GC_SYSDB;
+
+import sqlUtility.NodeInfo;
+
+import windows.GUIJRS;
+
+/**
+ * Builds plans in the logical plan editor as a user does: operators from the palette, tables,
+ * conditions and attributes from the node menus, arcs dragged between handles; dialogs are
+ * answered from a queue.
+ */
+public class LogicPlanEditorTest {
+
+	LogicPlanEditor editor;
+	/** Answers for the next dialogs: a String for input dialogs, an Integer option, a File. */
+	private final LinkedList<Object> answers = new LinkedList<Object>();
+	/** Messages of dialogs nobody expected. */
+	final LinkedList<String> unexpected = new LinkedList<String>();
+	private Thread answerer;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Opens the editor on a copy of the sample database. */
+	@Before
+	public void open() throws Exception {
+		File db = tmp.newFolder("univ");
+		for (File f : new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles())
+			Files.copy(f.toPath(), new File(db, f.getName()).toPath());
+		BDConnect.connect("univ", tmp.getRoot().getPath());
+		SwingUtilities.invokeAndWait(() -> {
+			editor = new LogicPlanEditor(new GUIJRS.LogicTree(null));
+			editor.setVisible(true);
+		});
+		answerer = new Thread(this::answerDialogs);
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	@After
+	public void close() throws Exception {
+		new File("Plans").delete();
+		new File("Logical Plan Snapshots").delete();
+		answerer.interrupt();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	void answerDialogs() {
+		try {
+			while (true) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof JDialog) || !w.isShowing() || w == editor)
+						continue;
+					JOptionPane pane = find((Container) w, JOptionPane.class);
+					JFileChooser chooser = find((Container) w, JFileChooser.class);
+					Object answer;
+					synchronized (answers) {
+						answer = answers.poll();
+					}
+					if (chooser != null && answer instanceof File) {
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile((File) answer);
+							chooser.approveSelection();
+						});
+					} else if (pane != null) {
+						if (answer == null)
+							unexpected.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> {
+							if (pane.getWantsInput())
+								pane.setInputValue(answer);
+							pane.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
+						});
+					} else
+						continue;
+					Thread.sleep(300);
+				}
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	void answer(Object... a) {
+		synchronized (answers) {
+			for (Object o : a)
+				answers.add(o);
+		}
+	}
+
+	/** Runs a user action on the event thread and checks it raised no error box. */
+	void act(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		for (Window w : Window.getWindows())
+			if (w instanceof ExceptionMessageBox && w.isShowing())
+				fail(find((Container) w, JTextArea.class).getText());
+		assertTrue("unexpected dialogs " + unexpected, unexpected.isEmpty());
+	}
+
+	AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && ((AbstractButton) child).getText().contains(text))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Adds an operator from the "Select Operator" panel; the new node is on top of the tree. */
+	LogicTreeNode add(String operator, int x, int y) throws Exception {
+		act(() -> {
+			AbstractButton b = button(editor.getContentPane(), operator);
+			// a chosen operator is added again with the Operator button
+			(b.isSelected() ? button(editor.getContentPane(), "Operator") : b).doClick();
+		});
+		LogicTreeNode n = (LogicTreeNode) editor.getScrollPanel().getComponent(0);
+		act(() -> {
+			n.setLocation(x, y);
+			n.updatePosition();
+		});
+		return n;
+	}
+
+	/** Clicks the item reached through the node's menu by the given texts. */
+	void menu(LogicTreeNode n, String... path) throws Exception {
+		act(() -> {
+			MenuElement e = n.popupMenu_1;
+			for (String text : path) {
+				MenuElement next = null;
+				for (MenuElement sub : e instanceof JMenu ? ((JMenu) e).getPopupMenu().getSubElements()
+						: e.getSubElements())
+					if (sub instanceof JMenuItem && ((JMenuItem) sub).getText().equals(text))
+						next = sub;
+				assertTrue("no menu item " + text, next != null);
+				e = next;
+			}
+			((JMenuItem) e).doClick();
+		});
+	}
+
+	/** Drags an arc from a free handle at the bottom of the operator to the operand. */
+	void arc(LogicTreeNode operator, LogicTreeNode operand) throws Exception {
+		act(() -> {
+			int h = operator.getLeftHandle() == 5 || operator.getRightHandle() == 5 ? 6 : 5;
+			Point from = ((HandleBorder) operator.getBorder()).normalizeHandle(operator, h);
+			Point to = new Point(operand.getX() + operand.getWidth() / 2 - operator.getX(),
+					operand.getY() + operand.getHeight() / 2 - operator.getY());
+			mouse(operator, MouseEvent.MOUSE_PRESSED, from);
+			mouse(operator, MouseEvent.MOUSE_DRAGGED, to);
+			mouse(operator, MouseEvent.MOUSE_RELEASED, to);
+		});
+	}
+
+	private static void mouse(Component c, int id, Point p) {
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y,
+				1, false, MouseEvent.BUTTON1));
+	}
+
+	String showSql() throws Exception {
+		act(() -> button(editor.getContentPane(), "Show SQL").doClick());
+		return find(editor.getContentPane(), JTextArea.class).getText().replaceAll("\\s+", " ").replace(" ;", ";").trim();
+	}
+
+	/** studenti -> sigma anno > 2 -> pi nome */
+	LogicTreeNode restrictionPlan() throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 300);
+		menu(rel, "Relation", "studenti");
+		LogicTreeNode sel = add("Selection", 30, 180);
+		arc(sel, rel);
+		menu(sel, "Condition", "First Parameter", "anno");
+		menu(sel, "Condition", "Operator", ">");
+		answer("2");
+		menu(sel, "Condition", "Second Parameter", "Enter Expression");
+		LogicTreeNode prj = add("Multiset", 30, 60);
+		arc(prj, sel);
+		menu(prj, "nome");
+		return prj;
+	}
+
+	/** The rows shown after Execute Plan, one string per row, cells trimmed. */
+	List<String> execute() throws Exception {
+		act(() -> button(editor.getContentPane(), "Execute Plan").doClick());
+		List<String> rows = new ArrayList<String>();
+		boolean body = false;
+		for (String line : find(editor.getContentPane(), JTextArea.class).getText().split("\n")) {
+			if (line.startsWith("---"))
+				body = !body;
+			else if (body)
+				rows.add(line.replaceAll("\\s*\\|\\s*", "|"));
+		}
+		return rows;
+	}
+
+	@Test
+	public void restrictionAndProjection() throws Exception {
+		restrictionPlan();
+		assertEquals("SELECT nome FROM studenti WHERE anno > 2;", showSql());
+		assertEquals(Arrays.asList("Carla|", "Franco|"), execute());
+	}
+
+	@Test
+	public void join() throws Exception {
+		LogicTreeNode corsi = add("Relation", 30, 300);
+		menu(corsi, "Relation", "corsi");
+		LogicTreeNode docenti = add("Relation", 330, 300);
+		menu(docenti, "Relation", "docenti");
+		// drawn from a join lying left of both operands
+		LogicTreeNode join = add("Join", 10, 180);
+		arc(join, corsi);
+		arc(join, docenti);
+		menu(join, "Condition", "First Parameter", "corsi.did");
+		menu(join, "Condition", "Operator", "=");
+		menu(join, "Condition", "Second Parameter", "docenti.did");
+		LogicTreeNode prj = add("Multiset", 180, 60);
+		arc(prj, join);
+		menu(prj, "titolo");
+		menu(prj, "nome");
+		assertEquals("SELECT titolo, nome FROM docenti, corsi WHERE corsi.did = docenti.did;", showSql());
+		List<String> rows = execute();
+		Collections.sort(rows);
+		assertEquals(Arrays.asList("Algoritmi|Verdi|", "Analisi|Bianchi|", "Basi di dati|Rossi|",
+				"Fisica generale|Neri|", "Reti|Rossi|"), rows);
+	}
+
+	/** studenti -> gamma citta, COUNT(*) AS quanti -> tau citta DESC */
+	LogicTreeNode groupPlan() throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 300);
+		menu(rel, "Relation", "studenti");
+		LogicTreeNode gb = add("Grouping", 30, 180);
+		arc(gb, rel);
+		menu(gb, "citta");
+		menu(gb, "COUNT", "*");
+		answer("quanti");
+		menu(gb, "AS", "COUNT(*)");
+		LogicTreeNode ob = add("Sort", 30, 60);
+		arc(ob, gb);
+		menu(ob, "citta", "DESC");
+		return ob;
+	}
+
+	@Test
+	public void groupingAndSort() throws Exception {
+		groupPlan();
+		assertEquals("SELECT citta, COUNT(*) AS quanti FROM studenti GROUP BY citta ORDER BY citta DESC;", showSql());
+		assertEquals(Arrays.asList("Roma|2|", "Pisa|2|", "Milano|1|", "Firenze|1|", "NULL|2|"), execute());
+	}
+
+	@Test
+	public void difference() throws Exception {
+		LogicTreeNode[] d = new LogicTreeNode[2];
+		for (int k = 0; k < 2; k++) {
+			LogicTreeNode rel = add("Relation", 30 + 300 * k, 300);
+			menu(rel, "Relation", "studenti");
+			LogicTreeNode prj = add("Multiset", 30 + 300 * k, 200);
+			arc(prj, rel);
+			menu(prj, "citta");
+			d[k] = add("Distinct", 30 + 300 * k, 100);
+			arc(d[k], prj);
+		}
+		LogicTreeNode minus = add("Difference", 180, 10);
+		arc(minus, d[0]);
+		arc(minus, d[1]);
+		assertEquals("SELECT DISTINCT citta FROM studenti EXCEPT SELECT DISTINCT citta FROM studenti;", showSql());
+		assertEquals(Arrays.asList(), execute());
+	}
+
+	/** Save, snapshot, clear and load: the loaded plan gives the same SQL and rows. */
+	@Test
+	public void saveSnapshotAndLoad() throws Exception {
+		groupPlan();
+		String sql = showSql();
+		List<String> rows = execute();
+		File plan = new File(tmp.getRoot(), "p.plan"), jpg = new File(tmp.getRoot(), "p.jpg");
+		answer(plan);
+		act(() -> button(editor.getContentPane(), "Save Plan").doClick());
+		answer(jpg);
+		act(() -> button(editor.getContentPane(), "Snapshot").doClick());
+		assertTrue(ImageIO.read(jpg).getWidth() > 0);
+		answer(JOptionPane.YES_OPTION);
+		act(() -> button(editor.getContentPane(), "Clear Plan").doClick());
+		assertEquals(0, editor.getScrollPanel().getComponentCount());
+		answer(plan);
+		act(() -> button(editor.getContentPane(), "Load Plan").doClick());
+		assertEquals(3, editor.getScrollPanel().getComponentCount());
+		assertEquals(sql, showSql());
+		assertEquals(rows, execute());
+	}
+
+	/** The editor's own start loads a plan of another session and connects to its database. */
+	@Test
+	public void standaloneStart() throws Exception {
+		File plan = new File(tmp.getRoot(), "p.plan");
+		restrictionPlan();
+		answer(plan);
+		act(() -> button(editor.getContentPane(), "Save Plan").doClick());
+		act(() -> editor.dispose());
+		BDConnect.disconnect();
+		act(() -> LogicPlanEditor.main(new String[0]));
+		for (Window w : Window.getWindows())
+			if (w instanceof LogicPlanEditor && w.isShowing())
+				editor = (LogicPlanEditor) w;
+		answer(plan, JOptionPane.YES_OPTION);
+		act(() -> button(editor.getContentPane(), "Load Plan").doClick());
+		assertEquals("univ", BDConnect.dbName());
+		assertEquals("SELECT nome FROM studenti WHERE anno > 2;", showSql());
+		assertEquals(Arrays.asList("Carla|", "Franco|"), execute());
+	}
+
+	/** Right click on the canvas offers the operators, Rename among them. */
+	@Test
+	public void operatorPopup() throws Exception {
+		act(() -> editor.getScrollPanel().dispatchEvent(new MouseEvent(editor.getScrollPanel(),
+				MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 300, 300, 1, true, MouseEvent.BUTTON3)));
+		act(() -> button((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], "Rename").doClick());
+		assertTrue(editor.getScrollPanel().getComponent(0) instanceof LogicNodeRename);
+	}
+
+	@Test
+	public void organizeHideShowAndNodeInfo() throws Exception {
+		LogicTreeNode prj = restrictionPlan();
+		LogicTreeNode sel = prj.getRight(), rel = sel.getRight();
+		act(() -> button(editor.getContentPane(), "Organize Plan").doClick());
+		assertTrue(prj.getY() < sel.getY() && sel.getY() < rel.getY());
+		assertEquals(prj.getXC(), rel.getXC());
+		act(() -> button(editor.getContentPane(), "Hide Nodes").doClick());
+		assertTrue(!prj.isVisible() && find(editor.getScrollPanel(), JLabel.class).getText().equals(prj.getText()));
+		act(() -> button(editor.getContentPane(), "Show Nodes").doClick());
+		assertTrue(prj.isVisible() && find(editor.getScrollPanel(), JLabel.class) == null);
+		act(() -> sel.dispatchEvent(new MouseEvent(sel, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 2, false,
+				MouseEvent.BUTTON1)));
+		String info = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof NodeInfo && w.isShowing())
+				info = find((Container) w, JTextArea.class).getText();
+		assertTrue(info, info.contains("Selection") && info.contains("anno > 2"));
+	}
+
+	/** Closing asks whether to save; No closes the editor. */
+	@Test
+	public void closeAsksToSave() throws Exception {
+		answer(JOptionPane.NO_OPTION);
+		act(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(!editor.isDisplayable());
+	}
+}
