@@ -114,6 +114,8 @@ public class MainTest {
   public void orderByDescendingThenAscending() throws Exception {
     assertEquals(Arrays.asList("Carla,3", "Franco,3", "Bruno,2", "Elena,2", "Luca,2"),
         rows("SELECT nome, anno FROM studenti WHERE anno > 1 ORDER BY anno DESC, nome;"));
+    assertEquals(Arrays.asList("NULL,2", "Pisa,2", "Roma,2", "Firenze,1", "Milano,1"),
+        rows("SELECT citta, COUNT(*) AS quanti FROM studenti GROUP BY citta ORDER BY quanti DESC, citta;"));
   }
 
   @Test

@@ -186,6 +186,8 @@ public class PhyOp_Sort extends PhysicalOperator{
 									AttributoSortDotTab.equals(attrTabSenzaAS)  || 
 										AttributoSort.equals(attributesSenzaAS) 
 										|| AttributoSort.equals(String.valueOf(attrCor.elementAt(j))));
+				// A result column is also found under its AS name.
+				if (attrOperando.elementAt(j) instanceof AsIdeExp && AttributoSort.equals(((AsIdeExp) attrOperando.elementAt(j)).getIdeAS())) test=true;
 			
 				
 				if (test){ 
