@@ -3716,7 +3716,7 @@ public class LogicPlanEditor extends JDialog {
         } else {
 
             Iterator<JLabel> j = labels.iterator();
-            tree.setArrowHead(false);
+            tree.setArrowHead(true);
             while (j.hasNext()) {
                 tree.remove(j.next());
             }
