@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -85,7 +86,7 @@ public class GenericHeapFile {
     righe = null;
   }
 
-  private static java.util.List<String> leggi(File f) {
+  private static List<String> leggi(File f) {
     try {
       return f.exists() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new Vector<String>();
     } catch (IOException e) {

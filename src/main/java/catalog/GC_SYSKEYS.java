@@ -9,6 +9,7 @@ import GestoreOrdinamento.ProprietaAttributo;
 
 import Utility.K;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -51,7 +52,7 @@ public class GC_SYSKEYS {
   // Il valore non NULL di attr che viene primo nel verso dato (1 minimo, -1 massimo).
   private static String estremo(String idx, String attr, int verso) throws Exception {
     String t = GC_SYSTABLE.righe("SYSINDEXS", 0, idx).elementAt(0)[1];
-    int pos = GC_SYSCOLS.getAttrsPosition(t, new Vector(java.util.Arrays.asList(attr)))[0];
+    int pos = GC_SYSCOLS.getAttrsPosition(t, new Vector(Arrays.asList(attr)))[0];
     Vector key = new Vector();
     key.addElement(new ProprietaAttributo(pos, GC_SYSCOLS.getType(attr, t).toString().startsWith("i") ? 'i' : 's', 'c'));
     Vector<String[]> recs = GC_SYSTABLE.righe(t);

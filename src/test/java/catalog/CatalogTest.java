@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import GestoreHeapFile.GenericHeapFile;
 import GestoreHeapFile.GestoreRecord.Record;
 
-import Utility.K;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -33,7 +31,6 @@ public class CatalogTest {
     File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
     for (int i = 0; i < files.length; i++)
       Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
-    K.server = true;
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 

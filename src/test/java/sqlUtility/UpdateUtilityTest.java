@@ -8,8 +8,6 @@ import GestoreHeapFile.Rid;
 
 import GestoreIteratori.IteratoriHeapFile.ScanHeapFile;
 
-import Utility.K;
-
 import catalog.BDConnect;
 import catalog.GC_SYSDB;
 
@@ -35,7 +33,6 @@ public class UpdateUtilityTest {
     File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
     for (int i = 0; i < files.length; i++)
       Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
-    K.server = true;
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 
