@@ -4,8 +4,6 @@ import GestConc.DeadlockException;
 
 import java.util.Vector;
 
-import operatori.Operator;
-
 import opt.SearchStrategy;
 
 import phrase.BoolConst;
@@ -19,20 +17,12 @@ import windows.MyPrintWriter;
 
 /**
  * Nested loop record per record: per ogni record dell'input esterno (sinistro) l'input interno
- * viene riaperto con la condizione di join. L'interno deve essere una sola tabella o vista, perche'
- * e' la sua lettura ad applicare la condizione. Genera l'operatore fisico <b>NestedLoop</b>.
+ * viene riaperto con la condizione di join. Genera l'operatore fisico <b>NestedLoop</b>.
  */
 public class NestedLoopAlgo extends BinaryAlgorithm {
 
     public NestedLoopAlgo(SearchStrategy opt) {
         opt_2 = opt;
-    }
-
-    public Vector applyAlg(Operator logic, Algorithm leftInput, Algorithm rightInput) throws Exception {
-        Vector algos = new Vector(0,1);
-        if (rightInput.logicProps().tables.size() == 1)
-            algos.addElement(clone());
-        return algos;
     }
 
     public PhysicProp makePhysicProp() throws Exception {

@@ -53,13 +53,13 @@ public class ParseQueryExpr extends ParseExpression {
 
   /** Una query; si ferma prima di ')' o ';' o della fine dell'input. */
   public Select parseQuery() throws Exception {
-    Select q = parseTerm();
+    Select q = parseTerm(false);
     while (true) {
       if (t.accept("UNION")) {
-        if (t.accept("ALL")) q = new UnionAll(q, parseTerm(), output);
-        else q = new Union(q, parseTerm(), output);
-      } else if (t.accept("EXCEPT")) q = new Except(q, parseTerm(), output);
-      else if (t.accept("INTERSECT")) q = new Intersect(q, parseTerm(), output);
+        if (t.accept("ALL")) q = new UnionAll(q, parseTerm(true), output);
+        else q = new Union(q, parseTerm(true), output);
+      } else if (t.accept("EXCEPT")) q = new Except(q, parseTerm(true), output);
+      else if (t.accept("INTERSECT")) q = new Intersect(q, parseTerm(true), output);
       else break;
     }
     if (t.accept("ORDER")) {
@@ -75,7 +75,8 @@ public class ParseQueryExpr extends ParseExpression {
     return q;
   }
 
-  private Select parseTerm() throws Exception {
+  /** Un termine; un operando di un operatore insiemistico (destro o sinistro) vuole la FROM. */
+  private Select parseTerm(boolean operando) throws Exception {
     t.expect("SELECT");
     boolean distinct = t.accept("DISTINCT");
     Vector seqA = new Vector();
@@ -83,7 +84,8 @@ public class ParseQueryExpr extends ParseExpression {
       do seqA.addElement(parseSelectItem()); while (t.accept(","));
     }
     if (!t.accept("FROM")) {
-      if (seqA.size() == 0) throw t.syntaxError("FROM expected");
+      if (seqA.size() == 0 || operando || t.isKeyword("UNION") || t.isKeyword("EXCEPT") || t.isKeyword("INTERSECT"))
+        throw t.syntaxError("FROM expected");
       // una sola riga: DISTINCT non cambia nulla
       return new SelectOnly(seqA, output);
     }

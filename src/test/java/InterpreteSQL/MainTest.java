@@ -258,11 +258,13 @@ public class MainTest {
   @Test
   public void errorsAreReportedAndTheScriptGoesOn() throws Exception {
     String out = run("SELECT * FROM nessuna; SELECT voto FROM studenti; SELECT nome FROM studenti WHERE anno = 'x';\n"
-        + "SELECT FROM; SELECT COUNT(*) FROM corsi;");
+        + "SELECT FROM; SELECT 1 UNION SELECT 2; SELECT nome FROM studenti EXCEPT SELECT 'x'; SELECT COUNT(*) FROM corsi;");
     assertEquals("Semantic error: the table nessuna does not exist in the current database\n"
         + "Semantic error: The identifier voto is not defined\n"
         + "Type error in anno = 'x': expected integer, found varchar\n"
-        + "Syntax error at line 2: expression expected, found FROM\n", err);
+        + "Syntax error at line 2: expression expected, found FROM\n"
+        + "Syntax error at line 2: FROM expected, found UNION\n"
+        + "Syntax error at line 2: FROM expected, found ;\n", err);
     assertTrue(out.contains("6 "));
   }
 }

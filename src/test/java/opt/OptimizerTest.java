@@ -60,6 +60,8 @@ public class OptimizerTest {
     OptimizerOptions.SortMergeAvailable = true;
     OptimizerOptions.SortScanAvailable = true;
     OptimizerOptions.QueryToWindow = false;
+    OptimizerOptions.leftDeep = true;
+    OptimizerOptions.rightDeep = false;
     BDConnect.s = "";
     for (Window w : Window.getWindows())
       if (w instanceof LTreeWindow) w.dispose();
@@ -172,6 +174,19 @@ public class OptimizerTest {
     OptimizerOptions.PageNestedLoopAvailable = false;
     String senzaSortScan = esegui(sql);
     assertFalse(senzaSortScan, senzaSortScan.contains("SortScan(") || senzaSortScan.contains("MergeJoin("));
+  }
+
+  @Test
+  public void rightDeepTreesAloneGiveAPlanUnderEachStrategyWithAndWithoutSortScan() throws Exception {
+    OptimizerOptions.leftDeep = false;
+    OptimizerOptions.rightDeep = true;
+    String sql = "SELECT s.nome FROM studenti s, esami e, corsi c, docenti d WHERE s.matricola = e.matricola "
+        + "AND e.cid = c.cid AND c.did = d.did AND e.voto = 30;";
+    for (int i = 0; i < 6; i++) {
+      strategia(i % 3);
+      OptimizerOptions.SortScanAvailable = i < 3;
+      assertEquals(TITOLI[i % 3], Arrays.asList("Anna", "Bruno", "Carla", "Franco"), ordinate(righe(esegui(sql)).get(0)));
+    }
   }
 
   /** Each SELECT form, its rows (in order when it has ORDER BY). */
