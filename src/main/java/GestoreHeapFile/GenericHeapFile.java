@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -20,16 +22,22 @@ import java.util.Vector;
  * contiene il testo di un record; una riga vuota e' un record cancellato, che tiene il posto
  * perche' i Rid degli altri record restino validi. Un file che non esiste e' vuoto.
  * newHeapFile legge il file una volta: le scritture fatte attraverso altri heap file aperti
- * dopo l'apertura non si vedono fino alla prossima apertura. Ogni scrittura va subito su disco.
- * La transazione e' accettata e non usata.
+ * dopo l'apertura non si vedono fino alla prossima apertura. Ogni scrittura va subito al sistema
+ * operativo; i file scritti sotto una transazione sono ricordati in scritti, finche' il commit li
+ * forza su disco.
  */
 public class GenericHeapFile {
 
+  /** I file scritti sotto ciascuna transazione e non ancora resi permanenti dal commit. */
+  public static Hashtable<TransId, HashSet<File>> scritti = new Hashtable<TransId, HashSet<File>>();
+
   private File file;
+  private TransId t;
   private Vector<String> righe;
 
-  private GenericHeapFile(File file) {
+  private GenericHeapFile(File file, TransId t) {
     this.file = file;
+    this.t = t;
     righe = new Vector<String>(leggi(file));
   }
 
@@ -39,14 +47,16 @@ public class GenericHeapFile {
 
   public static void HF_create(String dbPath, String dbName, String name, TransId t) throws DeadlockException {
     scrivi(file(dbPath, dbName, name), new Vector<String>());
+    scritto(file(dbPath, dbName, name), t);
   }
 
   public static GenericHeapFile newHeapFile(String dbPath, String dbName, String name, TransId t) throws DeadlockException {
-    return new GenericHeapFile(file(dbPath, dbName, name));
+    return new GenericHeapFile(file(dbPath, dbName, name), t);
   }
 
   public static void HF_drop(String dbPath, String dbName, String name, TransId t) throws DeadlockException {
     file(dbPath, dbName, name).delete();
+    scritti.getOrDefault(t, new HashSet<File>()).remove(file(dbPath, dbName, name));
   }
 
   /** Aggiunge il record in fondo al file. */
@@ -56,6 +66,7 @@ public class GenericHeapFile {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+    scritto(file, t);
     righe.addElement(r.toString());
     return new Rid(righe.size() - 1);
   }
@@ -74,6 +85,7 @@ public class GenericHeapFile {
     Vector<String> attuali = new Vector<String>(leggi(file));
     attuali.setElementAt(rec.toString(), r.getSlot());
     scrivi(file, attuali);
+    scritto(file, t);
     righe = attuali;
   }
 
@@ -103,5 +115,10 @@ public class GenericHeapFile {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  /** Ricorda che f e' stato scritto sotto la transazione t; "-1" non e' una transazione. */
+  private static void scritto(File f, TransId t) {
+    if (!t.equals(new TransId("-1"))) scritti.computeIfAbsent(t, k -> new HashSet<File>()).add(f);
   }
 }

@@ -49,9 +49,12 @@ public class SottoSelect extends Expression {
     return a != null;
   }
 
-  /** La sottoselect e' controllata in una copia dell'ambiente, che vede gli attributi della select esterna. */
+  /**
+   * La sottoselect e' controllata in un ambiente suo: e' eseguita prima di ogni riga della select
+   * esterna, quindi un attributo di quella non e' definito.
+   */
   public Type check(TyEnvType tenv) throws Exception {
-    RelType t = (RelType) query.check((TyEnvType) tenv.clone());
+    RelType t = (RelType) query.check(new TyEnvType());
     if (t.tipoattr.size() != 1) Errors.semanticError("the sub-query " + query, " must select one column");
     tipo = t.tipoattr;
     Type tq = (Type) tipo.elementAt(0);

@@ -2,6 +2,10 @@ package InterpreteSQL;
 
 import static org.junit.Assert.*;
 
+import GestConc.TransId;
+
+import GestoreHeapFile.GenericHeapFile;
+
 import Utility.K;
 
 import catalog.BDConnect;
@@ -24,6 +28,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,6 +58,12 @@ public class MainTest {
     K.server = true;
     BDConnect.s = "Execute";
     BDConnect.connect("univ", tmp.getRoot().getPath());
+  }
+
+  @After
+  public void chiudiTransazione() {
+    KSQL.activeTrans = false;
+    KSQL.transId = new TransId("-1");
   }
 
   private String run(String sql) throws Exception {
@@ -137,15 +148,26 @@ public class MainTest {
     // the students who took every course of teacher 1 (10 and 50), as the logical plan editor writes a division
     assertEquals(Arrays.asList("102"), rows("SELECT matricola FROM esami WHERE cid IN (SELECT cid FROM corsi WHERE did = 1) "
         + "GROUP BY matricola HAVING COUNT(*) = (SELECT COUNT(*) FROM corsi WHERE did = 1);"));
+    // a sub-query runs once, before any outer row exists, so it cannot name a column of the outer query
+    assertEquals(Arrays.asList(), rows("SELECT s.nome FROM studenti s WHERE 28 <= (SELECT MAX(e.voto) FROM esami e WHERE e.matricola = s.matricola);"));
+    assertEquals("Semantic error: The identifier s.matricola is not defined\n", err);
   }
 
   @Test
-  public void insertValuesOpensATransaction() throws Exception {
+  public void insertValuesOpensATransactionThatCreateViewCommits() throws Exception {
     KSQL.activeTrans = false;
     run("INSERT INTO docenti VALUES (6, 'Blu', 'Chimica'); INSERT INTO docenti (did, dipartimento, nome) VALUES (7, 'Fisica', 'Rosa');");
     assertTrue(KSQL.activeTrans);
-    assertFalse(KSQL.transId.toString().equals("-1"));
+    TransId t = KSQL.transId;
+    assertFalse(t.toString().equals("-1"));
     assertEquals(Arrays.asList("Blu,Chimica", "Rosa,Fisica"), rows("SELECT nome, dipartimento FROM docenti WHERE did > 5"));
+    assertTrue(GenericHeapFile.scritti.get(t).contains(new File(tmp.getRoot(), "univ/docenti.dat")));
+    // a sort writes and drops its temporary files, first in the transaction, then outside any transaction ("-1")
+    String ordina = "SELECT nome FROM studenti ORDER BY nome;";
+    run(ordina + "CREATE VIEW chimici AS SELECT nome FROM docenti WHERE dipartimento = 'Chimica';" + ordina);
+    assertEquals("", err);
+    assertFalse(GenericHeapFile.scritti.containsKey(t));
+    assertFalse(GenericHeapFile.scritti.containsKey(new TransId("-1")));
   }
 
   @Test
@@ -227,6 +249,16 @@ public class MainTest {
     assertTrue(run("CREATE VIEW bravi (m, v) AS SELECT matricola, voto FROM esami WHERE voto >= 28;").contains("The view bravi has been created"));
     assertFalse(KSQL.activeTrans);
     assertEquals(Arrays.asList("Bruno"), rows("SELECT s.nome FROM studenti s, bravi b WHERE s.matricola = b.m AND b.v = 28"));
+  }
+
+  @Test
+  public void insertUpdateAndDeleteOnAViewAreRefused() throws Exception {
+    run("CREATE VIEW romani AS SELECT matricola, nome, anno FROM studenti WHERE citta = 'Roma';");
+    run("INSERT INTO romani VALUES (200, 'Pippo', 1); INSERT INTO romani SELECT matricola, nome, anno FROM studenti;\n"
+        + "UPDATE romani SET anno = 1; DELETE FROM romani;");
+    String rifiuto = "Semantic error: The table romani does not exist in the current database\n";
+    assertEquals(rifiuto + rifiuto + rifiuto + rifiuto, err);
+    assertFalse(new File(tmp.getRoot(), "univ/romani.dat").exists());
   }
 
   @Test

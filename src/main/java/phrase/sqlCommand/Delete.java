@@ -52,7 +52,7 @@ public class Delete extends SQLCommand {
 
   public Type check(TyEnvType tenv) throws Exception {
 
-    if (!GC_SYSTABLE.isIn(tabName)) Errors.semanticError("The table " + tabName, " does not exist in the current database");
+    if (!GC_SYSTABLE.isTable(tabName)) Errors.semanticError("The table " + tabName, " does not exist in the current database");
     attr = GC_SYSCOLS.getAttrRel(tabName);
     type = GC_SYSCOLS.getTypeRel(tabName);
 

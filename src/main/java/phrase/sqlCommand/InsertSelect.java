@@ -111,7 +111,7 @@ public class InsertSelect extends Insert {
         int attrLength = 0;
         Vector seqType = new Vector();
 
-        if (!GC_SYSTABLE.isIn(tabName))
+        if (!GC_SYSTABLE.isTable(tabName))
             Errors.semanticError("The table " + tabName + " does not exist in the current database");
 
         Vector seqAttrRel = GC_SYSCOLS.getAttrRel(tabName);

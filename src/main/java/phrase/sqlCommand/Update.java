@@ -50,7 +50,7 @@ public class Update extends ChangeCommand {
   }
 
   public Type check(TyEnvType tenv) throws Exception {
-    if (!GC_SYSTABLE.isIn(tabName)) Errors.semanticError("The table " + tabName, " does not exist in the current database");
+    if (!GC_SYSTABLE.isTable(tabName)) Errors.semanticError("The table " + tabName, " does not exist in the current database");
     Vector attr = GC_SYSCOLS.getAttrRel(tabName);
     Vector type = GC_SYSCOLS.getTypeRel(tabName);
 
