@@ -202,6 +202,6 @@ public class PhysicalNodeIndexFilter extends PhysicalNodeIndexScan {
 
     @Override
     public String AccessCostEstimateFormula() {
-        return "Erec = ";
+        return "min(Erec, Npag(R)) = ";
     }
 }

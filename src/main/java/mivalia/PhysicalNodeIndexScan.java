@@ -106,14 +106,17 @@ public class PhysicalNodeIndexScan extends PhysicalNodeSortScan {
         return "IndexScan ";
     }
 
-    /** Through an unclustered index every record costs one page read. */
+    /**
+     * Through an unclustered index every record costs one page read, but no page is read twice,
+     * so never more than the pages of the table.
+     */
     @Override
     public double AccessCost() {
-        return Erec();
+        return Math.min(Erec(), NPag());
     }
 
     @Override
     public String AccessCostEstimateFormula() {
-        return "Nreg(R) = ";
+        return "min(Nreg(R), Npag(R)) = ";
     }
 }
