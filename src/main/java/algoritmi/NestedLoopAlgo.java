@@ -43,8 +43,13 @@ public class NestedLoopAlgo extends BinaryAlgorithm {
         return new NestedLoopAlgo(opt_2);
     }
 
+    /** Il nome dell'operatore nel piano. */
+    protected String nome() {
+        return "NestedLoop";
+    }
+
     public String toString() {
-        return "NestedLoop " + phyProps().costo + " {" + leftInput() + "," + rightInput() + "}";
+        return nome() + " " + phyProps().costo + " {" + leftInput() + "," + rightInput() + "}";
     }
 
     public PhysicalOperator generatePhysicalOperatorTree(Vector param) throws DeadlockException {
@@ -59,12 +64,13 @@ public class NestedLoopAlgo extends BinaryAlgorithm {
         for (int x = 0; x < dist; x++)
             SB.append(" ");
         String spazi = SB.toString();
-        testoOut += "\n" + spazi + "NestedLoop(";
-        testoOut += leftInput().toWindow(dist + 11);
-        testoOut += rightInput().toWindow(dist + 11);
+        String rientro = spazi + nome().replaceAll(".", " ");
+        testoOut += "\n" + spazi + nome() + "(";
+        testoOut += leftInput().toWindow(dist + nome().length() + 1);
+        testoOut += rightInput().toWindow(dist + nome().length() + 1);
         if (!(logicProps().condition instanceof BoolConst))
-            testoOut += "\n" + spazi + "           " + logicProps().condition;
-        testoOut += "\n" + spazi + "          )";
+            testoOut += "\n" + rientro + " " + logicProps().condition;
+        testoOut += "\n" + rientro + ")";
         return testoOut;
     }
 
@@ -73,14 +79,14 @@ public class NestedLoopAlgo extends BinaryAlgorithm {
     }
 
     public LTree toDisplay() {
-        String testoOut = "Operator    : NestedLoop";
+        String testoOut = "Operator    : " + nome();
         testoOut += "\nResult Type : {{(" + ResultType() + ")}}";
         if (!(logicProps().condition instanceof BoolConst))
             testoOut += "\nCondition   : " + logicProps().condition.toWindow(14);
         testoOut += "\nOrder       : " + phyProps().ordine();
         testoOut += "\nCardinality : " + (int) logicProps().numTuples() + " Records";
         testoOut += "\nCost        : " + (int) phyProps().costo + " Logical Reads";
-        LTree nodo = new LTree("NestedLoop", testoOut);
+        LTree nodo = new LTree(nome(), testoOut);
         leftInput().toDisplay().makeChildOf(nodo);
         rightInput().toDisplay().makeChildOf(nodo);
         return nodo;

@@ -1,6 +1,7 @@
 package algoritmi;
 
 import catalog.GC_SYSCOLS;
+import catalog.GC_SYSKEYS;
 import catalog.GC_SYSTABLE;
 
 import java.util.Hashtable;
@@ -46,6 +47,7 @@ public class PhysicProp {
           StringPair sp = (StringPair) orderAttr.elementAt(i);
           order.addElement(new StringTris(sp.first(), sp.second(), (String) a.opt_2.query.rifTable.get(sp.first())));
         }
+        if (a instanceof IndexScanAlgo) costo = costoIndice((IndexScanAlgo) a, t.first());
       } else {
         // una lettura per pagina, nell'ordine dell'indice clustered (rovesciato all'indietro)
         costo = GC_SYSTABLE.getNPag(t.first());
@@ -119,6 +121,21 @@ public class PhysicProp {
       }
     }
     isInteresting = !order.isEmpty();
+  }
+
+  /**
+   * Una lettura attraverso un indice legge la pagina di ogni record che trova, ma nessuna pagina
+   * due volte, quindi non piu' delle pagine della tabella (come PhysicalNodeIndexScan.AccessCost
+   * nell'editor). Quella del solo indice non legge pagine della tabella: costa le pagine delle voci
+   * dell'indice lette, ceil(record letti * lunghezza della chiave / 486).
+   */
+  static double costoIndice(IndexScanAlgo a, String t) throws Exception {
+    if (!a.tipo.equals("IndexOnlyFilter")) return Math.min(a.erec, GC_SYSTABLE.getNPag(t));
+    double lunghezza = 0;
+    Vector chiave = GC_SYSKEYS.getColName(a.indice);
+    for (int i = 0; i < chiave.size(); i++)
+      lunghezza += GC_SYSCOLS.getType((String) chiave.elementAt(i), t).size();
+    return Math.ceil(a.erec * lunghezza / PAGINA);
   }
 
   /** L'ordinamento come lo mostrano i nodi del piano: "a asc, b desc", o "none". */

@@ -4,6 +4,8 @@ import algoritmi.Algorithm;
 import algoritmi.DistinctAlgo;
 import algoritmi.FilterAlgo;
 import algoritmi.GroupAlgo;
+import algoritmi.IndexNestedLoopAlgo;
+import algoritmi.IndexScanAlgo;
 import algoritmi.NestedLoopAlgo;
 import algoritmi.PageNestedLoopAlgo;
 import algoritmi.PhysicProp;
@@ -77,6 +79,11 @@ public class UniformCost extends SearchStrategy {
       Vector leafAlgos = new Vector(0,1);
       leafAlgos.addElement(new TableScanAlgo(this));
       if (OptimizerOptions.SortScanAvailable) leafAlgos.addElement(new SortScanAlgo(this));
+      // i filtri prima della scansione: a parita' di costo e di ordine resta il piano che legge meno
+      if (OptimizerOptions.IndexOnlyFilterAvailable) leafAlgos.addElement(new IndexScanAlgo(this, "IndexOnlyFilter"));
+      if (OptimizerOptions.IndexFilterAvailable) leafAlgos.addElement(new IndexScanAlgo(this, "IndexFilter"));
+      if (OptimizerOptions.IndexFilterScanAvailable) leafAlgos.addElement(new IndexScanAlgo(this, "IndexFilterScan"));
+      if (OptimizerOptions.IndexScanAvailable) leafAlgos.addElement(new IndexScanAlgo(this, "IndexScan"));
       Vector viewAlgos = new Vector(0,1);
       viewAlgos.addElement(new ViewAlgo(this));
 
@@ -84,6 +91,7 @@ public class UniformCost extends SearchStrategy {
       if (OptimizerOptions.SortMergeAvailable)
          joinAlgos.addElement(new SortMergeAlgo(new Vector[] { new Vector(0,1), sort() }, this));
       joinAlgos.addElement(new NestedLoopAlgo(this));
+      if (OptimizerOptions.IndexNestedLoopAvailable) joinAlgos.addElement(new IndexNestedLoopAlgo(this));
 
       leaves = new LeafOp(this, leafAlgos).compose();
       leaves.addAll(new ViewOp(this, viewAlgos).compose());
@@ -103,7 +111,8 @@ public class UniformCost extends SearchStrategy {
 
    /**
     * Mette un filtro sopra ogni piano delle foglie che hanno predicati propri nella WHERE: il
-    * filtro prende il posto del piano, che resta suo input.
+    * filtro prende il posto del piano, che resta suo input. I filtri attraverso un indice applicano
+    * gia' la condizione della foglia e restano come sono, davanti ai piani filtrati.
     */
    protected void applyFilter() throws Exception {
       for (int i = 0; i < leaves.size(); i++) {
@@ -113,6 +122,7 @@ public class UniformCost extends SearchStrategy {
          Vector piani = (Vector) leaf.plans().clone();
          for (int j = 0; j < piani.size(); j++) {
             Algorithm piano = (Algorithm) piani.elementAt(j);
+            if (piano instanceof IndexScanAlgo && ((IndexScanAlgo) piano).filtra()) continue;
             FilterAlgo filtro = new FilterAlgo(this);
             filtro.bindToTree(leaf, piano);
             filtro.bindPhysicProp();

@@ -7,6 +7,8 @@ import Utility.K;
 import catalog.BDConnect;
 import catalog.GC_SYSDB;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -17,8 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.JTree;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +64,11 @@ public class OptimizerTest {
     OptimizerOptions.PageNestedLoopAvailable = true;
     OptimizerOptions.SortMergeAvailable = true;
     OptimizerOptions.SortScanAvailable = true;
+    OptimizerOptions.IndexFilterAvailable = true;
+    OptimizerOptions.IndexFilterScanAvailable = true;
+    OptimizerOptions.IndexOnlyFilterAvailable = true;
+    OptimizerOptions.IndexScanAvailable = true;
+    OptimizerOptions.IndexNestedLoopAvailable = true;
     OptimizerOptions.QueryToWindow = false;
     BDConnect.s = "";
     for (Window w : Window.getWindows())
@@ -138,7 +148,7 @@ public class OptimizerTest {
       String out = esegui(sql);
       assertTrue(out, out.contains(TITOLI[i]));
       String piano = out.substring(out.indexOf(TITOLI[i]), out.indexOf("____________________\n"));
-      assertEquals(piano, 3, conta(piano, "Scan("));
+      assertEquals(piano, 3, conta(piano, "Scan(") + conta(piano, "IndexFilter(") + conta(piano, "IndexOnlyFilter("));
       assertEquals(piano, 2, conta(piano, "Loop(") + conta(piano, "MergeJoin("));
       assertTrue(piano, piano.contains("c.crediti = 9") && piano.contains("Project("));
       assertEquals(attese, ordinate(righe(out).get(0)));
@@ -149,6 +159,7 @@ public class OptimizerTest {
   public void theCheaperJoinWinsAndASwitchedOffOperatorLeavesThePlan() throws Exception {
     conDisplay();
     strategia(0);
+    OptimizerOptions.IndexNestedLoopAvailable = false;
     String sql = "SELECT s.nome, e.voto FROM studenti s, esami e WHERE s.matricola = e.matricola;";
     String tutti = esegui(sql);
     OptimizerOptions.PageNestedLoopAvailable = false;
@@ -231,5 +242,105 @@ public class OptimizerTest {
     BDConnect.s = "Execute";
     esegui("SELECT nome FROM studenti; SELECT cid FROM corsi EXCEPT SELECT cid FROM esami;");
     assertEquals(Collections.emptyList(), finestre());
+  }
+
+  /** The operator names in the tree of each open plan window, which is then closed. */
+  private static List<String> nodi() {
+    List<String> nomi = new ArrayList<String>();
+    for (Window w : Window.getWindows())
+      if (w instanceof LTreeWindow && w.isDisplayable()) {
+        JTree albero = albero(w);
+        for (int i = 0; i < albero.getRowCount(); i++) nomi.add(albero.getPathForRow(i).getLastPathComponent().toString());
+        w.dispose();
+      }
+    return nomi;
+  }
+
+  private static JTree albero(Container c) {
+    for (Component k : c.getComponents()) {
+      JTree t = k instanceof JTree ? (JTree) k : k instanceof Container ? albero((Container) k) : null;
+      if (t != null) return t;
+    }
+    return null;
+  }
+
+  /**
+   * Under each strategy: with the switch on, the plan text names the operator and its index and the
+   * plan window names the operator; with it off neither does and the plan has what replaces it
+   * (senza). The rows are the same.
+   */
+  private void interruttore(Consumer<Boolean> flag, String sql, String operatore, String indice, String senza,
+      String attese) throws Exception {
+    conDisplay();
+    for (int i = 0; i < 3; i++) {
+      strategia(i);
+      for (int acceso = 1; acceso >= 0; acceso--) {
+        flag.accept(acceso == 1);
+        String out = esegui(sql);
+        String piano = out.substring(out.indexOf(TITOLI[i]), out.indexOf("____________________\n"));
+        assertEquals(piano, acceso == 1, piano.contains(operatore + "(") && piano.contains(indice));
+        assertEquals(piano, acceso == 0, piano.contains(senza));
+        assertEquals(piano, acceso == 1, nodi().contains(operatore));
+        List<String> avute = righe(out).get(0);
+        assertEquals(piano, Arrays.asList(attese.split("\\|")), sql.contains("ORDER BY") ? avute : ordinate(avute));
+      }
+    }
+  }
+
+  @Test
+  public void indexFilterReadsTheRecordsOfAKeyValue() throws Exception {
+    interruttore(b -> OptimizerOptions.IndexFilterAvailable = b, "SELECT nome FROM docenti WHERE did = 3;",
+        "IndexFilter", "pk_docenti", "TableScan(", "Verdi");
+  }
+
+  @Test
+  public void indexFilterScanReadsARangeOfTheKey() throws Exception {
+    interruttore(b -> OptimizerOptions.IndexFilterScanAvailable = b,
+        "SELECT matricola, nome FROM studenti WHERE matricola > 105;", "IndexFilterScan", "pk_studenti",
+        "TableScan(", "106,Franco|107,Giulia|108,Luca");
+  }
+
+  @Test
+  public void indexOnlyFilterWhenTheQueryNeedsNoOtherColumn() throws Exception {
+    interruttore(b -> OptimizerOptions.IndexOnlyFilterAvailable = b,
+        "SELECT matricola FROM studenti WHERE matricola > 105;", "IndexOnlyFilter", "pk_studenti",
+        "IndexFilterScan(", "106|107|108");
+  }
+
+  @Test
+  public void indexScanGivesTheKeyOrderWithoutASort() throws Exception {
+    interruttore(b -> OptimizerOptions.IndexScanAvailable = b, "SELECT matricola, nome FROM studenti ORDER BY matricola;",
+        "IndexScan", "pk_studenti", "Sort(",
+        "101,Anna|102,Bruno|103,Carla|104,Dario|105,Elena|106,Franco|107,Giulia|108,Luca");
+  }
+
+  @Test
+  public void indexNestedLoopLooksTheInnerTableUpOnceAnOuterRecord() throws Exception {
+    interruttore(b -> OptimizerOptions.IndexNestedLoopAvailable = b,
+        "SELECT s.nome, e.cid FROM esami e, studenti s WHERE e.matricola = s.matricola AND e.matricola < 103;",
+        "IndexNestedLoop", "pk_studenti", " NestedLoop(", "Anna,10|Anna,20|Anna,30|Bruno,10|Bruno,50");
+  }
+
+  /**
+   * An index read applies the table's other conditions too, also as the inner of an index nested
+   * loop; a join on an expression is no index lookup.
+   */
+  @Test
+  public void indexReadsKeepTheOtherConditionsAndLookUpOnlyColumnEqualities() throws Exception {
+    conDisplay();
+    OptimizerOptions.PageNestedLoopAvailable = false;
+    OptimizerOptions.SortMergeAvailable = false;
+    String[][] casi = {
+      { "SELECT nome FROM docenti WHERE did >= 2 AND dipartimento = 'Informatica';", "IndexFilterScan(", "Verdi" },
+      { "SELECT s.nome, e.voto FROM esami e, studenti s WHERE e.matricola = s.matricola AND s.citta = 'Pisa' "
+        + "AND e.voto > 24;", "IndexNestedLoop(", "Anna,27|Anna,30|Carla,25|Carla,30" },
+      { "SELECT a.nome, b.nome FROM studenti a, studenti b WHERE a.anno + 100 = b.matricola;", " NestedLoop(",
+        "Anna,Anna|Bruno,Bruno|Carla,Carla|Dario,Anna|Elena,Bruno|Franco,Carla|Giulia,Anna|Luca,Bruno" },
+    };
+    for (int c = 0; c < casi.length; c++) {
+      String out = esegui(casi[c][0]);
+      assertTrue(out, out.contains(casi[c][1]));
+      assertEquals(out, Arrays.asList(casi[c][2].split("\\|")), ordinate(righe(out).get(0)));
+    }
   }
 }
