@@ -139,6 +139,18 @@ try {
 public String typeToString() { return "\u03b4 "; }
 
 /**
+ * The result carries the attributes under their new names.
+ */
+public LinkedList<String> getAttributesResult() { return getAttributes(); }
+
+/**
+ * A rename keeps the types of its operand.
+ */
+public LinkedList<String> attributesTypeResult() {
+  return (left != null ? left : right).attributesTypeResult();
+}
+
+/**
  * Update menu.
  *
  * @param child the child

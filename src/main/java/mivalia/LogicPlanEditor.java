@@ -67,6 +67,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.basic.BasicHTML;
@@ -198,8 +199,8 @@ public class LogicPlanEditor extends JDialog {
 			// execution options as they are.
 			LogicPlanEditor dialog = new LogicPlanEditor(new GUIJRS.LogicTree(null));
 			dialog.addWindowListener(new WindowAdapter() {
-				public void windowClosing(WindowEvent e) {
-					// Closing the standalone dialog ends the whole process.
+				public void windowClosed(WindowEvent e) {
+					// Closing the standalone dialog ends the whole process; Cancel keeps it open.
 					System.exit(0);
 				}
 			});
@@ -941,8 +942,8 @@ public class LogicPlanEditor extends JDialog {
     }
   }
   protected void internalFrame_1ContentPane_mousePressed(MouseEvent e) {
-    // A press with the meta or right button keeps the previous anchor position.
-    if(!e.isMetaDown()) {
+    // A press with the right button keeps the previous anchor position.
+    if(!SwingUtilities.isRightMouseButton(e)) {
       mx = e.getX();
       my = e.getY();
     }
@@ -1920,6 +1921,8 @@ public class LogicPlanEditor extends JDialog {
 			System.out.println("\nLogicPlanEditor refactorCondition  thisAttribute: "+ thisAttribute + "\n");
 			if(thisAttribute.indexOf('.') != -1)
 			{
+				// Only a prefix that getAlias sets for this attribute counts.
+				aliasprefix = "";
 				String alias = getAlias(thisAttribute, node);
 				System.out.println("\nLogicPlanEditor refactorCondition  alias: "+ thisAttribute + " alias "+ alias + "\n");
 				// With an empty aliasprefix no attribute is rewritten.
@@ -3298,6 +3301,9 @@ public class LogicPlanEditor extends JDialog {
                     
                 }// end GROUPBY FINE CASO if (thisNode instanceof LogicNodeGroupBy) {
                 
+                else if (thisNode instanceof LogicNodeRename) {
+                    view = view+subTreeToSQL(thisNode.getLeft() != null ? thisNode.getLeft() : thisNode.getRight());
+                }
                 else if (thisNode.getTreeParent() != null && (thisNode.getLeft() != null || thisNode.getRight() != null) && thisNode.getTreeParent() instanceof LogicNodeDivision) {
                     view=view+subTreeToSQL(thisNode);
                     
@@ -3316,7 +3322,9 @@ public class LogicPlanEditor extends JDialog {
                         // Each created view name is appended here, and this method never clears
                         // the list.
                         viewsToDrop.add(viewName);
-                        result = result+("CREATE VIEW "+viewName+" AS\n"+view+";\n");
+                        // A rename names the columns of its view with the new names.
+                        String columns = thisNode instanceof LogicNodeRename ? " ("+String.join(", ", Utility_2.mapSuffix(thisNode.getAttributes()))+")" : "";
+                        result = result+("CREATE VIEW "+viewName+columns+" AS\n"+view+";\n");
                         System.out.println("\nLogicPlanEditor generateViews DOPO  CREATE VIEW \n" + result);
                         thisNode.parameters = new LinkedList<String>();
                         thisNode.parameters.add(viewName);
@@ -3615,6 +3623,8 @@ public class LogicPlanEditor extends JDialog {
             //evento simulato per chiamare showSql
             ActionEvent ee = new ActionEvent(this,0,"showSQL");
 
+            // A plan that showSql refuses leaves the text area empty, so nothing runs.
+            textArea.setText("");
             showSql(ee);
 
             Jrs.updateExecOptions();

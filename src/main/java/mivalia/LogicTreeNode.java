@@ -23,6 +23,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.text.View;
 
@@ -420,8 +421,8 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 
 	protected void logicTreeNode_mouseReleased(MouseEvent e) {
 		try {
-			// isMetaDown is set for the right button, whose release belongs to the popup.
-			if (!e.isMetaDown()) {
+			// The right button's release belongs to the popup.
+			if (!SwingUtilities.isRightMouseButton(e)) {
 				if (isNew) {
 					this.isNew = false;
 					e.consume();
@@ -942,7 +943,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 		try {
 			// Right-button presses are handled separately. A left press records the grab offset,
 			// the press point, and whether it hit a handle.
-			if (!e.isMetaDown()) {
+			if (!SwingUtilities.isRightMouseButton(e)) {
 				mx = e.getX();
 				my = e.getY();
 
@@ -1073,7 +1074,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 
 	protected void logicTreeNode_mouseDragged(MouseEvent e) {
 		try {
-			if (!e.isMetaDown()) {
+			if (!SwingUtilities.isRightMouseButton(e)) {
 				// A crosshair cursor at press time means the press was on a handle, so the drag
 				// draws an arc. Otherwise the drag moves the node.
 				if ((startPos != null) && (cursor == Cursor.CROSSHAIR_CURSOR)) {

@@ -27,6 +27,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicHTML;
 
 import lexer.Tokenizer;
@@ -451,8 +452,8 @@ void remove(){
    protected void PhysicalTreeNode_mouseReleased(MouseEvent e)
    {
 	   try{
-	   // The meta-down (right) button belongs to the popup menu.
-	   if (e.isMetaDown())
+	   // The right button belongs to the popup menu.
+	   if (SwingUtilities.isRightMouseButton(e))
 	      return;
      
 	   if (isNew)
@@ -821,7 +822,7 @@ void remove(){
    {
 	   try{
 	   // The press offsets are kept so a drag keeps the grab point under the pointer.
-	   if (!e.isMetaDown())
+	   if (!SwingUtilities.isRightMouseButton(e))
 	   {
 	      mx = e.getX();
 	      my = e.getY();
@@ -928,7 +929,7 @@ void remove(){
    protected void PhysicalTreeNode_mouseDragged(MouseEvent e)
    {
 	   try{
-	   if (e.isMetaDown())
+	   if (SwingUtilities.isRightMouseButton(e))
 	      return;
      
 	   if (startPos != null && cursor == Cursor.CROSSHAIR_CURSOR){

@@ -18,7 +18,7 @@ import windows.MyPrintWriter;
 
 /**
  * Parser delle istruzioni di uno script, una alla volta:
- * query | WITH v AS ( query ) {, v AS ( query )} query
+ * query | WITH v [( a {, a} )] AS ( query ) {, v [( a {, a} )] AS ( query )} query
  * | INSERT INTO t [( a {, a} )] (VALUES ( e {, e} ) | query) | DELETE FROM t [WHERE cond]
  * | UPDATE t SET a = e {, a = e} [WHERE cond] | CREATE VIEW v [( a {, a} )] AS query | CONNECT db,
  * seguita da ';' o dalla fine dell'input.
@@ -48,9 +48,10 @@ public class ParseCommand extends ParseQueryExpr {
       do {
         String v = t.ident();
         viewTempNames.addElement(v);
+        Vector attr = t.isKeyword("(") ? listaNomi() : new Vector();
         t.expect("AS");
         t.expect("(");
-        viewTemp.addElement(new CreateView(v, new Vector(), parseQuery(), output));
+        viewTemp.addElement(new CreateView(v, attr, parseQuery(), output));
         t.expect(")");
       } while (t.accept(","));
       return parseQuery();

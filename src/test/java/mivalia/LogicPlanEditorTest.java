@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -170,10 +171,18 @@ public class LogicPlanEditorTest {
 		return null;
 	}
 
-	/** Adds an operator from the "Select Operator" panel; the new node is on top of the tree. */
+	/**
+	 * Adds an operator from the "Select Operator" panel, or from the menu of a right click on the
+	 * canvas (Rename is only there); the new node is on top of the tree.
+	 */
 	LogicTreeNode add(String operator, int x, int y) throws Exception {
 		act(() -> {
 			AbstractButton b = button(editor.getContentPane(), operator);
+			if (b == null) {
+				editor.getScrollPanel().dispatchEvent(new MouseEvent(editor.getScrollPanel(), MouseEvent.MOUSE_PRESSED,
+						0, InputEvent.BUTTON3_DOWN_MASK, 300, 300, 1, true, MouseEvent.BUTTON3));
+				b = button((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], operator);
+			}
 			// a chosen operator is added again with the Operator button
 			(b.isSelected() ? button(editor.getContentPane(), "Operator") : b).doClick();
 		});
@@ -220,6 +229,11 @@ public class LogicPlanEditorTest {
 				1, false, MouseEvent.BUTTON1));
 	}
 
+	void clear() throws Exception {
+		answer(JOptionPane.YES_OPTION);
+		act(() -> button(editor.getContentPane(), "Clear Plan").doClick());
+	}
+
 	String showSql() throws Exception {
 		act(() -> button(editor.getContentPane(), "Show SQL").doClick());
 		return find(editor.getContentPane(), JTextArea.class).getText().replaceAll("\\s+", " ").replace(" ;", ";").trim();
@@ -262,23 +276,29 @@ public class LogicPlanEditorTest {
 		assertEquals(Arrays.asList("Carla|", "Franco|"), execute());
 	}
 
-	@Test
-	public void join() throws Exception {
-		LogicTreeNode corsi = add("Relation", 30, 300);
-		menu(corsi, "Relation", "corsi");
-		LogicTreeNode docenti = add("Relation", 330, 300);
-		menu(docenti, "Relation", "docenti");
+	/** left join[left.key = right.key] right -> pi of the attributes given */
+	LogicTreeNode joinPlan(String left, String right, String key, String... attributes) throws Exception {
+		LogicTreeNode l = add("Relation", 30, 300);
+		menu(l, "Relation", left);
+		LogicTreeNode r = add("Relation", 330, 300);
+		menu(r, "Relation", right);
 		// drawn from a join lying left of both operands
 		LogicTreeNode join = add("Join", 10, 180);
-		arc(join, corsi);
-		arc(join, docenti);
-		menu(join, "Condition", "First Parameter", "corsi.did");
+		arc(join, l);
+		arc(join, r);
+		menu(join, "Condition", "First Parameter", left + "." + key);
 		menu(join, "Condition", "Operator", "=");
-		menu(join, "Condition", "Second Parameter", "docenti.did");
+		menu(join, "Condition", "Second Parameter", right + "." + key);
 		LogicTreeNode prj = add("Multiset", 180, 60);
 		arc(prj, join);
-		menu(prj, "titolo");
-		menu(prj, "nome");
+		for (String a : attributes)
+			menu(prj, a);
+		return prj;
+	}
+
+	@Test
+	public void join() throws Exception {
+		joinPlan("corsi", "docenti", "did", "titolo", "nome");
 		assertEquals("SELECT titolo, nome FROM docenti, corsi WHERE corsi.did = docenti.did;", showSql());
 		List<String> rows = execute();
 		Collections.sort(rows);
@@ -340,8 +360,7 @@ public class LogicPlanEditorTest {
 		answer(jpg);
 		act(() -> button(editor.getContentPane(), "Snapshot").doClick());
 		assertTrue(ImageIO.read(jpg).getWidth() > 0);
-		answer(JOptionPane.YES_OPTION);
-		act(() -> button(editor.getContentPane(), "Clear Plan").doClick());
+		clear();
 		assertEquals(0, editor.getScrollPanel().getComponentCount());
 		answer(plan);
 		act(() -> button(editor.getContentPane(), "Load Plan").doClick());
@@ -363,6 +382,10 @@ public class LogicPlanEditorTest {
 		for (Window w : Window.getWindows())
 			if (w instanceof LogicPlanEditor && w.isShowing())
 				editor = (LogicPlanEditor) w;
+		// its close would end the test JVM (aloneEndsTheProcessOnlyWhenClosed tests that)
+		for (WindowListener l : editor.getWindowListeners())
+			if (!(l instanceof LogicPlanEditor.QuitByWindowClosing))
+				editor.removeWindowListener(l);
 		answer(plan, JOptionPane.YES_OPTION);
 		act(() -> button(editor.getContentPane(), "Load Plan").doClick());
 		assertEquals("univ", BDConnect.dbName());
@@ -373,10 +396,7 @@ public class LogicPlanEditorTest {
 	/** Right click on the canvas offers the operators, Rename among them. */
 	@Test
 	public void operatorPopup() throws Exception {
-		act(() -> editor.getScrollPanel().dispatchEvent(new MouseEvent(editor.getScrollPanel(),
-				MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 300, 300, 1, true, MouseEvent.BUTTON3)));
-		act(() -> button((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], "Rename").doClick());
-		assertTrue(editor.getScrollPanel().getComponent(0) instanceof LogicNodeRename);
+		assertTrue(add("Rename", 30, 30) instanceof LogicNodeRename);
 	}
 
 	@Test
@@ -405,5 +425,110 @@ public class LogicPlanEditorTest {
 		answer(JOptionPane.NO_OPTION);
 		act(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
 		assertTrue(!editor.isDisplayable());
+	}
+
+
+	/** A right press on a selection without operand asks for it, and a right drag leaves it in place. */
+	@Test
+	public void rightButtonOnNodeWithoutOperand() throws Exception {
+		LogicTreeNode sel = add("Selection", 30, 60);
+		Point at = sel.getLocation();
+		SwingUtilities.invokeAndWait(() -> rightDrag(sel));
+		assertTrue(unexpected.toString(), unexpected.size() == 1 && unexpected.poll().endsWith(" needs 1 arc."));
+		assertEquals(at, sel.getLocation());
+	}
+
+	/** Presses the right button on c, drags 50 pixels down and right and lets it go. */
+	static void rightDrag(Component c) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true,
+				MouseEvent.BUTTON3));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_DOWN_MASK, 60, 60, 1, false,
+				MouseEvent.NOBUTTON));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 60, 60, 1, false, MouseEvent.BUTTON3));
+	}
+
+	/** studenti -> delta (what AS name) */
+	LogicTreeNode renamed(String what, String name) throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 300);
+		menu(rel, "Relation", "studenti");
+		LogicTreeNode ren = add("Rename", 30, 180);
+		arc(ren, rel);
+		answer(name);
+		menu(ren, what);
+		return ren;
+	}
+
+	/** The new names of a rename reach the nodes above: nome AS studente under a pi, studenti AS s under a sigma. */
+	@Test
+	public void renameFeedsTheNodesAbove() throws Exception {
+		LogicTreeNode ren = renamed("studenti.nome", "studente");
+		LogicTreeNode prj = add("Multiset", 30, 60);
+		arc(prj, ren);
+		menu(prj, "studente");
+		String sql = showSql();
+		assertTrue(sql, sql.matches("WITH (LTV\\d+) \\(matricola, studente, citta, anno\\) AS "
+				+ "\\( SELECT matricola, nome, citta, anno FROM studenti \\) SELECT studente FROM \\1;"));
+		assertEquals(Arrays.asList("Anna|", "Bruno|", "Carla|", "Dario|", "Elena|", "Franco|", "Giulia|", "Luca|"),
+				execute());
+		clear();
+		ren = renamed("studenti", "s");
+		LogicTreeNode sel = add("Selection", 30, 60);
+		arc(sel, ren);
+		menu(sel, "Condition", "First Parameter", "anno");
+		menu(sel, "Condition", "Operator", "=");
+		answer("1");
+		menu(sel, "Condition", "Second Parameter", "Enter Expression");
+		assertEquals("s.anno = 1", ((LogicNodeRestriction) sel).condition.trim());
+		assertEquals(Arrays.asList("101|Anna|Pisa|1|", "104|Dario|NULL|1|", "107|Giulia|Firenze|1|"), execute());
+	}
+
+	/** Execute on a plan that Show SQL refuses runs nothing, not the SQL shown before. */
+	@Test
+	public void refusedPlanRunsNothing() throws Exception {
+		restrictionPlan();
+		showSql();
+		clear();
+		add("Selection", 30, 60);
+		answer(JOptionPane.OK_OPTION);
+		execute();
+		assertEquals("", find(editor.getContentPane(), JTextArea.class).getText());
+	}
+
+	/** An AS in the projection leaves the join condition below it whole. */
+	@Test
+	public void aliasOverJoin() throws Exception {
+		LogicTreeNode prj = joinPlan("studenti", "esami", "matricola", "nome", "voto");
+		answer("v");
+		menu(prj, "AS", "voto");
+		assertEquals("SELECT nome, voto AS v FROM esami, studenti WHERE studenti.matricola = esami.matricola;", showSql());
+		assertEquals(15, execute().size());
+	}
+
+	/** Started alone, the editor ends the process when it closes, and not when Cancel keeps it open. */
+	@Test
+	public void aloneEndsTheProcessOnlyWhenClosed() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), getClass().getName()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(out, out.contains("open: true") && p.waitFor() == 0);
+	}
+
+	/** The process of aloneEndsTheProcessOnlyWhenClosed: closes the editor with Cancel, then with No. */
+	public static void main(String[] args) throws Exception {
+		LogicPlanEditorTest t = new LogicPlanEditorTest();
+		SwingUtilities.invokeAndWait(() -> LogicPlanEditor.main(args));
+		for (Window w : Window.getWindows())
+			if (w instanceof LogicPlanEditor)
+				t.editor = (LogicPlanEditor) w;
+		Thread answerer = new Thread(t::answerDialogs);
+		answerer.setDaemon(true);
+		answerer.start();
+		for (int option : new int[] { JOptionPane.CANCEL_OPTION, JOptionPane.NO_OPTION }) {
+			t.answer(option);
+			t.act(() -> t.editor.dispatchEvent(new WindowEvent(t.editor, WindowEvent.WINDOW_CLOSING)));
+			System.out.println("open: " + t.editor.isDisplayable());
+		}
+		Thread.sleep(20000);
+		System.exit(1);
 	}
 }

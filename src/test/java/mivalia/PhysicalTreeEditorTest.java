@@ -333,4 +333,17 @@ public class PhysicalTreeEditorTest {
             assertTrue(out, out.contains("6 records"));
         });
     }
+
+    /** A right press on a filter without input asks for it, and a right drag leaves it in place. */
+    @Test
+    public void rightButtonOnFilterWithoutInput() throws Throwable {
+        edt(() -> {
+            PhysicalTreeNode filter = ed.addNode("Filter");
+            Point at = filter.getLocation();
+            answer(null);
+            LogicPlanEditorTest.rightDrag(filter);
+            assertTrue(String.valueOf(lastMessage), String.valueOf(lastMessage).endsWith(" requires 1 arc."));
+            assertEquals(at, filter.getLocation());
+        });
+    }
 }
