@@ -239,16 +239,22 @@ public class LogicPlanEditorTest {
 		return find(editor.getContentPane(), JTextArea.class).getText().replaceAll("\\s+", " ").replace(" ;", ";").trim();
 	}
 
+	/** sigma attribute op value over the operand, at height y */
+	LogicTreeNode selection(LogicTreeNode operand, int y, String attribute, String op, String value) throws Exception {
+		LogicTreeNode sel = add("Selection", 30, y);
+		arc(sel, operand);
+		menu(sel, "Condition", "First Parameter", attribute);
+		menu(sel, "Condition", "Operator", op);
+		answer(value);
+		menu(sel, "Condition", "Second Parameter", "Enter Expression");
+		return sel;
+	}
+
 	/** studenti -> sigma anno > 2 -> pi nome */
 	LogicTreeNode restrictionPlan() throws Exception {
 		LogicTreeNode rel = add("Relation", 30, 300);
 		menu(rel, "Relation", "studenti");
-		LogicTreeNode sel = add("Selection", 30, 180);
-		arc(sel, rel);
-		menu(sel, "Condition", "First Parameter", "anno");
-		menu(sel, "Condition", "Operator", ">");
-		answer("2");
-		menu(sel, "Condition", "Second Parameter", "Enter Expression");
+		LogicTreeNode sel = selection(rel, 180, "anno", ">", "2");
 		LogicTreeNode prj = add("Multiset", 30, 60);
 		arc(prj, sel);
 		menu(prj, "nome");
@@ -471,13 +477,7 @@ public class LogicPlanEditorTest {
 		assertEquals(Arrays.asList("Anna|", "Bruno|", "Carla|", "Dario|", "Elena|", "Franco|", "Giulia|", "Luca|"),
 				execute());
 		clear();
-		ren = renamed("studenti", "s");
-		LogicTreeNode sel = add("Selection", 30, 60);
-		arc(sel, ren);
-		menu(sel, "Condition", "First Parameter", "anno");
-		menu(sel, "Condition", "Operator", "=");
-		answer("1");
-		menu(sel, "Condition", "Second Parameter", "Enter Expression");
+		LogicTreeNode sel = selection(renamed("studenti", "s"), 60, "anno", "=", "1");
 		assertEquals("s.anno = 1", ((LogicNodeRestriction) sel).condition.trim());
 		assertEquals(Arrays.asList("101|Anna|Pisa|1|", "104|Dario|NULL|1|", "107|Giulia|Firenze|1|"), execute());
 	}
