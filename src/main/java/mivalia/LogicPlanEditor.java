@@ -200,7 +200,7 @@ public class LogicPlanEditor extends JDialog {
 			LogicPlanEditor dialog = new LogicPlanEditor(new GUIJRS.LogicTree(null));
 			dialog.addWindowListener(new WindowAdapter() {
 				public void windowClosed(WindowEvent e) {
-					// Closing the standalone dialog ends the whole process; Cancel keeps it open.
+					// The process ends once the standalone dialog has really closed, not when Cancel keeps it.
 					System.exit(0);
 				}
 			});
