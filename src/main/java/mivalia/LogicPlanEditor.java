@@ -2567,7 +2567,9 @@ public class LogicPlanEditor extends JDialog {
 					}
 					 else 
 					{
-						select+=thisAttribute+", ";
+						// A name that a rename in this subtree gave is selected under its old name.
+						String old=Utility_2.nameBelowRenames(thisAttribute,root);
+						select+=thisAttribute.equals(old) ? thisAttribute+", " : old+" AS "+Utility_2.suffix(thisAttribute)+", ";
 					}
 
 				}
@@ -3302,7 +3304,8 @@ public class LogicPlanEditor extends JDialog {
                 }// end GROUPBY FINE CASO if (thisNode instanceof LogicNodeGroupBy) {
                 
                 else if (thisNode instanceof LogicNodeRename) {
-                    view = view+subTreeToSQL(thisNode.getLeft() != null ? thisNode.getLeft() : thisNode.getRight());
+                    // At the root no view names the columns, so the rename's own SELECT does.
+                    view = view+subTreeToSQL(thisNode == root ? thisNode : thisNode.getLeft() != null ? thisNode.getLeft() : thisNode.getRight());
                 }
                 else if (thisNode.getTreeParent() != null && (thisNode.getLeft() != null || thisNode.getRight() != null) && thisNode.getTreeParent() instanceof LogicNodeDivision) {
                     view=view+subTreeToSQL(thisNode);

@@ -156,7 +156,7 @@ public class Utility_2 {
         System.out.println("\ngetAttributeTypes : attributes "+attributes);
         Iterator<String> i = attributes.iterator();
         while (i.hasNext()) {
-            String thisAttr = i.next();
+            String thisAttr = nameBelowRenames(i.next(), root);
             int puntoIdx = thisAttr.indexOf('.');
             if(puntoIdx!=-1){
                 // A dotted attribute is resolved through aliases first and then split at its first
@@ -259,6 +259,22 @@ public class Utility_2 {
             }
         }
         return res;
+    }
+    
+    /**
+     * Follows attribute down through the renames under root, from the top, to the name it had
+     * below them; attribute itself when no rename gave it. A rename already cut into a view has
+     * no operand and is passed over.
+     */
+    public static String nameBelowRenames(String attribute, LogicTreeNode root) {
+        Iterator<LogicTreeNode> i = visit(root).descendingIterator();
+        while (i.hasNext()) {
+            LogicTreeNode n = i.next();
+            if (n instanceof LogicNodeRename && (n.getLeft() != null || n.getRight() != null)
+                    && n.attributes.indexOf(attribute) != -1)
+                attribute = n.oldattributes.get(n.attributes.indexOf(attribute));
+        }
+        return attribute;
     }
     
     /**

@@ -153,7 +153,8 @@ public class LogicPlanEditorTest {
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		for (Window w : Window.getWindows())
-			if (w instanceof ExceptionMessageBox && w.isShowing())
+			// the box's owner frame is never shown, so the box is visible but not showing
+			if (w instanceof ExceptionMessageBox && w.isVisible())
 				fail(find((Container) w, JTextArea.class).getText());
 		assertTrue("unexpected dialogs " + unexpected, unexpected.isEmpty());
 	}
@@ -464,13 +465,18 @@ public class LogicPlanEditorTest {
 		return ren;
 	}
 
+	/** studenti -> delta nome AS studente -> pi studente */
+	LogicTreeNode studentePlan() throws Exception {
+		LogicTreeNode prj = add("Multiset", 30, 60);
+		arc(prj, renamed("studenti.nome", "studente"));
+		menu(prj, "studente");
+		return prj;
+	}
+
 	/** The new names of a rename reach the nodes above: nome AS studente under a pi, studenti AS s under a sigma. */
 	@Test
 	public void renameFeedsTheNodesAbove() throws Exception {
-		LogicTreeNode ren = renamed("studenti.nome", "studente");
-		LogicTreeNode prj = add("Multiset", 30, 60);
-		arc(prj, ren);
-		menu(prj, "studente");
+		studentePlan();
 		String sql = showSql();
 		assertTrue(sql, sql.matches("WITH (LTV\\d+) \\(matricola, studente, citta, anno\\) AS "
 				+ "\\( SELECT matricola, nome, citta, anno FROM studenti \\) SELECT studente FROM \\1;"));
@@ -480,6 +486,55 @@ public class LogicPlanEditorTest {
 		LogicTreeNode sel = selection(renamed("studenti", "s"), 60, "anno", "=", "1");
 		assertEquals("s.anno = 1", ((LogicNodeRestriction) sel).condition.trim());
 		assertEquals(Arrays.asList("101|Anna|Pisa|1|", "104|Dario|NULL|1|", "107|Giulia|Firenze|1|"), execute());
+	}
+
+	/** The text of the Node Info window a double click on n opens. */
+	String nodeInfo(LogicTreeNode n) throws Exception {
+		act(() -> n.dispatchEvent(new MouseEvent(n, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 2, false,
+				MouseEvent.BUTTON1)));
+		String info = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof NodeInfo && w.isShowing()) {
+				info = find((Container) w, JTextArea.class).getText();
+				w.dispose();
+			}
+		return info;
+	}
+
+	/** A rename's new names in Node Info, at the plan root and directly above a gamma. */
+	@Test
+	public void renameInNodeInfoAtTheRootAndAboveAGrouping() throws Exception {
+		LogicTreeNode prj = studentePlan(), ren = prj.getRight();
+		assertTrue(nodeInfo(ren).contains("studente varchar(20)"));
+		assertTrue(nodeInfo(prj).contains("studente varchar(20)"));
+		clear();
+		LogicTreeNode rel = add("Relation", 30, 300);
+		menu(rel, "Relation", "studenti");
+		LogicTreeNode sel = selection(rel, 180, "anno", "=", "1");
+		LogicTreeNode root = add("Rename", 30, 60);
+		arc(root, sel);
+		answer("luogo");
+		menu(root, "studenti.citta");
+		assertEquals("SELECT matricola, nome, citta AS luogo, anno FROM studenti WHERE anno = 1;", showSql());
+		assertEquals(Arrays.asList("101|Anna|Pisa|1|", "104|Dario|NULL|1|", "107|Giulia|Firenze|1|"), execute());
+		assertTrue(find(editor.getContentPane(), JTextArea.class).getText().contains("luogo"));
+		assertTrue(nodeInfo(root).contains("luogo varchar(20)"));
+		clear();
+		LogicTreeNode esami = add("Relation", 30, 400);
+		menu(esami, "Relation", "esami");
+		LogicTreeNode gb = add("Grouping", 30, 300);
+		arc(gb, esami);
+		menu(gb, "cid");
+		menu(gb, "COUNT", "*");
+		ren = add("Rename", 30, 180);
+		arc(ren, gb);
+		answer("corso");
+		menu(ren, "esami.cid");
+		prj = add("Multiset", 30, 60);
+		arc(prj, ren);
+		menu(prj, "corso");
+		assertEquals("SELECT cid AS corso FROM esami GROUP BY cid;", showSql());
+		assertEquals(Arrays.asList("10|", "20|", "30|", "40|", "50|", "60|"), execute());
 	}
 
 	/** Execute on a plan that Show SQL refuses runs nothing, not the SQL shown before. */
