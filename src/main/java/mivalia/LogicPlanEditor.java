@@ -2031,6 +2031,9 @@ public class LogicPlanEditor extends JDialog {
 			}else{
 			
 			// salta i token fino all'inizio della lista della SELECT
+			// (a rename's view first names its columns, up to the ")")
+			if(thisView.startsWith(thisViewName+" (", 12))
+				while(!st.nextToken().equals(")"));
 			st.nextToken();
 			st.nextToken();
 			st.nextToken();
@@ -2557,12 +2560,6 @@ public class LogicPlanEditor extends JDialog {
 						
 						select+=thisExpression+", ";
 		      			System.out.println("\nLogicPlanEditor subTreeToSQL _Projection 4 : "+"\n"+select);
-
-					}
-					 else if (prefix.startsWith("_AGGREGATE")) 
-					{
-						select+=thisAttribute+", ";
-		      			System.out.println("\nLogicPlanEditor subTreeToSQL _Projection 5 : "+"\n"+select);
 
 					}
 					 else 
@@ -3812,8 +3809,8 @@ public class LogicPlanEditor extends JDialog {
                 }
                 else
                 {
-                    // The view name up to the first dot is dropped, then suffix is applied until
-                    // no dot remains. viewName is only printed.
+                    // The table prefixes between the view name and the column are dropped, then
+                    // the column is named through the view.
                     viewName=AviewPrefix.substring(0, idxDot);
 
                     AviewPrefix=AviewPrefix.substring(idxDot+1, AviewPrefix.length());
@@ -3826,7 +3823,7 @@ public class LogicPlanEditor extends JDialog {
                     }
 
                     System.out.println("\ncutTablePrefixInViewPrefixes thisToken e' una vista: "+thisToken+"\nAviewPrefix token senza vista = "+AviewPrefix+"\nviewName = "+viewName);
-                    noPrefix+= thisToken;
+                    noPrefix+= viewName+"."+thisToken;
                 }
 
             }

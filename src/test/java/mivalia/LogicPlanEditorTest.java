@@ -520,7 +520,7 @@ public class LogicPlanEditorTest {
 		assertTrue(find(editor.getContentPane(), JTextArea.class).getText().contains("luogo"));
 		assertTrue(nodeInfo(root).contains("luogo varchar(20)"));
 		clear();
-		LogicTreeNode esami = add("Relation", 30, 400);
+		LogicTreeNode esami = add("Relation", 30, 420);
 		menu(esami, "Relation", "esami");
 		LogicTreeNode gb = add("Grouping", 30, 300);
 		arc(gb, esami);
@@ -535,6 +535,59 @@ public class LogicPlanEditorTest {
 		menu(prj, "corso");
 		assertEquals("SELECT cid AS corso FROM esami GROUP BY cid;", showSql());
 		assertEquals(Arrays.asList("10|", "20|", "30|", "40|", "50|", "60|"), execute());
+	}
+
+	/** esami -> gamma cid, COUNT(*) */
+	LogicTreeNode countPlan() throws Exception {
+		LogicTreeNode esami = add("Relation", 30, 420);
+		menu(esami, "Relation", "esami");
+		LogicTreeNode gb = add("Grouping", 30, 340);
+		arc(gb, esami);
+		menu(gb, "cid");
+		menu(gb, "COUNT", "*");
+		return gb;
+	}
+
+	/** The rows of operand join[esami.cid = corsi.cid] corsi -> pi titolo, n */
+	List<String> titoloRows(LogicTreeNode operand) throws Exception {
+		LogicTreeNode corsi = add("Relation", 330, 400);
+		menu(corsi, "Relation", "corsi");
+		LogicTreeNode join = add("Join", 10, 180);
+		arc(join, operand);
+		arc(join, corsi);
+		menu(join, "Condition", "First Parameter", "esami.cid");
+		menu(join, "Condition", "Operator", "=");
+		menu(join, "Condition", "Second Parameter", "corsi.cid");
+		LogicTreeNode prj = add("Multiset", 180, 60);
+		arc(prj, join);
+		menu(prj, "titolo");
+		menu(prj, "n");
+		return execute();
+	}
+
+	/** A gamma as a join's operand, and a delta that renames its COUNT(*) at the root and under a join. */
+	@Test
+	public void groupingUnderAJoinAndRenamedAggregate() throws Exception {
+		List<String> counts = Arrays.asList("Basi di dati|4|", "Algoritmi|3|", "Analisi|3|", "Fisica generale|2|",
+				"Reti|2|", "Logica|1|");
+		LogicTreeNode gb = countPlan();
+		answer("n");
+		menu(gb, "AS", "COUNT(*)");
+		assertEquals(counts, titoloRows(gb));
+		for (int underJoin = 0; underJoin < 2; underJoin++) {
+			clear();
+			gb = countPlan();
+			LogicTreeNode ren = add("Rename", 30, 260);
+			arc(ren, gb);
+			answer("n");
+			menu(ren, gb.getAttributes().getLast());
+			if (underJoin == 1)
+				assertEquals(counts, titoloRows(ren));
+			else {
+				assertEquals(Arrays.asList("10|4|", "20|3|", "30|3|", "40|2|", "50|2|", "60|1|"), execute());
+				assertTrue(nodeInfo(ren).contains("n integer"));
+			}
+		}
 	}
 
 	/** Execute on a plan that Show SQL refuses runs nothing, not the SQL shown before. */
