@@ -11,6 +11,7 @@ import Utility.K;
 import catalog.BDConnect;
 import catalog.GC_SYSDB;
 import catalog.GC_SYSTABLE;
+import catalog.SampleDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,7 +20,6 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -51,10 +51,7 @@ public class MainTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    File db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     K.server = true;
     BDConnect.s = "Execute";
     BDConnect.connect("univ", tmp.getRoot().getPath());

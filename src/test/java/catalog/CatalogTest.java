@@ -6,7 +6,6 @@ import GestoreHeapFile.GenericHeapFile;
 import GestoreHeapFile.GestoreRecord.Record;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -27,10 +26,7 @@ public class CatalogTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    File db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 

@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,7 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
 import sqlUtility.NodeInfo;
 
@@ -68,9 +67,7 @@ public class LogicPlanEditorTest {
 	/** Opens the editor on a copy of the sample database. */
 	@Before
 	public void open() throws Exception {
-		File db = tmp.newFolder("univ");
-		for (File f : new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles())
-			Files.copy(f.toPath(), new File(db, f.getName()).toPath());
+		SampleDatabase.copyInto(tmp);
 		BDConnect.connect("univ", tmp.getRoot().getPath());
 		SwingUtilities.invokeAndWait(() -> {
 			editor = new LogicPlanEditor(new GUIJRS.LogicTree(null));
@@ -289,13 +286,19 @@ public class LogicPlanEditorTest {
 		menu(l, "Relation", left);
 		LogicTreeNode r = add("Relation", 330, 300);
 		menu(r, "Relation", right);
+		return join(l, r, left + "." + key, right + "." + key, attributes);
+	}
+
+	/** l join[first = second] r -> pi of the attributes given */
+	LogicTreeNode join(LogicTreeNode l, LogicTreeNode r, String first, String second, String... attributes)
+			throws Exception {
 		// drawn from a join lying left of both operands
 		LogicTreeNode join = add("Join", 10, 180);
 		arc(join, l);
 		arc(join, r);
-		menu(join, "Condition", "First Parameter", left + "." + key);
+		menu(join, "Condition", "First Parameter", first);
 		menu(join, "Condition", "Operator", "=");
-		menu(join, "Condition", "Second Parameter", right + "." + key);
+		menu(join, "Condition", "Second Parameter", second);
 		LogicTreeNode prj = add("Multiset", 180, 60);
 		arc(prj, join);
 		for (String a : attributes)
@@ -552,16 +555,7 @@ public class LogicPlanEditorTest {
 	List<String> titoloRows(LogicTreeNode operand) throws Exception {
 		LogicTreeNode corsi = add("Relation", 330, 400);
 		menu(corsi, "Relation", "corsi");
-		LogicTreeNode join = add("Join", 10, 180);
-		arc(join, operand);
-		arc(join, corsi);
-		menu(join, "Condition", "First Parameter", "esami.cid");
-		menu(join, "Condition", "Operator", "=");
-		menu(join, "Condition", "Second Parameter", "corsi.cid");
-		LogicTreeNode prj = add("Multiset", 180, 60);
-		arc(prj, join);
-		menu(prj, "titolo");
-		menu(prj, "n");
+		join(operand, corsi, "esami.cid", "corsi.cid", "titolo", "n");
 		return execute();
 	}
 

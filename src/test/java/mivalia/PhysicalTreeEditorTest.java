@@ -5,16 +5,14 @@ import static org.junit.Assert.*;
 import Utility.K;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -49,10 +47,7 @@ public class PhysicalTreeEditorTest {
 
     @Before
     public void openEditorOnACopy() throws Exception {
-        File db = tmp.newFolder("univ");
-        File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-        for (int i = 0; i < files.length; i++)
-            Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+        SampleDatabase.copyInto(tmp);
         K.server = true;
         BDConnect.connect("univ", tmp.getRoot().getPath());
         ed = new PhysicalTreeEditor();

@@ -5,16 +5,14 @@ import static org.junit.Assert.*;
 import Utility.K;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,10 +45,7 @@ public class OptimizerTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    File db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     K.server = true;
     BDConnect.s = "";
     BDConnect.connect("univ", tmp.getRoot().getPath());

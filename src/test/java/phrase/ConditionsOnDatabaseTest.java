@@ -7,13 +7,11 @@ import InterpreteSQL.Main;
 import Utility.K;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import lexer.Tokenizer;
@@ -37,10 +35,7 @@ public class ConditionsOnDatabaseTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    File db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     K.server = true;
     BDConnect.connect("univ", tmp.getRoot().getPath());
     BDConnect.s = "Execute";

@@ -9,10 +9,8 @@ import GestoreHeapFile.Rid;
 import GestoreIteratori.IteratoriHeapFile.ScanHeapFile;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,10 +27,7 @@ public class UpdateUtilityTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    File db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JMenu;
 
@@ -17,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import GestConc.TransId;
 import Utility.K;
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 import sqlUtility.KSQL;
 import sqlUtility.Misc;
 
@@ -108,9 +107,7 @@ public class GUIJRSTest {
 
   @Test
   public void transactionIndicatorShowsAWriteUntilTheCommitSignal() throws Exception {
-    File db = tmp.newFolder("univ");
-    for (File f : new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles())
-      Files.copy(f.toPath(), new File(db, f.getName()).toPath());
+    SampleDatabase.copyInto(tmp);
     BDConnect.connect("univ", tmp.getRoot().getPath());
     run("SELECT nome FROM studenti;");
     assertEquals(" ", GUIJRS.transaction.getText());

@@ -7,13 +7,12 @@ import GestoreHeapFile.GestoreRecord.Record;
 import Utility.K;
 
 import catalog.BDConnect;
-import catalog.GC_SYSDB;
+import catalog.SampleDatabase;
 
 import environment.TyEnvVal;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +51,7 @@ public class IteratorsTest {
 
   @Before
   public void connettiCopia() throws Exception {
-    db = tmp.newFolder("univ");
-    File[] files = new File(GC_SYSDB.getDBPath("univ"), "univ").listFiles();
-    for (int i = 0; i < files.length; i++)
-      Files.copy(files[i].toPath(), new File(db, files[i].getName()).toPath());
+    db = SampleDatabase.copyInto(tmp);
     K.server = true;
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
