@@ -3322,8 +3322,9 @@ public class LogicPlanEditor extends JDialog {
                         // Each created view name is appended here, and this method never clears
                         // the list.
                         viewsToDrop.add(viewName);
-                        // A rename names the columns of its view with the new names.
-                        String columns = thisNode instanceof LogicNodeRename ? " ("+String.join(", ", Utility_2.mapSuffix(thisNode.getAttributes()))+")" : "";
+                        // A rename names the columns of its view with the new names, unless a
+                        // grouping took it off the work list: its SELECT already has them.
+                        String columns = thisNode instanceof LogicNodeRename && nodes.contains(thisNode) ? " ("+String.join(", ", Utility_2.mapSuffix(thisNode.getAttributes()))+")" : "";
                         result = result+("CREATE VIEW "+viewName+columns+" AS\n"+view+";\n");
                         System.out.println("\nLogicPlanEditor generateViews DOPO  CREATE VIEW \n" + result);
                         thisNode.parameters = new LinkedList<String>();

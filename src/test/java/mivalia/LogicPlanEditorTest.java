@@ -551,15 +551,18 @@ public class LogicPlanEditorTest {
 		return gb;
 	}
 
-	/** The rows of operand join[esami.cid = corsi.cid] corsi -> pi titolo, n */
-	List<String> titoloRows(LogicTreeNode operand) throws Exception {
+	/** The rows of operand join[first = corsi.cid] corsi -> pi the attributes given */
+	List<String> titoloRows(LogicTreeNode operand, String first, String... attributes) throws Exception {
 		LogicTreeNode corsi = add("Relation", 330, 400);
 		menu(corsi, "Relation", "corsi");
-		join(operand, corsi, "esami.cid", "corsi.cid", "titolo", "n");
+		join(operand, corsi, first, "corsi.cid", attributes);
 		return execute();
 	}
 
-	/** A gamma as a join's operand, and a delta that renames its COUNT(*) at the root and under a join. */
+	/**
+	 * A gamma as a join's operand, and a delta over it that renames its COUNT(*) at the root and
+	 * under a join, or its grouping column under a join.
+	 */
 	@Test
 	public void groupingUnderAJoinAndRenamedAggregate() throws Exception {
 		List<String> counts = Arrays.asList("Basi di dati|4|", "Algoritmi|3|", "Analisi|3|", "Fisica generale|2|",
@@ -567,20 +570,22 @@ public class LogicPlanEditorTest {
 		LogicTreeNode gb = countPlan();
 		answer("n");
 		menu(gb, "AS", "COUNT(*)");
-		assertEquals(counts, titoloRows(gb));
-		for (int underJoin = 0; underJoin < 2; underJoin++) {
+		assertEquals(counts, titoloRows(gb, "esami.cid", "titolo", "n"));
+		for (int c = 0; c < 3; c++) {
 			clear();
 			gb = countPlan();
 			LogicTreeNode ren = add("Rename", 30, 260);
 			arc(ren, gb);
-			answer("n");
-			menu(ren, gb.getAttributes().getLast());
-			if (underJoin == 1)
-				assertEquals(counts, titoloRows(ren));
-			else {
+			answer(c < 2 ? "n" : "corso");
+			menu(ren, gb.getAttributes().get(c < 2 ? 1 : 0));
+			if (c == 0) {
 				assertEquals(Arrays.asList("10|4|", "20|3|", "30|3|", "40|2|", "50|2|", "60|1|"), execute());
 				assertTrue(nodeInfo(ren).contains("n integer"));
-			}
+			} else if (c == 1)
+				assertEquals(counts, titoloRows(ren, "esami.cid", "titolo", "n"));
+			else
+				assertEquals(Arrays.asList("Basi di dati|", "Algoritmi|", "Analisi|", "Fisica generale|", "Reti|",
+						"Logica|"), titoloRows(ren, "corso", "titolo"));
 		}
 	}
 
