@@ -318,12 +318,7 @@ public class LogicPlanEditorTest {
 
 	/** studenti -> gamma citta, COUNT(*) AS quanti -> tau citta DESC */
 	LogicTreeNode groupPlan() throws Exception {
-		LogicTreeNode rel = add("Relation", 30, 300);
-		menu(rel, "Relation", "studenti");
-		LogicTreeNode gb = add("Grouping", 30, 180);
-		arc(gb, rel);
-		menu(gb, "citta");
-		menu(gb, "COUNT", "*");
+		LogicTreeNode gb = countPlan("studenti", "citta");
 		answer("quanti");
 		menu(gb, "AS", "COUNT(*)");
 		LogicTreeNode ob = add("Sort", 30, 60);
@@ -523,12 +518,7 @@ public class LogicPlanEditorTest {
 		assertTrue(find(editor.getContentPane(), JTextArea.class).getText().contains("luogo"));
 		assertTrue(nodeInfo(root).contains("luogo varchar(20)"));
 		clear();
-		LogicTreeNode esami = add("Relation", 30, 420);
-		menu(esami, "Relation", "esami");
-		LogicTreeNode gb = add("Grouping", 30, 300);
-		arc(gb, esami);
-		menu(gb, "cid");
-		menu(gb, "COUNT", "*");
+		LogicTreeNode gb = countPlan("esami", "cid");
 		ren = add("Rename", 30, 180);
 		arc(ren, gb);
 		answer("corso");
@@ -540,13 +530,13 @@ public class LogicPlanEditorTest {
 		assertEquals(Arrays.asList("10|", "20|", "30|", "40|", "50|", "60|"), execute());
 	}
 
-	/** esami -> gamma cid, COUNT(*) */
-	LogicTreeNode countPlan() throws Exception {
-		LogicTreeNode esami = add("Relation", 30, 420);
-		menu(esami, "Relation", "esami");
+	/** table -> gamma column, COUNT(*) */
+	LogicTreeNode countPlan(String table, String column) throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 420);
+		menu(rel, "Relation", table);
 		LogicTreeNode gb = add("Grouping", 30, 340);
-		arc(gb, esami);
-		menu(gb, "cid");
+		arc(gb, rel);
+		menu(gb, column);
 		menu(gb, "COUNT", "*");
 		return gb;
 	}
@@ -567,13 +557,13 @@ public class LogicPlanEditorTest {
 	public void groupingUnderAJoinAndRenamedAggregate() throws Exception {
 		List<String> counts = Arrays.asList("Basi di dati|4|", "Algoritmi|3|", "Analisi|3|", "Fisica generale|2|",
 				"Reti|2|", "Logica|1|");
-		LogicTreeNode gb = countPlan();
+		LogicTreeNode gb = countPlan("esami", "cid");
 		answer("n");
 		menu(gb, "AS", "COUNT(*)");
 		assertEquals(counts, titoloRows(gb, "esami.cid", "titolo", "n"));
 		for (int c = 0; c < 3; c++) {
 			clear();
-			gb = countPlan();
+			gb = countPlan("esami", "cid");
 			LogicTreeNode ren = add("Rename", 30, 260);
 			arc(ren, gb);
 			answer(c < 2 ? "n" : "corso");
