@@ -418,7 +418,7 @@ System.out.println("\n+++PDPDPD DISPLAY CON GBY    \nattrOrdInput = "+attrOrdInp
 							break;
 						}
 					}
-					if ( !usatoAttrOrdInput )
+					if ( attributiPhyPropsOrder.size() == g )
 							break;
 				}
 
@@ -430,7 +430,7 @@ System.out.println("\n>>>>>>>>>>>>>>>+++PDPDPD DISPLAY  CON GBY   \nthis.attribu
 System.out.println("\n+++++PDPDPD DISPLAY ProjectAlgo CON GBY \ntestoOut = "+ phyProps().order+
 		 "\norder input = "+input().phyProps().order );
 
-			// "none" when the input is unordered or none of its order keys is projected.
+			// "none" when the input is unordered or its first order key is not projected.
 			if ( input().phyProps().order.size() !=0 && usatoAttrOrdInput  ) {
 
 				for ( int i =0; i<attributiPhyPropsOrder.size(); i++ )

@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import sqlUtility.LTree;
 import sqlUtility.LTreeWindow;
 
 import windows.MyPrintWriter;
@@ -352,5 +354,19 @@ public class OptimizerTest {
       assertTrue(out, out.contains(casi[c][1]));
       assertEquals(out, Arrays.asList(casi[c][2].split("\\|")), ordinate(righe(out).get(0)));
     }
+  }
+
+  /** A projection keeps its input's order only up to the first order key that it leaves out. */
+  @Test
+  public void theProjectionsOrderStopsAtTheFirstKeyItLeavesOut() throws Exception {
+    conDisplay();
+    String out = esegui("SELECT anno, nome FROM studenti GROUP BY anno, citta, nome;");
+    assertEquals(Arrays.asList("1,Dario", "1,Giulia", "1,Anna", "2,Luca", "2,Elena", "2,Bruno", "3,Carla", "3,Franco"),
+        righe(out).get(0));
+    String info = "";
+    for (Window w : Window.getWindows())
+      if (w instanceof LTreeWindow && w.isDisplayable())
+        info = ((LTree) ((DefaultMutableTreeNode) albero(w).getModel().getRoot()).getUserObject()).info;
+    assertTrue(info, info.startsWith("Operator    : Project") && info.contains("Order       : anno asc\n"));
   }
 }
