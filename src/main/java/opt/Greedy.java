@@ -106,10 +106,10 @@ public class Greedy extends UniformCost
       }
       testoOut += "\n__ GREEDY SEARCH __________ " + this.tipoOttimizzazione + "\n\n";
       testoOut += "   Time               = " + this.time + " ms " + OptUtility.showTime(time) + "\n";
-      testoOut += "   Result cardinality = " + (this.optimum.logicProps()).numTuples() + " Records\n";
-      testoOut += "   Cost               = " + (this.optimum.plans(0)).phyProps().costo + " Logical Reads\n";
+      if (this.optimum != null) testoOut += "   Result cardinality = " + (this.optimum.logicProps()).numTuples() + " Records\n";
+      if (this.optimum != null) testoOut += "   Cost               = " + (this.optimum.plans(0)).phyProps().costo + " Logical Reads\n";
       Vector ordineToPrint = new Vector(0,1);
-      Vector ordine = (this.optimum.plans(0)).phyProps().order;
+      Vector ordine = (this.optimum == null) ? new Vector(0,1) : (this.optimum.plans(0)).phyProps().order;
       for (int i=0;i<ordine.size();i++)
       {
          String attributoOrd = ((StringTris)ordine.elementAt(i)).first();
