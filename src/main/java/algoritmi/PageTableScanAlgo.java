@@ -165,13 +165,13 @@ public class PageTableScanAlgo extends Algorithm{
                  }else{
                    AttributoVar=Attributo;
                  }
-                 // If the type lookup fails, the error is printed and TipoAttributo keeps its
-                 // earlier value (empty for the first attribute), so the schema entry is still
-                 // written.
+                 // If the type lookup fails, the error is printed and the schema entry is still
+                 // written, with an empty type.
                  try{
                     TipoAttributo=GC_SYSCOLS.getType(Attributo,(String)SP.first()).toString();
                     System.out.println("\n===TableScanAlgo Relazione "+SP+" Attributo "+Attributo+" Tipo "+TipoAttributo);
                  }catch(Exception e){
+                    TipoAttributo="";
                     System.out.println("ERRORE nel metodo ResultType di PageTableScanAlgo : "+e);
                  }
                  if(i==0){

@@ -191,11 +191,11 @@ public class SortScanAlgo extends Algorithm {
                     // nel caso in cui sia presente il Correlation-Name
                     // estraggo separatamente Correlation-Name e nome attributo
                     String attrVarCor = attrName.substring(0, attrName.indexOf("."));
-                    // A qualified name is kept only when the relation has a correlation name equal
-                    // to its prefix, so "T.a" on a table without one is always dropped. The
-                    // original pair, prefix included, is what gets added.
+                    // A qualified name is kept only when its prefix is the relation's correlation
+                    // name, or the table name when it has none. The original pair, prefix
+                    // included, is what gets added.
                     attrName = attrName.substring(attrName.indexOf(".") + 1, attrName.length());
-                    if (withVarCor && attrVarCor.equals(relationName)) {
+                    if (attrVarCor.equals(relationName)) {
                         boolean trovato = false;
                         for (int j = 0; j < attrTabella.size(); j++) {
                             if (((String) attrTabella.elementAt(j)).equals(attrName)) {
@@ -296,10 +296,10 @@ public class SortScanAlgo extends Algorithm {
            AttributoVar = Attributo;
         }
         try {
-          // If getType throws, TipoAttributo keeps the type of the previous attribute, or "" for
-          // the first.
+          // If getType throws, the attribute is shown with an empty type.
           TipoAttributo = GC_SYSCOLS.getType(Attributo,SP.first()).toString();
         } catch (Exception e) {
+            TipoAttributo = "";
             System.out.println("\n+++++++++SortScanAlgo ResultType() exception : " + e);
         }
         if (i == 0) {

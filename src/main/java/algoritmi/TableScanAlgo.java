@@ -136,9 +136,10 @@ public class TableScanAlgo extends Algorithm {
       for (int i = 0; i < phyProps().attributi.size(); i++){
         Attributo = ((StringTris)phyProps().attributi.elementAt(i)).first();
         try {
-          // If getType throws, the previous attribute's type is reused, or "" for the first.
+          // If getType throws, the attribute is shown with an empty type.
           TipoAttributo = GC_SYSCOLS.getType(Attributo,SP.first()).toString();
         } catch (Exception e) {
+            TipoAttributo = "";
             System.out.println("\n+++++++++TableScanAlgo ResultType() exception : " + e);
         }
         if (SP.second() != null) {
@@ -176,10 +177,10 @@ public class TableScanAlgo extends Algorithm {
         } else {
            AttributoVar = Attributo;
         }
-        // A failed type lookup is ignored silently, and the previous attribute's type is reused.
+        // A failed type lookup is ignored silently, and the attribute is shown with an empty type.
         try {
           TipoAttributo = GC_SYSCOLS.getType(Attributo,SP.first()).toString();
-        } catch (Exception e) {}
+        } catch (Exception e) { TipoAttributo = ""; }
         if (i == 0) {
           testoOut = testoOut + AttributoVar +" "+TipoAttributo;
         } else {

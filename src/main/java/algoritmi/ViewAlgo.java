@@ -138,7 +138,7 @@ public class ViewAlgo extends Algorithm {
                  {
                  TipoAttributo = GC_SYSCOLS.getType(Attributo,SP.first()).toString();
                  }
-                 catch(Exception e){}
+                 catch(Exception e){ TipoAttributo = ""; }
                if(SP.second()!=null)
                AttributoVar=SP.second()+"."+Attributo;
               else AttributoVar=Attributo;
@@ -174,7 +174,7 @@ public class ViewAlgo extends Algorithm {
                 {
                  TipoAttributo = GC_SYSCOLS.getType(Attributo,SP.first()).toString();
                  }
-                 catch(Exception e){}
+                 catch(Exception e){ TipoAttributo = ""; }
               if(i==0)testoOut+=AttributoVar+" "+TipoAttributo;
               else testoOut+=", "+AttributoVar+" "+TipoAttributo;
            }
