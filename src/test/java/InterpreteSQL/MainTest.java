@@ -112,10 +112,23 @@ public class MainTest {
         sorted(rows("SELECT citta, COUNT(*) AS n FROM studenti GROUP BY citta HAVING COUNT(*) > 1;")));
     assertEquals(Arrays.asList("15"), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 10;"));
     assertEquals(Arrays.asList(), rows("SELECT COUNT(*) FROM esami HAVING COUNT(*) > 20;"));
-    // grouped on the key: the groups have one row each, GROUP BY and HAVING are rewritten away
+    // grouped on the key: the groups have one row each, GROUP BY and HAVING are rewritten away (kept for COUNT(titolo))
     assertEquals(Arrays.asList("20,1,6", "50,1,6", "60,1,6"),
         sorted(rows("SELECT cid, COUNT(*) AS n, SUM(crediti) AS s FROM corsi GROUP BY cid HAVING MIN(crediti) <= 6;")));
     assertEquals(Arrays.asList("20", "50", "60"), sorted(rows("SELECT cid FROM corsi GROUP BY cid HAVING COUNT(titolo) = 1 AND MAX(crediti) = 6;")));
+  }
+
+  @Test
+  public void groupingRewritesKeepNullCountsDisjunctionsAndColumnOrder() throws Exception {
+    // grouped on the key: a count of a NULL column is 0, and an OR or AND with a compound side keeps the HAVING
+    assertTrue(rows("SELECT cid, COUNT(did) AS n FROM corsi GROUP BY cid;").contains("60,0"));
+    List<String> attese = Arrays.asList("20", "30", "50", "60");
+    assertEquals(attese, sorted(rows("SELECT cid FROM corsi GROUP BY cid HAVING MAX(crediti) = 12 OR MIN(crediti) < 7 OR COUNT(*) = 0;")));
+    assertEquals(attese, sorted(rows("SELECT cid FROM corsi GROUP BY cid HAVING (MAX(crediti) = 12 OR MIN(crediti) < 7) AND COUNT(*) = 1;")));
+    // a single group (the grouping column bound to a constant): the columns stay in SELECT order
+    assertEquals(Arrays.asList("6,Pisa"), rows("SELECT COUNT(*) AS n, s.citta FROM studenti s, esami e "
+        + "WHERE s.matricola = e.matricola AND s.citta = 'Pisa' GROUP BY s.citta;"));
+    assertEquals("", err);
   }
 
   @Test

@@ -782,7 +782,12 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
                         {
     			    System.out.println("\n************ GROUPBY rewriteSelectConAggAttrGby SUM "
 							+   "\nelemento class = AggregFunction = "+((AggregFunction)elementSelect).getExpression());
-    			    result.addElement(new BinOpExp(IntValOp.mkIntValOp('*'),((AggregFunction)elementSelect).getExpression(),new CountFunction(((AggregFunction)elementSelect).getExpression())));
+    			    // As for an aliased SUM, the COUNT of the product is typed and computed with the other aggregates.
+    			    AggregFunction aggCOUNT = new CountFunction(((AggregFunction)elementSelect).getExpression());
+    			    aggCOUNT.tipo = new IntType();
+    			    result.addElement(new BinOpExp(IntValOp.mkIntValOp('*'),((AggregFunction)elementSelect).getExpression(),aggCOUNT));
+    			    if(!testIfQueryAggFunContains(query.aggregFun,aggCOUNT))
+    			        query.aggregFun.addElement(aggCOUNT);
     			    aggrFunDaEliminare.addElement(elementSelect.toString());
     			    }
     			else if (elementSelect instanceof CountDistinctFunction && Misc.contains(attrGroup,((AggregFunction) elementSelect).getAttribute().elementAt(0))){
@@ -885,24 +890,22 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    		// NullConst.
    		if(((AndExp)havingCond).getLeftOperand() instanceof AndExp) {result = new NullConst();	}
    		else{
-   			// Each side must be a BinOpExp or an EqExp; any other kind fails the cast.
+   			// Each side must be a BinOpExp or an EqExp; any other kind cannot be rewritten.
    			if(((AndExp)havingCond).getLeftOperand() instanceof BinOpExp) 
    				left = ((BinOpExp)((AndExp)havingCond).getLeftOperand()).getExpressionH();
-   			else 
+   			else if(((AndExp)havingCond).getLeftOperand() instanceof EqExp)
    				left = ((EqExp)((AndExp)havingCond).getLeftOperand()).getExpressionH();
+   			else left = new NullConst();
    			if(((AndExp)havingCond).getRightOperand() instanceof BinOpExp)
    				rigth = ((BinOpExp)((AndExp)havingCond).getRightOperand()).getExpressionH();
-   			else 	
+   			else if(((AndExp)havingCond).getRightOperand() instanceof EqExp)
    				rigth = ((EqExp)((AndExp)havingCond).getRightOperand()).getExpressionH();
+   			else rigth = new NullConst();
    	
-   		// A side that rewrote to NullConst is dropped. If both are dropped, the result is
-   		// NullConst.
-   		if (left instanceof NullConst  && rigth instanceof NullConst)
+   		// A side that cannot be rewritten leaves the whole condition to the HAVING: the result is
+   		// NullConst, since the HAVING is cleared when a rewrite is returned.
+   		if (left instanceof NullConst  || rigth instanceof NullConst)
    			result =new NullConst();
-   		else if (left instanceof NullConst)
-   			result = rigth;
-   		else if (rigth instanceof NullConst)
-   			result = left;
 		else result =  new AndExp(left,rigth);
 		}
 	}
@@ -914,20 +917,19 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
     			+   "\nrigth class = "+((OrExp)havingCond).getRightOperand().getClass().getName());
    				if(((OrExp)havingCond).getLeftOperand() instanceof EqExp) 
    					left = ((EqExp)((OrExp)havingCond).getLeftOperand()).getExpressionH();
-   				else 
+   				else if(((OrExp)havingCond).getLeftOperand() instanceof BinOpExp)
    					left = ((BinOpExp)((OrExp)havingCond).getLeftOperand()).getExpressionH();
+   				else left = new NullConst();
    				if(((OrExp)havingCond).getRightOperand() instanceof EqExp)
    					rigth = ((EqExp)((OrExp)havingCond).getRightOperand()).getExpressionH();
-   				else 	
+   				else if(((OrExp)havingCond).getRightOperand() instanceof BinOpExp)
    					rigth = ((BinOpExp)((OrExp)havingCond).getRightOperand()).getExpressionH();
+   				else rigth = new NullConst();
    	
-		if (left instanceof NullConst  && rigth instanceof NullConst)
+		// As for AND, one side that cannot be rewritten leaves the whole disjunction to the HAVING.
+		if (left instanceof NullConst  || rigth instanceof NullConst)
    			result =new NullConst();
-   		else if (left instanceof NullConst)
-   			result = rigth;
-   		else if (rigth instanceof NullConst)
-   			result = left;
-		result =  new OrExp(left,rigth);
+		else result =  new OrExp(left,rigth);
 	}
 	else if (havingCond instanceof EqExp){
    			// On an equality, each aggregate operand is replaced by its argument, so MAX(A) = 5
@@ -1262,15 +1264,17 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
         // The grouping list is emptied for all three cases below; the second case puts it back.
         query.attrGroup= new Vector(0,1);
         // Case one: HAVING or aggregates are present and every plain column has a known constant.
-        // The projection becomes those constants plus the aggregates, evaluated over all
-        // qualifying rows as one group.
+        // The projection becomes those constants, each in its column's place, and the aggregates,
+        // evaluated over all qualifying rows as one group.
         if((isWithHaving && attrCostConValore) || (SoloAggregationSelect.size()>0 && attrCostConValore)){
         System.out.println("\n************ CASO SINGLE GROUP CON Aggregations******* " 
 		+	"\nattrCostConValore = "+attrCostConValore
 		+	"\nsinglegroup = "+singlegroup
 		+ 	"\ngroupByInutile = "+ groupByInutile
 		+ 	"\nHaving = "+ isWithHaving);
-            query.prjAttrs = Misc.vectorUnion(newprjAttrsSelect,SoloAggregationSelect);
+            query.prjAttrs = new Vector(select.prjAttrs);
+            for(int k=0;k<SoloAttrsSelect.size();k++)
+                query.prjAttrs.setElementAt(newprjAttrsSelect.elementAt(k),query.prjAttrs.indexOf(SoloAttrsSelect.elementAt(k)));
             query.withGroupBy=true;
         }
         else if(!attrCostConValore && (isWithHaving || SoloAggregationSelect.size()>0)){
@@ -1336,9 +1340,15 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
        }
        this.chiaveRelInL=0;
        Vector<IdeExp> L=computeL(query,prjAttrsControlloL);
+       // A count of a column is 0 on a row where it is NULL, which no expression over the row
+       // gives: with such a count in the SELECT or the HAVING, grouping stays.
+       Vector conteggi = havingCond.getAggregFunc();
+       for(int k=0;k<select.prjAttrs.size();k++) conteggi.addAll(((Expression)select.prjAttrs.elementAt(k)).getAggregFunc());
+       boolean contaColonna = false;
+       for(int k=0;k<conteggi.size();k++) contaColonna = contaColonna || conteggi.elementAt(k) instanceof CountFunction || conteggi.elementAt(k) instanceof CountDistinctFunction;
        // When L holds a key of every relation in the FROM, each group has one row. Grouping can
        // then be dropped and aggregates evaluated row by row.
-       if(this.chiaveRelInL==query.seqTab.size()){
+       if(this.chiaveRelInL==query.seqTab.size() && !contaColonna){
            groupByInutile=true;
            System.out.println("\n***** TEST  GROUP  "+
                                 "\nL = "+L+
