@@ -181,6 +181,13 @@ public class MainTest {
   }
 
   @Test
+  public void insertWithAColumnThatIsNotInTheTableIsRefused() throws Exception {
+    run("INSERT INTO docenti (did, nomi, dipartimento) VALUES (8, 'Rosa', 'Fisica');");
+    assertEquals("Semantic error: The attribute nomi does not exist in the table docenti\n", err);
+    assertEquals(Arrays.asList("5"), rows("SELECT COUNT(*) FROM docenti"));
+  }
+
+  @Test
   public void insertSelect() throws Exception {
     run("INSERT INTO docenti (did, nome, dipartimento) SELECT matricola, nome, citta FROM studenti WHERE anno = 3;");
     assertEquals("", err);

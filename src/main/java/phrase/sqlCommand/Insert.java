@@ -133,13 +133,14 @@ public class Insert extends ChangeCommand {
         if (seqAttributes.size() == 0)
             seqAttributes = seqAttrRel;
 
-        // The values are put in the order of the table columns, as the attribute list names them.
-        Vector valori = new Vector();
-        for (int h = 0; h < seqAttrRel.size(); h++) {
-            int pos = seqAttributes.indexOf(seqAttrRel.elementAt(h));
+        // The values are put in the order of the table columns, each where the attribute list names
+        // its column; a name that is not a column of the table is refused.
+        Vector valori = new Vector(seqVal);
+        for (int h = 0; h < seqAttributes.size(); h++) {
+            int pos = seqAttrRel.indexOf(seqAttributes.elementAt(h));
             if (pos < 0)
-                Errors.semanticError("The attribute " + seqAttrRel.elementAt(h) + " is missing");
-            valori.addElement(seqVal.elementAt(pos));
+                Errors.semanticError("The attribute " + seqAttributes.elementAt(h), " does not exist in the table " + tabName);
+            valori.setElementAt(seqVal.elementAt(h), pos);
         }
         seqVal = valori;
         seqAttributes = seqAttrRel;
@@ -175,8 +176,8 @@ public class Insert extends ChangeCommand {
 
         //L'inserimento deve avvenire per tutti gli attributi
         for (int j = 0; j < seqAttributes.size(); j++) {
-            // Values go in attribute-list order, each followed by K.FIELD_DLM, the last one
-            // included.
+            // Values go in table column order, as check put them, each followed by K.FIELD_DLM,
+            // the last one included.
             Value appoggio = ((Expression) seqVal.elementAt(j)).eval(venv);
             values.append(appoggio.toString());
             values.append(K.FIELD_DLM);
