@@ -195,6 +195,20 @@ public class OptimizerTest {
     }
   }
 
+  @Test
+  public void distinctWithoutTransformationSortsAnAliasedColumnByItsAlias() throws Exception {
+    conDisplay();
+    OptimizerOptions.QueryTransformation = false;
+    try {
+      String out = esegui("SELECT DISTINCT citta AS c FROM studenti ORDER BY c DESC;");
+      assertEquals(out, 1, conta(out, "Sort("));
+      assertTrue(out, out.contains("{c desc}"));
+      assertEquals(Arrays.asList("Roma", "Pisa", "Milano", "Firenze", "NULL"), righe(out).get(0));
+    } finally {
+      OptimizerOptions.QueryTransformation = true;
+    }
+  }
+
   /** Each SELECT form, its rows (in order when it has ORDER BY). */
   private static final String[][] FORME = {
     { "SELECT nome FROM studenti WHERE citta = 'Pisa' AND anno > 1;", "Carla" },

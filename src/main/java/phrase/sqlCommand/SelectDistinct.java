@@ -10,7 +10,6 @@ import java.util.Vector;
 import opt.OptimizerOptions;
 import opt.QueryInfo;
 
-import phrase.AggregFunction;
 import phrase.AsIdeExp;
 import phrase.Expression;
 import phrase.IdeExp;
@@ -206,14 +205,9 @@ public class SelectDistinct extends Select {
 			// riempio l'ordinamento con i dati della query prjAttrs
 			for(int k=0; k<query.prjAttrs.size();k++){
 				String attributo;
-				if ( query.prjAttrs.elementAt(k) instanceof AsIdeExp) {
-					// In this branch an alias is used only for aggregates; other aliased columns
-					// are sorted by their body text.
-					if ( ((AsIdeExp)query.prjAttrs.elementAt(k)).corpo instanceof AggregFunction)
-						attributo =( (AsIdeExp)query.prjAttrs.elementAt(k)).name;
-					else
-                    		attributo =( (AsIdeExp)query.prjAttrs.elementAt(k)).corpo.toString();
-				}
+				// An aliased column is sorted by its alias, the name the result relation knows it by.
+				if ( query.prjAttrs.elementAt(k) instanceof AsIdeExp)
+					attributo =( (AsIdeExp)query.prjAttrs.elementAt(k)).name;
 				else
 					attributo = ((IdeExp)query.prjAttrs.elementAt(k)).toString();
 						
@@ -297,9 +291,8 @@ public class SelectDistinct extends Select {
 					   "query.prjAttrs class elementi = " + query.prjAttrs.elementAt(k).getClass().getName()  );
 			
 				String attributo;
-				// Here every aliased column is sorted by its alias, unlike the branch without
-				// transformation. Each projected column gets one ascending pair, in projection
-				// order.
+				// Here too every aliased column is sorted by its alias. Each projected column gets
+				// one ascending pair, in projection order.
 				if ( query.prjAttrs.elementAt(k) instanceof AsIdeExp)
 					attributo =( (AsIdeExp)query.prjAttrs.elementAt(k)).name;
 				else if (query.prjAttrs.elementAt(k) instanceof IntConst)
