@@ -524,7 +524,8 @@ public class SelectFrom extends Select {
 				}//if "è una view"
 				else query.pianiAccessoViste.addElement("");//the planDescriptor is an empty string
 			}//try
-			catch(Exception e) {System.out.println("SelectFrom.translateToQuery exception : "+e);}		
+			// A view that cannot be planned stops the query with its error, so no FROM item is left without its entry.
+			catch(Exception e) {System.out.println("SelectFrom.translateToQuery exception : "+e); throw new RuntimeException(e.getMessage(), e);}		
 		}//for		
 		return query;
 	}//end translateToQuery
