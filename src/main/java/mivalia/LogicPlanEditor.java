@@ -2092,7 +2092,7 @@ public class LogicPlanEditor extends JDialog {
 				// Only unqualified names go on to cutPrefix.
 				if(thisAttribute.indexOf('.') != -1)
 					continue;
-				refactored = cutPrefix(vistaInFrom,thisAttribute,refactored);
+				refactored = cutPrefix(thisViewName,thisAttribute,refactored);
 			}}
 		}
 		
@@ -2281,9 +2281,10 @@ public class LogicPlanEditor extends JDialog {
 					// rinomina solo le occorrenze nella lista della SELECT
 					while(index != -1 && index< from)
 					{
-						// The character after the match must be a delimiter, so a longer name that
-						// starts with the same text is not renamed.
-						if(tokens.indexOf(refactored.charAt(index+thisAttribute.length())) != -1)
+						// The character after the match must end a select item, so neither a longer
+						// name that starts with the same text nor an operand of an expression is
+						// renamed.
+						if(", \n".indexOf(refactored.charAt(index+thisAttribute.length())) != -1)
 						{
 						// The rename is skipped when an alias exists, or when the occurrence
 						// already stands just before or just after " AS ".
@@ -2297,7 +2298,8 @@ public class LogicPlanEditor extends JDialog {
 						// are added back.
 						index = refactored.substring(index + thisAttribute.length()).indexOf(thisAttribute)+index + thisAttribute.length();
 						System.out.println("\nLogicPlanEditor  refactorSQL ATRIBUTI SELECT refactored INDEX : \n"+  index + "\nrefactorSQL VALORE IF FINALE "+  (refactored.substring(index + thisAttribute.length()).indexOf(thisAttribute)));
-						if(refactored.substring(index + thisAttribute.length()).indexOf(thisAttribute)== -1)
+						// No further occurrence: index then lies inside the last one.
+						if(!refactored.startsWith(thisAttribute, index))
 						{
 							index = -1;
 						}
@@ -2929,9 +2931,9 @@ public class LogicPlanEditor extends JDialog {
 	        	 System.out.println("\nLogicPlanEditor addPrefixToSameOnly ((LogicNodeJoin)node).condition "+((LogicNodeJoin)node).condition+" natural "+((LogicNodeJoin)node).natural);
 	        	 index= ((LogicNodeJoin)node).condition.indexOf(thisAttribute);
 				 System.out.println("\nLogicPlanEditor addPrefixToSameOnly da GENERATEVIEWS JOIN CONDITION : "+((LogicNodeJoin)node).condition+" thisAttribute "+thisAttribute+" index "+index+" prefix "+prefix+" oldname "+oldname);
-				 System.out.println("\nLogicPlanEditor addPrefixToSameOnly da GENERATEVIEWS JOIN CONDITION : \n tokens.indexOf  "+tokens.indexOf(((LogicNodeJoin)node).condition.charAt(index+thisAttribute.length()-1))+" tokens.indexOf((( "+tokens.indexOf(((LogicNodeJoin)node).condition.charAt(Math.max(0, index))));
 				
 				 if(index!=-1){
+					System.out.println("\nLogicPlanEditor addPrefixToSameOnly da GENERATEVIEWS JOIN CONDITION : \n tokens.indexOf  "+tokens.indexOf(((LogicNodeJoin)node).condition.charAt(index+thisAttribute.length()-1))+" tokens.indexOf((( "+tokens.indexOf(((LogicNodeJoin)node).condition.charAt(Math.max(0, index))));
 					String replaced;
 					if(!(getAlias(thisAttribute,node).equals(""))){
 						// Unlike the other branches, an aliased attribute here keeps its old
@@ -3208,7 +3210,7 @@ public class LogicPlanEditor extends JDialog {
                         view=view+Utility_2.alignTo(16,"FROM ")+operandoEsterno+" "+"\n";
                         view=view+Utility_2.alignTo(16,"WHERE ")+attributoInterno+" IN"+"\n";
                         
-                        view=view+"(SELECT "+attributoInterno+"\n";
+                        view=view+"(SELECT "+attributo+"\n";
                         view=view+Utility_2.alignTo(16," ")+Utility_2.alignTo(16,"FROM ")+operandoInterno+")"+"\n";
                         view=view+Utility_2.alignTo(16,"GROUP BY")+attributoNonInterno+"\n";
                         view=view+Utility_2.alignTo(16,"HAVING ")+"COUNT(*) = "+"\n";
@@ -3377,9 +3379,8 @@ public class LogicPlanEditor extends JDialog {
         return res;
     }
     /**
-     * Replaces only the first match, and one extra character after it is also dropped. For
-     * example, "cabde" with "ab" replaced by "X" gives "cXe". With no match the input is returned
-     * unchanged.
+     * Replaces only the first match. For example, "cabde" with "ab" replaced by "X" gives "cXde".
+     * With no match the input is returned unchanged.
      */
     String myReplaceFirst(String search,String replaceWith,String toReplace){
         String res=toReplace;
@@ -3389,7 +3390,7 @@ public class LogicPlanEditor extends JDialog {
         if(replacefrom!=-1){
             res=res.substring(0,replacefrom);
             res=res+replaceWith;
-            res=res+toReplace.substring(replaceto+1,toReplace.length());
+            res=res+toReplace.substring(replaceto,toReplace.length());
         }
         return res;
     }
@@ -3943,11 +3944,9 @@ public class LogicPlanEditor extends JDialog {
             	}	// fine controlli vista
                              	 
                 // normale
-                if(!NewtextSELECT.contains(inizio))
+                if(!inizio.contains("LTV"))
                 {
-                	// An item already written by the view branch is contained and so is not
-                	// repeated. This is a substring test, so an item that already appears anywhere
-                	// in the text is skipped as well.
+                	// An item of a view was already written by the view branch above.
                 	NewtextSELECT=NewtextSELECT+inizio;
                 }
                 
@@ -4069,9 +4068,6 @@ public class LogicPlanEditor extends JDialog {
                 // add AS con questa select
                 iniziorestQuery = AddAStoViewPrefixInAttrSelect(SELECTListrestQuery,iniziorestQuery+tokenSELECTrestrestQuery);
 
-                      // The first SELECT is rebuilt from its original list here, so the result
-                      // from line 45 is not kept when a second SELECT exists.
-                      NewtextSELECT = "\n"+tokenSELECT+SELECTList;
                       viewsAndquery = inizioViews + NewtextSELECT+iniziorestQuery+newrestQuery;
 
                 return viewsAndquery;

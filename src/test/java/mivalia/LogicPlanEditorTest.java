@@ -601,6 +601,63 @@ public class LogicPlanEditorTest {
 		assertEquals(15, execute().size());
 	}
 
+	/** An expression of a joined column beside that column leaves the expression whole. */
+	@Test
+	public void expressionBesideItsColumnOverJoin() throws Exception {
+		LogicTreeNode prj = joinPlan("esami", "corsi", "cid", "esami.cid");
+		answer("esami.cid+1");
+		menu(prj, "Enter Expression");
+		assertEquals("SELECT esami.cid AS cid, esami.cid+1 FROM corsi, esami WHERE esami.cid = corsi.cid;", showSql());
+		assertEquals("10|11|", execute().get(0));
+	}
+
+	/** A natural join without common attributes over a gamma is a product. */
+	@Test
+	public void naturalJoinWithoutCommonAttributesOverAGrouping() throws Exception {
+		LogicTreeNode gb = countPlan("esami", "cid");
+		LogicTreeNode docenti = add("Relation", 330, 400);
+		menu(docenti, "Relation", "docenti");
+		LogicTreeNode join = add("Join", 10, 180);
+		arc(join, gb);
+		arc(join, docenti);
+		answer(JOptionPane.YES_OPTION);
+		menu(join, "Natural Join");
+		LogicTreeNode prj = add("Multiset", 180, 60);
+		arc(prj, join);
+		menu(prj, "cid");
+		menu(prj, "nome");
+		assertEquals(30, execute().size());
+	}
+
+	/**
+	 * A short column after a view's column stays in the select list, and the view's column keeps
+	 * its AS (the header cid, not LTVn.cid) when a second SELECT follows.
+	 */
+	@Test
+	public void viewColumnsInTheSelectList() throws Exception {
+		LogicTreeNode gb = countPlan("esami", "cid");
+		answer("c");
+		menu(gb, "AS", "COUNT(*)");
+		assertEquals(Arrays.asList("10|4|", "20|3|", "30|3|", "40|2|", "50|2|", "60|1|"),
+				titoloRows(gb, "esami.cid", "esami.cid", "c"));
+		clear();
+		// esami join corsi -> pi esami.cid, corsi.cid, moved right; UNION the same over gamma cid
+		LogicTreeNode right = joinPlan("esami", "corsi", "cid", "esami.cid", "corsi.cid");
+		for (LogicTreeNode n : new LogicTreeNode[] { right, right.getLeft() })
+			act(() -> {
+				n.setLocation(n.getX() + 600, n.getY());
+				n.updatePosition();
+			});
+		LogicTreeNode corsi = add("Relation", 330, 400);
+		menu(corsi, "Relation", "corsi");
+		LogicTreeNode left = join(countPlan("esami", "cid"), corsi, "esami.cid", "corsi.cid", "esami.cid", "corsi.cid");
+		LogicTreeNode union = add("Union", 300, 10);
+		arc(union, left);
+		arc(union, right);
+		assertEquals(6, execute().size());
+		assertTrue(find(editor.getContentPane(), JTextArea.class).getText().trim().startsWith("cid "));
+	}
+
 	/** Started alone, the editor ends the process when it closes, and not when Cancel keeps it open. */
 	@Test
 	public void aloneEndsTheProcessOnlyWhenClosed() throws Exception {
