@@ -481,20 +481,20 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 						int destloc = border.getLocation(dest, destCoords);
 						if (destloc != -1) {
 							destnorm = border
-									.normalizeHandle(e.getComponent(), destloc);
+									.normalizeHandle(dest, destloc);
 							System.out.println("normalized destpoint : "
 									+ destnorm);
 						} else {
 							// Released off a handle: the handle of dest that faces this node is
 							// used.
 							destloc = dest.findHandle(this);
-							destnorm = border.normalizeHandle(e
-									.getComponent(), destloc);
+							destnorm = border.normalizeHandle(dest, destloc);
 						}
 						LogicTreeNode source = null;
 						// In a NORMAL drag this node is the operator and the drop target becomes
 						// its operand. In inverted drags the node at startAbsPos is the far end of
-						// a cut arc, and the drop target is checked as its new parent.
+						// a cut arc, and the drop target is checked as its new parent (TOLEFT) or
+						// as its new operand (TOPARENT).
 						if (invertDirection == NORMAL) {
 							if (!isLegal(this, dest)) {
 
@@ -512,10 +512,17 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 								invertDirection = NORMAL;
 								return;
 							}
-							if (!isLegal(dest, source)) {
+							// For a moved parent arc, isLegal's trial attach records dest as source's
+							// last operand; the menu test below compares with the operand the arc left.
+							LogicTreeNode lastLeft = source.oldLeft();
+							LogicTreeNode lastRight = source.oldRight();
+							if (invertDirection == TOLEFT ? !isLegal(dest, source)
+									: !isLegal(source, dest)) {
 								invertDirection = NORMAL;
 								return;
 							}
+							source.oldleft = lastLeft;
+							source.oldright = lastRight;
 
 						}
 						// A TOLEFT drag began at one of this node's child handles, so the node at
@@ -529,7 +536,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 						Point relativeToSource = new Point();
 						relativeToSource.x = startAbsPos.x - source.getX();
 						relativeToSource.y = startAbsPos.y - source.getY();
-						int startloc = border.getLocation(this,
+						int startloc = border.getLocation(source,
 								relativeToSource);
 						// In TOLEFT the start handle is the one picked on the drop target, and the
 						// destination handle is the one under startAbsPos on the child.
@@ -538,15 +545,15 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 							startnorm = destnorm;
 							relativeToSource.x = startAbsPos.x - dest.getX();
 							relativeToSource.y = startAbsPos.y - dest.getY();
-							destloc = border.getLocation(this,
+							destloc = border.getLocation(dest,
 								relativeToSource);
-							destnorm = border.normalizeHandle(this, destloc);
+							destnorm = border.normalizeHandle(dest, destloc);
 						} else {
 							if (startloc == -1) {
 								invertDirection = NORMAL;
 								return;
 							} else {
-								startnorm = border.normalizeHandle(this,
+								startnorm = border.normalizeHandle(source,
 									startloc);
 							}
 						}
@@ -1139,7 +1146,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 									this, lefthandle);
 							destnorm.x += this.getX();
 							destnorm.y += this.getY();
-							Point startnorm = border.normalizeHandle(this,
+							Point startnorm = border.normalizeHandle(left,
 									left.getParentHandle());
 							startnorm.x += left.getX();
 							startnorm.y += left.getY();
@@ -1159,7 +1166,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 									righthandle);
 							destnorm.x += this.getX();
 							destnorm.y += this.getY();
-							Point startnorm = border.normalizeHandle(this,
+							Point startnorm = border.normalizeHandle(right,
 									right.getParentHandle());
 							startnorm.x += right.getX();
 							startnorm.y += right.getY();
@@ -1194,7 +1201,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 										.println("logicTreeNode_mouseDragged unreachable code in moving parent arc");
 								return;
 							}
-							Point startnorm = border.normalizeHandle(this,
+							Point startnorm = border.normalizeHandle(parent,
 									handleToMe);
 							startnorm.x += parent.getX();
 							startnorm.y += parent.getY();

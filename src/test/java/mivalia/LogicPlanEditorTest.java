@@ -12,6 +12,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,13 +214,18 @@ public class LogicPlanEditorTest {
 	void arc(LogicTreeNode operator, LogicTreeNode operand) throws Exception {
 		act(() -> {
 			int h = operator.getLeftHandle() == 5 || operator.getRightHandle() == 5 ? 6 : 5;
-			Point from = ((HandleBorder) operator.getBorder()).normalizeHandle(operator, h);
-			Point to = new Point(operand.getX() + operand.getWidth() / 2 - operator.getX(),
-					operand.getY() + operand.getHeight() / 2 - operator.getY());
-			mouse(operator, MouseEvent.MOUSE_PRESSED, from);
-			mouse(operator, MouseEvent.MOUSE_DRAGGED, to);
-			mouse(operator, MouseEvent.MOUSE_RELEASED, to);
+			drag(operator, h, operand);
 		});
+	}
+
+	/** Presses n on its handle h, drags and lets go on the middle of target. */
+	static void drag(TreeNode n, int h, TreeNode target) {
+		Point from = ((HandleBorder) n.getBorder()).normalizeHandle(n, h);
+		Point to = new Point(target.getX() + target.getWidth() / 2 - n.getX(),
+				target.getY() + target.getHeight() / 2 - n.getY());
+		mouse(n, MouseEvent.MOUSE_PRESSED, from);
+		mouse(n, MouseEvent.MOUSE_DRAGGED, to);
+		mouse(n, MouseEvent.MOUSE_RELEASED, to);
 	}
 
 	private static void mouse(Component c, int id, Point p) {
@@ -577,6 +583,51 @@ public class LogicPlanEditorTest {
 				assertEquals(Arrays.asList("Basi di dati|", "Algoritmi|", "Analisi|", "Fisica generale|", "Reti|",
 						"Logica|"), titoloRows(ren, "corso", "titolo"));
 		}
+	}
+
+	/**
+	 * An arc picked up at either end moves to the node it is dropped on, also between nodes of
+	 * different widths: the arc of a delta taken off a wide pi, then that pi's arc to its relation.
+	 */
+	@Test
+	public void arcsPickedUpAtEitherEndMove() throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 400);
+		menu(rel, "Relation", "studenti");
+		LogicTreeNode wide = add("Multiset", 330, 250);
+		arc(wide, rel);
+		for (String a : new String[] { "matricola", "nome", "citta", "anno" })
+			menu(wide, a);
+		LogicTreeNode dst = add("Distinct", 30, 60);
+		act(() -> drag(dst, 4, wide));
+		LogicTreeNode prj = add("Multiset", 10, 250);
+		act(() -> drag(wide, wide.getParentHandle(), prj));
+		assertTrue(prj == dst.getLeft() && arcEndsOn(editor.getScrollPanel(), prj));
+		assertEquals(prj.getAttributes(), dst.getAttributes());
+		act(() -> drag(wide, wide.getLeftHandle(), prj));
+		assertTrue(rel == prj.getRight());
+		menu(prj, "citta");
+		act(() -> dst.doClick());
+		assertEquals("SELECT DISTINCT citta FROM studenti;", showSql());
+		assertEquals(Arrays.asList("NULL|", "Firenze|", "Milano|", "Pisa|", "Roma|"), execute());
+	}
+
+	/** The pixels of the arcs the canvas draws, row by row. */
+	static int[] canvas(MivaLiaTree tree) {
+		BufferedImage drawn = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
+		tree.paintComponent(drawn.getGraphics());
+		return drawn.getRGB(0, 0, tree.getWidth(), tree.getHeight(), null, 0, tree.getWidth());
+	}
+
+	/** Whether the canvas draws a line to one of n's handles. */
+	static boolean arcEndsOn(MivaLiaTree tree, TreeNode n) {
+		int[] drawn = canvas(tree);
+		for (int h = 1; h <= 8; h++) {
+			Point p = ((HandleBorder) n.getBorder()).normalizeHandle(n, h);
+			for (int d = 0; d < 9; d++)
+				if (drawn[(n.getY() + p.y + d / 3 - 1) * tree.getWidth() + n.getX() + p.x + d % 3 - 1] != -1)
+					return true;
+		}
+		return false;
 	}
 
 	/** Execute on a plan that Show SQL refuses runs nothing, not the SQL shown before. */
