@@ -490,11 +490,11 @@ void remove(){
 	    		  destCoords.y = -dest.getY() + e.getY() + (int)getY();
 	    		  int destloc = border.getLocation(dest,destCoords);
 	    		  if (destloc != -1)//handle diretto
-	    			  destnorm = (Point)border.normalizeHandle(e.getComponent(),destloc);
+	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
 
 	    		  else{ //cerco il piu' vicino
 	    			  destloc = dest.findHandle(this);
-	    			  destnorm = (Point)border.normalizeHandle(e.getComponent(),destloc);
+	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
 	    		  }
 	    		  
 	    		  PhysicalTreeNode source = null;
@@ -518,13 +518,19 @@ void remove(){
 	    				  return;
 	    			  }
 	    			  
-	    			  if (isLegal(dest, source)){
+	    			  // For a moved parent arc, isLegal's trial attach records dest as source's last
+	    			  // operand; the menu test below compares with the operand the arc left.
+	    			  PhysicalTreeNode lastLeft = source.oldLeft();
+	    			  PhysicalTreeNode lastRight = source.oldRight();
+	    			  if (invertDirection == 1 ? isLegal(dest, source) : isLegal(source, dest)){
 	    				  
 	    			  }
 	    			  else{
 	    				  invertDirection = 0;
 	    				  return;
 	    			  }
+	    			  source.oldleft = lastLeft;
+	    			  source.oldright = lastRight;
 	    		  }
 	    		  
 	    		  // For an arc picked up at a parent handle, the released-on node becomes the new
@@ -539,7 +545,7 @@ void remove(){
 	    		  relativeToSource.x = startAbsPos.x - source.getX();
 	    		  relativeToSource.y = startAbsPos.y - source.getY();
 	    		  
-	    		  int startloc = border.getLocation(this,relativeToSource);
+	    		  int startloc = border.getLocation(source,relativeToSource);
 	    		  
 	    		  // The start handle is the one found on the new parent. The end handle is the
 	    		  // child's existing parent handle, located from startAbsPos.
@@ -549,8 +555,8 @@ void remove(){
 	    			  
     				  relativeToSource.x = startAbsPos.x - dest.getX();
     	    		  relativeToSource.y = startAbsPos.y - dest.getY();    	    		  
-    	    		  destloc = border.getLocation(this, relativeToSource);
-	    			  destnorm = (Point)border.normalizeHandle(this,destloc);
+    	    		  destloc = border.getLocation(dest, relativeToSource);
+	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
 	    		  }
 	    		  else{
 		    		  if (startloc == -1){
@@ -558,7 +564,7 @@ void remove(){
 		    			  return;
 		    		  }
 		    		  else
-		    			  startnorm = (Point)border.normalizeHandle(this,startloc);
+		    			  startnorm = (Point)border.normalizeHandle(source,startloc);
 	    		  }
 	    		  
 	    		  
@@ -731,7 +737,8 @@ void remove(){
 		
 		// The operand is tried in the free slot and rolled back after the cycle test. Restoring
 		// null counts as replacing a non-null child, so setLeft leaves oldleft pointing at the
-		// candidate. The later oldLeft() != getLeft() test in mouse release relies on that value.
+		// candidate. The later oldLeft() != getLeft() test in mouse release relies on that value
+		// for a new arc.
 		if (source.getLeft() == null && destination != source.getRight()){
 			PhysicalTreeNode tmpoldleft = source.getLeft();
 			source.setLeft(destination);
@@ -953,7 +960,7 @@ void remove(){
 				   Point destnorm = (Point)border.normalizeHandle(this,lefthandle);
 	    		   destnorm.x += getX(); 
 	    		   destnorm.y += getY();
-	    		   Point startnorm = (Point)border.normalizeHandle(this,left.getParentHandle());
+	    		   Point startnorm = (Point)border.normalizeHandle(left,left.getParentHandle());
 	    		   startnorm.x += left.getX(); 
 	    		   startnorm.y += left.getY();
 	    		   System.out.println("new startabspos : "+startnorm);
@@ -969,7 +976,7 @@ void remove(){
 	    		   Point destnorm = (Point)border.normalizeHandle(this,righthandle);
 	    		   destnorm.x += getX(); 
 	    		   destnorm.y += getY();
-	    		   Point startnorm = (Point)border.normalizeHandle(this,right.getParentHandle());
+	    		   Point startnorm = (Point)border.normalizeHandle(right,right.getParentHandle());
 	    		   startnorm.x += right.getX(); 
 	    		   startnorm.y += right.getY();
 	    		   System.out.println("new startabspos : "+startnorm);
@@ -1002,7 +1009,7 @@ void remove(){
 					   System.out.println("unreachable code in moving parent arc");
 					   return;
 				   }
-				   Point startnorm = (Point)border.normalizeHandle(this,handleToMe);
+				   Point startnorm = (Point)border.normalizeHandle(parent,handleToMe);
 				   startnorm.x += parent.getX(); 
 				   startnorm.y += parent.getY();
 				   System.out.println("new startabspos : "+startnorm);

@@ -329,6 +329,48 @@ public class PhysicalTreeEditorTest {
         });
     }
 
+    /** Moves n to (x, y), as dragging it there does. */
+    private static PhysicalTreeNode at(PhysicalTreeNode n, int x, int y) {
+        n.setLocation(x, y);
+        n.updatePosition();
+        return n;
+    }
+
+    /**
+     * An arc picked up at either end moves to the node it is dropped on, also when its ends differ
+     * in width (the filter is wider than its operand and its parent), and not where it would close
+     * a cycle.
+     */
+    @Test
+    public void arcsPickedUpAtEitherEndMove() throws Throwable {
+        edt(() -> {
+            PhysicalTreeNode scan = at(scan(ed, "TableScan", "studenti"), 30, 230);
+            PhysicalTreeNode filter = at(ed.addNode("Filter"), 330, 130);
+            link(filter, scan);
+            answer("studenti.citta = 'Pisa'");
+            click(filter, "Enter Condition");
+            PhysicalTreeNode proj = at(ed.addNode("Projection"), 30, 10);
+            LogicPlanEditorTest.drag(proj, 4, filter);
+            click(proj, "nome");
+            PhysicalTreeNode sort = at(ed.addNode("Sort"), 10, 130);
+            LogicPlanEditorTest.drag(filter, filter.getParentHandle(), sort);
+            assertSame(sort, proj.getLeft());
+            // proj's menu now offers the attributes of sort, which has none yet
+            assertEquals("AS", ((JMenuItem) proj.popupMenu_1.getComponent(0)).getText());
+            // the canvas shows no arc but those the nodes draw themselves
+            int[] drawn = LogicPlanEditorTest.canvas(ed.getScrollPanel());
+            for (Component n : ed.getScrollPanel().getComponents())
+                ((PhysicalTreeNode) n).updatePosition();
+            assertArrayEquals(drawn, LogicPlanEditorTest.canvas(ed.getScrollPanel()));
+            LogicPlanEditorTest.drag(filter, filter.getLeftHandle(), sort);
+            assertSame(scan, sort.getRight());
+            // sort's arc taken off scan onto filter, above proj above sort
+            link(filter, proj);
+            LogicPlanEditorTest.drag(scan, scan.getParentHandle(), filter);
+            assertNull(sort.getRight());
+        });
+    }
+
     /** A right press on a filter without input asks for it, and a right drag leaves it in place. */
     @Test
     public void rightButtonOnFilterWithoutInput() throws Throwable {
