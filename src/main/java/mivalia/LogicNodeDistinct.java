@@ -171,14 +171,14 @@ public class LogicNodeDistinct extends LogicTreeNode {
 	public LinkedList<String> getStringaSelect(){
 		attributesResult=attributesTypeResult();
 		LinkedList<String> ret=new LinkedList<String>();
-		Iterator<String> i=stringaSelect.iterator();
+		Iterator<String> i=attributesResult.iterator();
 		while(i.hasNext()){
 			ret.add(i.next());
 			ret.add(", ");		
 		}
 		// Every entry is followed by ", " and the last separator is removed. For example, [a, b]
 		// becomes [a, ", ", b].
-		ret.removeLast();
+		if(!ret.isEmpty()) ret.removeLast();
 		return ret;
 
 	}

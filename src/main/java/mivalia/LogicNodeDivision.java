@@ -67,7 +67,7 @@ public class LogicNodeDivision extends LogicTreeNode {
 		if(!ResultAttrLeft.isEmpty()){
 			ResultAttr.add(ResultAttrLeft.getFirst());
 		}
-		attributesResult=ResultAttrLeft;
+		attributesResult=ResultAttr;
 		System.out.println("DIVISION attributesTypeResult, ResultAttrLeft: "+attributesResult);		
 		return attributesResult;
 	}

@@ -164,7 +164,7 @@ public class LogicNodeJoin extends LogicTreeNode
 				
 				// corr is read as index pairs. Even positions index the left child's attributes
 				// and odd positions the right child's. A single pair fills slots 0 to 2; several
-				// pairs become one text in slot 3.
+				// pairs become one text in slot 3, with "=" in slot 1.
 				LinkedList<StringPairComp> equiCond = Utility_2.generateEquiJoinCondition(left, right, this); 
 				if (equiCond.size() == 1) {
 					String leftParam = ((String) left.getAttributes().get(corr.get(0).intValue()));
@@ -186,6 +186,7 @@ public class LogicNodeJoin extends LogicTreeNode
 					}
 					// Cuts the trailing " AND " (5 characters), e.g. "a = x AND b = y AND "
 					// becomes "a = x AND b = y".
+					parameters.set(1, "=");
 					parameters.set(3, cond.substring(0, cond.length()-5));
 				}
 				
@@ -389,10 +390,11 @@ public class LogicNodeJoin extends LogicTreeNode
 			}
 			String joinType;
 			// Any operator other than "=" is labelled a theta join. While a parameter is still
-			// missing, the popup is reopened; once complete, updateMenu(this) notifies the parent.
+			// missing and slot 3 holds no whole condition, the popup is reopened; once complete,
+			// updateMenu(this) notifies the parent.
 			if (!parameters.get(1).equals("=")) {
 				// theta join
-				if (parameters.get(0).equals("") || (parameters.get(2).equals("") && parameters.get(3).equals(""))) {
+				if (parameters.get(3).equals("") && (parameters.get(0).equals("") || parameters.get(2).equals(""))) {
 					joinType = "(θ-join)";
 					popupMenu_1.setVisible(true);
 				} else {
@@ -403,7 +405,7 @@ public class LogicNodeJoin extends LogicTreeNode
 			else {
 				
 				// equi join (possibly natural join)
-				if (parameters.get(0).equals("") || parameters.get(2).equals("")) {
+				if (parameters.get(3).equals("") && (parameters.get(0).equals("") || parameters.get(2).equals(""))) {
 					joinType = "(equi-join)";
 					popupMenu_1.setVisible(true);
 				} else {
@@ -667,6 +669,7 @@ public class LogicNodeJoin extends LogicTreeNode
 	  @Override
 	  public LinkedList<String> attributesTypeResult() 
 	  {
+			 if (left == null || right == null) return getAttributes();
 			 LinkedList<String> attributes = this.getAttributes();
 			 LinkedList<String> attributesRightOp = right.getAttributes();
 			 LinkedList< String>     leftOperand=this.left.attributesTypeResult();
@@ -732,7 +735,7 @@ public class LogicNodeJoin extends LogicTreeNode
 	  
 	@Override
 	public LinkedList<String> getAttributesResult() {
-		
+		 if (left == null || right == null) return getAttributes();
 		 LinkedList<String> attributes = this.getAttributes();
 		 LinkedList<String> attributesRightOp = right.getAttributes();
 		 LinkedList<String> attributesLeftOp = left.getAttributes();

@@ -346,7 +346,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 							"Enter name for alias of "
 							+ refactorText(oldname), "Enter Name",
 							JOptionPane.QUESTION_MESSAGE);
-					if (newname == null)
+					if (newname == null || newname.trim().equals(""))
 						return;
 					// Strip all whitespace from the name so we dont get weird
 					// results from parameters like "We Bj"

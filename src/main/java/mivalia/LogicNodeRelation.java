@@ -85,9 +85,9 @@ public class LogicNodeRelation extends LogicTreeNode {
 				// Update the attributes list...
 				if (oldtext.indexOf("(View)")!=-1) oldtext = oldtext.substring(0,oldtext.indexOf("(View)"));
 				for (int k=0; k<attributes.size(); k++) {
-		                // replaceFirst treats oldtext as a regular expression and changes only the
-		                // first match. For example, EMP.id with name E becomes E.id.
-		                String newattr = (String)(attributes.get(k)).replaceFirst(oldtext, expression);
+		                // Only the first occurrence of oldtext, taken literally, is changed. For example,
+		                // EMP.id with name E becomes E.id.
+		                String newattr = Utility_2.myReplaceFirst(oldtext, expression, attributes.get(k));
 		                attributes.set(k, newattr);
 				}				
 	
@@ -201,9 +201,9 @@ public class LogicNodeRelation extends LogicTreeNode {
 				ret.add(i.next());
 				ret.add(", ");		
 			}
-			// Every entry is followed by ", " and the last one is dropped. An empty list makes
-			// removeLast throw NoSuchElementException.
-			ret.removeLast();
+			// Every entry is followed by ", " and the last one is dropped. An empty list stays
+			// empty.
+			if(!ret.isEmpty()) ret.removeLast();
 			return ret;
 
 		}

@@ -70,8 +70,8 @@ try {
   if (renamedIndex==-1){
     return ;
   }
-  // The new name must not equal any original attribute or table name.
-  if (oldattributes.indexOf(renamed)!=-1){
+  // The new name must not equal any original table name or, in the same table, attribute name.
+  if (oldattributes.indexOf(table.equals("") ? renamed : table+"."+renamed)!=-1){
     JOptionPane.showMessageDialog(this ,"Duplicate name");
     return ;
   }
@@ -84,19 +84,19 @@ try {
   if (table.equals("")) {
   // renaming table
     rd.setText(oldattributes.get(renamedIndex) + " AS " + renamed);
-    // Every current attribute whose first part is the old table name moves under the new table
-    // name.
+    // Every current attribute whose original first part is the old table name moves under the new
+    // table name, also when the table was renamed before.
     for (int i=0; i<attributes.size();i++) {
       s = new StringTokenizer(attributes.get(i),".");
       String tableName = s.nextToken();
-      if (tableName.equals(oldattributes.get(renamedIndex)) ) {
+      if (Utility_2.prefix(oldattributes.get(i)).equals(oldattributes.get(renamedIndex)) ) {
         attributes.set(i,renamed+"."+s.nextToken());
       }
     }
   } else {
   // renaming attribute in the table
     rd.setText(oldattributes.get(renamedIndex) +" AS " + table+"."+renamed);
-    attributes.set(renamedIndex,table+"."+renamed);
+    attributes.set(renamedIndex,Utility_2.prefix(attributes.get(renamedIndex))+"."+renamed);
   }
   // The label is rebuilt from scratch. Only entries with a new name appear, as "old AS new" joined
   // by commas: parameters ["", "x"] over [R.a, R.b] gives "R.b AS x".

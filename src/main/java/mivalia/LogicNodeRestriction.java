@@ -116,9 +116,9 @@ private void generateTexts() {
 
   while (i.hasNext()) {
     p1 = i.next();
-    // Values without a dot are operators, typed expressions or empty slots. The HTML label escapes
-    // <, <> and <=, and the tooltip gets them unchanged.
-    if (!p1.contains(".")) {
+    // Values that are not attributes of the operand are operators, typed expressions or empty
+    // slots. The HTML label escapes <, <> and <=, and the tooltip gets them unchanged.
+    if (!attributes.contains(p1)) {
       if (p1.equals("<")) bt  += "&lt; ";
       else if (p1.equals("<>")) bt  += "&lt;&gt; ";
       else if (p1.equals("<=")) bt  += "&lt;= ";
@@ -342,6 +342,7 @@ public void updateMenu(LogicTreeNode child) {
       if (parameters.contains(suffix)) {
         // an attribute with the same name is already listed: show qualified names
         j.setText(attrtable);
+        withPrefix = true;
         for (int z=0; z<param1.getItemCount(); z++) {
           JMenuItem c = param1.getItem(z);
           if (c instanceof JMenuItem) {
@@ -474,10 +475,9 @@ public LinkedList<String> getAttributesResult() {
 } //FINE GET ATTRIBUTES RESULT
 // ------------------------------------------------------ //
 public LinkedList<String> getStringaSelect() {
-  // attributesTypeResult replaces stringaSelect with a new empty list before the loop reads it.
   attributesResult = attributesTypeResult();
   LinkedList<String> res = new LinkedList<String>();
-  Iterator<String> i = stringaSelect.iterator();
+  Iterator<String> i = attributesResult.iterator();
   while (i.hasNext()) {
     res.add(i.next());
     res.add(", ");

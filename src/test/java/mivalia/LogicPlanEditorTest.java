@@ -601,6 +601,92 @@ public class LogicPlanEditorTest {
 		assertEquals(15, execute().size());
 	}
 
+	/** A blank name for an AS leaves the projection as it was. */
+	@Test
+	public void blankAliasLeavesTheProjection() throws Exception {
+		LogicTreeNode prj = restrictionPlan();
+		answer(" ");
+		menu(prj, "AS", "nome");
+		assertEquals("SELECT nome FROM studenti WHERE anno > 2;", showSql());
+		assertTrue(nodeInfo(prj).contains("(nome varchar(20))"));
+	}
+
+	/** A delta renames studenti twice, then a column of it, and refuses a column name the table has. */
+	@Test
+	public void renameTableTwiceThenAColumn() throws Exception {
+		LogicTreeNode ren = renamed("studenti", "s");
+		answer("t");
+		menu(ren, "studenti AS s");
+		answer("studente");
+		menu(ren, "studenti.nome");
+		answer("anno", JOptionPane.OK_OPTION);
+		menu(ren, "studenti.citta");
+		String info = nodeInfo(ren);
+		assertTrue(info, info.contains("(t.matricola integer, t.studente varchar(20), t.citta varchar(20), t.anno integer)"));
+	}
+
+	/**
+	 * Equi Join of studenti x corsi with esami pairs both keys into one complete equi-join
+	 * condition; the menu closes on it as on a typed condition.
+	 */
+	@Test
+	public void equiJoinOnTwoKeys() throws Exception {
+		LogicTreeNode s = add("Relation", 30, 400);
+		menu(s, "Relation", "studenti");
+		LogicTreeNode c = add("Relation", 330, 400);
+		menu(c, "Relation", "corsi");
+		LogicTreeNode prod = add("\u00D7 Times", 10, 300);
+		arc(prod, s);
+		arc(prod, c);
+		LogicTreeNode e = add("Relation", 530, 300);
+		menu(e, "Relation", "esami");
+		LogicTreeNode join = add("Join", 10, 180);
+		arc(join, prod);
+		arc(join, e);
+		menu(join, "Equi Join");
+		assertTrue(join.getToolTipText(), !join.popupMenu_1.isVisible() && join.getToolTipText().endsWith(
+				"esami.cid = corsi.cid AND esami.matricola = studenti.matricola (equi-join)"));
+		// a typed condition is complete too
+		answer("esami.cid = corsi.cid");
+		menu(join, "Enter condition");
+		assertTrue(!join.popupMenu_1.isVisible());
+	}
+
+	/** table -> pi of the columns given, at x */
+	LogicTreeNode projected(String table, int x, String... columns) throws Exception {
+		LogicTreeNode rel = add("Relation", x, 500);
+		menu(rel, "Relation", table);
+		LogicTreeNode prj = add("Multiset", x, 420);
+		arc(prj, rel);
+		for (String column : columns)
+			menu(prj, column);
+		return prj;
+	}
+
+	/** Node Info of a product over (esami matricola, cid) / (corsi cid) and docenti. */
+	@Test
+	public void productOverADivision() throws Exception {
+		LogicTreeNode right = projected("corsi", 330, "cid"), left = projected("esami", 30, "matricola", "cid");
+		LogicTreeNode div = add("Division", 10, 320);
+		arc(div, right);
+		arc(div, left);
+		LogicTreeNode d = add("Relation", 530, 320);
+		menu(d, "Relation", "docenti");
+		LogicTreeNode prod = add("\u00D7 Times", 10, 200);
+		arc(prod, d);
+		arc(prod, div);
+		String info = nodeInfo(prod);
+		assertTrue(info, info.contains("(matricola integer, did integer, nome varchar(20), dipartimento varchar(20))"));
+	}
+
+	/** A projection drawn onto a join that has no operands yet, and its Node Info, raise no error. */
+	@Test
+	public void projectionOverAJoinWithoutOperands() throws Exception {
+		LogicTreeNode prj = add("Multiset", 180, 60);
+		arc(prj, add("Join", 10, 180));
+		assertTrue(nodeInfo(prj).contains("Result Type  : {{()}}"));
+	}
+
 	/** Started alone, the editor ends the process when it closes, and not when Cancel keeps it open. */
 	@Test
 	public void aloneEndsTheProcessOnlyWhenClosed() throws Exception {
