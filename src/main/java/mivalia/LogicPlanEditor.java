@@ -2116,7 +2116,8 @@ public class LogicPlanEditor extends JDialog {
 		while(st.hasMoreTokens())
 		{
 			String thisAttribute = st.nextToken();
-			if(thisAttribute.indexOf('.') != -1)
+			// A decimal number such as 27.5 has a dot too, but is no attribute.
+			if(thisAttribute.indexOf('.') != -1 && !Character.isDigit(thisAttribute.charAt(0)))
 				attributes.add(thisAttribute);
 		}
 		//ATTRIBUTI splittati per separare quelli da tavola base da quelli di vista

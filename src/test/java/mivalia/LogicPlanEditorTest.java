@@ -822,4 +822,15 @@ public class LogicPlanEditorTest {
 		Thread.sleep(20000);
 		System.exit(1);
 	}
+
+	/** A decimal number in a selection reaches the SQL whole: it is no qualified attribute. */
+	@Test
+	public void decimalInASelection() throws Exception {
+		LogicTreeNode rel = add("Relation", 30, 300);
+		menu(rel, "Relation", "esami");
+		LogicTreeNode prj = add("Multiset", 30, 60);
+		arc(prj, selection(rel, 180, "voto", ">", "27.5"));
+		menu(prj, "voto");
+		assertEquals("SELECT voto FROM esami WHERE voto > 27.5;", showSql());
+	}
 }
