@@ -353,4 +353,28 @@ public class OptimizerTest {
       assertEquals(out, Arrays.asList(casi[c][2].split("\\|")), ordinate(righe(out).get(0)));
     }
   }
+
+  /**
+   * Right-deep plans reset a join as the inner operand of a nested loop: an index nested loop applies
+   * the outer join condition, and a page nested loop over a table with no records gives no rows.
+   */
+  @Test
+  public void aJoinResetAsTheInnerOperandOfANestedLoop() throws Exception {
+    conDisplay();
+    OptimizerOptions.leftDeep = false;
+    OptimizerOptions.rightDeep = true;
+    OptimizerOptions.SortMergeAvailable = false;
+    OptimizerOptions.PageNestedLoopAvailable = false;
+    strategia(0);
+    String sql = "SELECT c.titolo, s.nome FROM corsi c, esami e, studenti s WHERE c.cid = e.cid AND e.matricola = s.matricola";
+    String out = esegui(sql + " AND c.crediti = 12;");
+    assertTrue(out, out.contains("IndexNestedLoop("));
+    assertEquals(Arrays.asList("Analisi,Anna", "Analisi,Carla", "Analisi,Franco"), ordinate(righe(out).get(0)));
+    OptimizerOptions.IndexNestedLoopAvailable = false;
+    OptimizerOptions.PageNestedLoopAvailable = true;
+    esegui("DELETE FROM esami;");
+    out = esegui(sql + ";");
+    assertTrue(out, out.contains("PageNestedLoop("));
+    assertEquals(Collections.emptyList(), righe(out).get(0));
+  }
 }

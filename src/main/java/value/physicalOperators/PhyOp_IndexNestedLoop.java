@@ -92,12 +92,12 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
     boolean trovato = false;
     Record internalRecord = new Record ("");
     Type type1 = new StrType();
-    Vector typeVect = new Vector();
-    Vector valVect = new Vector();
     String attrExtOp = "";
     int posizione = 0;
     Record nextRecord = new Record("");
-    if (!externalOperand.isDone()) {
+    esterni: while (!externalOperand.isDone()) {
+      Vector typeVect = new Vector();
+      Vector valVect = new Vector();
       externalRecord = externalOperand.next(venv);
 
       Vector posizioni = findPosition(joinCond, externalOperand);
@@ -115,15 +115,15 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
 
         // In presenza di Null non l'accoppia 
         if (val.equals(K.NULL_FLD)) {
-          return nextJoinRecord(venv);
+          continue esterni;
         }
       }
       Expression internalJoinCond =
               conditionIndexFilterNL(typeVect, valVect);
 
-      // The inner operand is reset for each outer record with the new condition, so it returns
-      // only records equal to the outer join values.
-      internalOperand.reset(internalJoinCond, venv);
+      // The inner operand is reset for each outer record with the new condition and condOpen, so
+      // it returns only records equal to the outer join values that also satisfy condOpen.
+      internalOperand.reset(new AndExp(internalJoinCond, condOpen), venv);
       internalRecord = new Record("");
       if (!internalOperand.isDone()) {
         // Only the first matching inner record is joined to this outer record.
@@ -132,14 +132,11 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
       if (!internalRecord.isNull()) { // se esiste un interno combacia con l'esterno
         nextRecord = new Record(externalRecord.toString() + internalRecord.toString());
         return nextRecord;
-      } else {
-        // nessun record interno corrispondente: si passa al record esterno successivo
-        return nextJoinRecord(venv);
       }
-    } else {
-      // At the end of the outer operand an empty record is returned, which ends the join.
-      return nextRecord;
+      // nessun record interno corrispondente: si passa al record esterno successivo
     }
+    // At the end of the outer operand an empty record is returned, which ends the join.
+    return nextRecord;
   }
 
   // Resetta l'operatore
@@ -148,8 +145,8 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
     nextRecord = new Record("");
     currentRecord = new Record("");
     this.condOpen = condOpen;
-    // Both operands are reopened with true; the inner condition is set per outer record in
-    // nextJoinRecord, not from condOpen.
+    // Both operands are reopened with true; the inner condition, with condOpen, is set per outer
+    // record in nextJoinRecord.
     externalOperand.open(new BoolConst(true), venv);
     internalOperand.open(new BoolConst(true), venv);
     nextRecord = nextJoinRecord(venv);

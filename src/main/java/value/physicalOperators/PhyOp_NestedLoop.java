@@ -112,9 +112,8 @@ protected Record nextJoinRecord(TyEnvVal venv) throws Exception {
 Record theRecord = new Record("");
 
  // Advances the external operand to the first record with at least one internal match and returns
- // that pair. Once the external operand is exhausted it returns an empty Record. Every skipped
- // external record adds one recursive call.
- if (!externalOperand.isDone()) {
+ // that pair. Once the external operand is exhausted it returns an empty Record.
+ esterni: while (theRecord.isNull() && !externalOperand.isDone()) {
 
 externalRecord = externalOperand.next(venv);
 
@@ -127,7 +126,7 @@ externalRecord = externalOperand.next(venv);
 			int pos = ((Integer)posizioni.elementAt(i)).intValue();
 			String val = externalRecord.getField(pos);
 			if (val.equals(K.NULL_FLD)) 
-					return nextJoinRecord(venv);
+					continue esterni;
 			} //for
 	} //if
 
@@ -144,10 +143,9 @@ Record internalRecord = new Record("");
 	  }
 if (!internalRecord.isNull()) {
 theRecord = new Record(externalRecord.toString() + internalRecord.toString());
-} else {theRecord = nextJoinRecord(venv);
 }
 
- }//if
+ }//while
  return theRecord;
 
 }//nextJoinRecord

@@ -86,19 +86,18 @@ Record nextJRecord = new Record("");
  // moves to its next page and the internal one restarts from its first page. Otherwise the
  // external page is rewound and paired with the next internal page. An empty Record is returned
  // only when both operands have no further page.
+ passi: while (true) {
  if (((PhyOp_PageTableScan)externalOperand).isDoneWithPage()) 
    if (((PhyOp_PageTableScan)internalOperand).isDone())
 	  if (((PhyOp_PageTableScan)externalOperand).isDone())
           return nextJRecord;
       else {((PhyOp_PageTableScan)externalOperand).nextPage(venv);
 			((PhyOp_PageTableScan)internalOperand).reset(new AndExp(joinCond,condOpen), venv);
-	    nextJRecord = nextJoinRecord(venv);
-		  return nextJRecord;
+		  continue;
 		}
    else {((PhyOp_PageTableScan)externalOperand).resetPage(new BoolConst(true), venv);
 	   ((PhyOp_PageTableScan)internalOperand).nextPage(venv);
-	 nextJRecord = nextJoinRecord(venv);
-	 return nextJRecord;
+	 continue;
 	}
 	externalRecord = (Record)((PhyOp_PageTableScan)externalOperand).nextWithinPage(venv);
 	if (!(joinCond instanceof BoolConst)){
@@ -108,22 +107,21 @@ Record nextJRecord = new Record("");
 			int pos = ((Integer)posizioni.elementAt(i)).intValue();
 			String val = externalRecord.getField(pos);
 			if (val.equals(K.NULL_FLD)) 	
-					return nextJoinRecord(venv);
+					continue passi;
 			} //for
 	} //if
 	(((PhyOp_PageTableScan)internalOperand)).resetPage(new AndExp(joinCond,condOpen), venv);
 			
       // No internal match on this page, so the next external record of the page is tried.
       if (((PhyOp_PageTableScan)internalOperand).isDoneWithPage()) {
-	     nextJRecord = nextJoinRecord(venv);
-         return nextJRecord;
+         continue;
         }
   else internalRecord = (Record)((PhyOp_PageTableScan)internalOperand).nextWithinPage(venv);
         if (!internalRecord.isNull()){
         nextJRecord = new Record(externalRecord.toString()+internalRecord.toString());
         return nextJRecord;
         }
-       else return nextJoinRecord(venv);
+ }//while
 }//nextJoinRecord
 
 
@@ -158,6 +156,9 @@ this.condOpen = condOpen;
 externalRecord = new Record("");
 ((PhyOp_PageTableScan)internalOperand).reset(new BoolConst(true),  venv);
 ((PhyOp_PageTableScan)externalOperand).reset(new BoolConst(true),  venv);
+// As in open, a join result is prefetched only when both operands start with a non-empty page.
+if (!((PhyOp_PageTableScan)externalOperand).isDoneWithPage() &&
+    !((PhyOp_PageTableScan)internalOperand).isDoneWithPage())
 nextRecord = nextJoinRecord(venv);
 }
 

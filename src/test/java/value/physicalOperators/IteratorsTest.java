@@ -12,7 +12,11 @@ import catalog.SampleDatabase;
 import environment.TyEnvVal;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,5 +222,39 @@ public class IteratorsTest {
     String stampa = run(new PhyOp_ProjectOnly(items, out),
         new RelType(new Vector(Arrays.asList("x", "y")), new Vector(Arrays.asList(new IntType(), new StrType(3)))));
     assertEquals("\nx    | y   | \n-----+-----+-\n3    | a   | \n-----+-----+-\n1 record\n", stampa);
+  }
+
+  /**
+   * New teachers without a course and new students without an exam, many after the last match: each
+   * join passes over them (as NestedLoopAlgo, PageNestedLoopAlgo and IndexNestedLoopAlgo build it).
+   */
+  @Test
+  public void joinsPassOverManyOuterRecordsWithoutAMatch() throws Exception {
+    StringBuffer docenti = new StringBuffer(), studenti = new StringBuffer();
+    for (int i = 1000; i < 6000; i++) {
+      docenti.append(i + "|Nuovo|Fisica|\n");
+      studenti.append(i + "|Nuovo|Pisa|1|\n");
+    }
+    Files.write(new File(db, "docenti.dat").toPath(), docenti.toString().getBytes(), StandardOpenOption.APPEND);
+    Files.write(new File(db, "studenti.dat").toPath(), studenti.toString().getBytes(), StandardOpenOption.APPEND);
+    Expression insegna = cond("docenti.did = corsi.did");
+    // the inner operand that IndexScanAlgo.interno builds on pk_esami
+    PhysicalOperator esami = new PhyOp_SortScan(new StringPair("esami", null),
+        new Vector(Arrays.asList(new StringTris("matricola", "asc", "esami"))), out) {
+      public Expression getCondIndexFilterNL() {
+        return new IdeExp("matricola");
+      }
+    };
+    PrintStream console = System.out;
+    System.setOut(new PrintStream(new ByteArrayOutputStream())); // the page scans print each step
+    try {
+      assertEquals(5, rows(new PhyOp_NestedLoop(scan("docenti", "f"), scan("corsi", "f"), insegna, out), new BoolConst(true)).size());
+      assertEquals(5, rows(new PhyOp_PageNestedLoop(new PhyOp_PageTableScan(new StringPair("docenti", null), "f", out),
+          new PhyOp_PageTableScan(new StringPair("corsi", null), "f", out), insegna, out), new BoolConst(true)).size());
+      assertEquals(15, rows(new PhyOp_IndexNestedLoop(scan("studenti", "f"), esami, cond("studenti.matricola = esami.matricola"), out),
+          new BoolConst(true)).size());
+    } finally {
+      System.setOut(console);
+    }
   }
 }
