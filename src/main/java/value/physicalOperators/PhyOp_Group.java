@@ -210,6 +210,15 @@ public class PhyOp_Group extends PhysicalOperator {
       // aggiorna il record iniziale sequenza
       lastGroupRec = firstGroupRec;
       nextRecord = getNextRecord(venv);
+    } else if (attrGroup.size() == 0) {
+      // come in open: il record di default, COUNT a 0 e le altre funzioni a NULL
+      StringBuffer values = new StringBuffer();
+      for (int i = 0; i < aggregFunc.size(); i++) {
+        Object f = aggregFunc.elementAt(i);
+        values.append(f instanceof CountStarFunction || f instanceof CountFunction || f instanceof CountDistinctFunction
+                ? "0" : K.NULL_FLD).append(K.FIELD_DLM);
+      }
+      nextRecord = new Record(values.toString());
     }
   }
 

@@ -257,4 +257,14 @@ public class IteratorsTest {
       System.setOut(console);
     }
   }
+
+  /** COUNT(*) with no group attributes, as the inner operand of a join: 0 for the teacher without a course. */
+  @Test
+  public void countWithoutGroupAttributesGivesItsRowAlsoWhenAJoinResetsItOnNoRecords() throws Exception {
+    Vector conta = new Vector();
+    conta.addElement(ParseExpression.parse(new Tokenizer(new ByteArrayInputStream("COUNT(*)".getBytes())), true, false, out));
+    PhysicalOperator corsi = new PhyOp_Group(scan("corsi", "f"), conta, new Vector(), out);
+    assertEquals(Arrays.asList("1|Rossi|Informatica|2|", "2|Bianchi|Matematica|1|", "3|Verdi|Informatica|1|", "4|Neri|Fisica|1|",
+        "5|Gialli|NULL|0|"), rows(new PhyOp_NestedLoop(scan("docenti", "f"), corsi, cond("docenti.did = corsi.did"), out), new BoolConst(true)));
+  }
 }
