@@ -213,8 +213,8 @@ boolean reading=false;
 public Record next(TyEnvVal venv) throws Exception {
  System.out.println("\nPhyOp_PageTableScan next INIZIO  ");
  reading = true;
-// An empty current record means the page is used up, so the scan first moves to the next page.
-if (currentRecord.isNull())
+// An empty page lookahead means the page is used up, so the scan first moves to the next page.
+if (recWithinPage.isNull())
 	nextPage(venv);
 Record res = nextWithinPage(venv);
 return res;

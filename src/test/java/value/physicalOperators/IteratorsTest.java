@@ -267,4 +267,17 @@ public class IteratorsTest {
     assertEquals(Arrays.asList("1|Rossi|Informatica|2|", "2|Bianchi|Matematica|1|", "3|Verdi|Informatica|1|", "4|Neri|Fisica|1|",
         "5|Gialli|NULL|0|"), rows(new PhyOp_NestedLoop(scan("docenti", "f"), corsi, cond("docenti.did = corsi.did"), out), new BoolConst(true)));
   }
+
+  /** A page scan read record by record gives the whole table in order, across its four pages. */
+  @Test
+  public void pageScanReadByNextGivesEachPageInTurn() throws Exception {
+    PhysicalOperator pagine = new PhyOp_PageTableScan(new StringPair("esami", null), "f", out);
+    TyEnvVal venv = new TyEnvVal();
+    pagine.open(new BoolConst(true), venv);
+    List<String> righe = new ArrayList<String>();
+    for (int i = 0; i < 15; i++)
+      righe.add(pagine.next(venv).toString());
+    pagine.close();
+    assertEquals(rows(scan("esami", "f"), new BoolConst(true)), righe);
+  }
 }
