@@ -247,6 +247,7 @@ public class PhyOp_Sort extends PhysicalOperator{
 		type = operand.getType();
 		
 		
+		try {
 		while ( !operand.isDone() ) {
 			
 			rec = operand.next(venv);
@@ -255,8 +256,13 @@ public class PhyOp_Sort extends PhysicalOperator{
 			hf.HF_insertRecord(rec);//inserisce il record nel file temporaneo
 			
 		}
+		} catch (Exception e) {
+			GenericHeapFile.HF_drop(BDConnect.dbPath(), BDConnect.dbName(), nomeTempNonOrdinata, KSQL.transId);
+			throw e;
+		} finally {
 		hf.HF_close();
 		operand.close();
+		}
 		
 
 		System.out.println("\n PhyOp_Sort open prima di buildKeyIndexSort"+
