@@ -12,7 +12,11 @@ import catalog.SampleDatabase;
 import environment.TyEnvVal;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,5 +222,62 @@ public class IteratorsTest {
     String stampa = run(new PhyOp_ProjectOnly(items, out),
         new RelType(new Vector(Arrays.asList("x", "y")), new Vector(Arrays.asList(new IntType(), new StrType(3)))));
     assertEquals("\nx    | y   | \n-----+-----+-\n3    | a   | \n-----+-----+-\n1 record\n", stampa);
+  }
+
+  /**
+   * New teachers without a course and new students without an exam, many after the last match: each
+   * join passes over them (as NestedLoopAlgo, PageNestedLoopAlgo and IndexNestedLoopAlgo build it).
+   */
+  @Test
+  public void joinsPassOverManyOuterRecordsWithoutAMatch() throws Exception {
+    StringBuffer docenti = new StringBuffer(), studenti = new StringBuffer();
+    for (int i = 1000; i < 6000; i++) {
+      docenti.append(i + "|Nuovo|Fisica|\n");
+      studenti.append(i + "|Nuovo|Pisa|1|\n");
+    }
+    Files.write(new File(db, "docenti.dat").toPath(), docenti.toString().getBytes(), StandardOpenOption.APPEND);
+    Files.write(new File(db, "studenti.dat").toPath(), studenti.toString().getBytes(), StandardOpenOption.APPEND);
+    Expression insegna = cond("docenti.did = corsi.did");
+    // the inner operand that IndexScanAlgo.interno builds on pk_esami
+    PhysicalOperator esami = new PhyOp_SortScan(new StringPair("esami", null),
+        new Vector(Arrays.asList(new StringTris("matricola", "asc", "esami"))), out) {
+      public Expression getCondIndexFilterNL() {
+        return new IdeExp("matricola");
+      }
+    };
+    PrintStream console = System.out;
+    System.setOut(new PrintStream(new ByteArrayOutputStream())); // the page scans print each step
+    try {
+      assertEquals(5, rows(new PhyOp_NestedLoop(scan("docenti", "f"), scan("corsi", "f"), insegna, out), new BoolConst(true)).size());
+      assertEquals(5, rows(new PhyOp_PageNestedLoop(new PhyOp_PageTableScan(new StringPair("docenti", null), "f", out),
+          new PhyOp_PageTableScan(new StringPair("corsi", null), "f", out), insegna, out), new BoolConst(true)).size());
+      assertEquals(15, rows(new PhyOp_IndexNestedLoop(scan("studenti", "f"), esami, cond("studenti.matricola = esami.matricola"), out),
+          new BoolConst(true)).size());
+    } finally {
+      System.setOut(console);
+    }
+  }
+
+  /** COUNT(*) with no group attributes, as the inner operand of a join: 0 for the teacher without a course. */
+  @Test
+  public void countWithoutGroupAttributesGivesItsRowAlsoWhenAJoinResetsItOnNoRecords() throws Exception {
+    Vector conta = new Vector();
+    conta.addElement(ParseExpression.parse(new Tokenizer(new ByteArrayInputStream("COUNT(*)".getBytes())), true, false, out));
+    PhysicalOperator corsi = new PhyOp_Group(scan("corsi", "f"), conta, new Vector(), out);
+    assertEquals(Arrays.asList("1|Rossi|Informatica|2|", "2|Bianchi|Matematica|1|", "3|Verdi|Informatica|1|", "4|Neri|Fisica|1|",
+        "5|Gialli|NULL|0|"), rows(new PhyOp_NestedLoop(scan("docenti", "f"), corsi, cond("docenti.did = corsi.did"), out), new BoolConst(true)));
+  }
+
+  /** A page scan read record by record gives the whole table in order, across its four pages. */
+  @Test
+  public void pageScanReadByNextGivesEachPageInTurn() throws Exception {
+    PhysicalOperator pagine = new PhyOp_PageTableScan(new StringPair("esami", null), "f", out);
+    TyEnvVal venv = new TyEnvVal();
+    pagine.open(new BoolConst(true), venv);
+    List<String> righe = new ArrayList<String>();
+    for (int i = 0; i < 15; i++)
+      righe.add(pagine.next(venv).toString());
+    pagine.close();
+    assertEquals(rows(scan("esami", "f"), new BoolConst(true)), righe);
   }
 }
