@@ -544,6 +544,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			selFactor = MyCONDExp.selectivity(MyTable);
 		} catch (Exception ee) {
 			MyCONDExp = new BoolConst(true);
+			selFactor = 1;
 		}
 
 		System.out.println("\nphyNodeFilter Erec() Erec : " + ErecOpE
@@ -599,6 +600,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			selFactor = MyCONDExp.selectivity(MyTable);
 		} catch (Exception ee) {
 			MyCONDExp = new BoolConst(true);
+			selFactor = 1;
 		}
 
 		System.out.println("\nphyNodeFilter Erec() Erec : " + ErecOpE

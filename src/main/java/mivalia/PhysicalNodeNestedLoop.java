@@ -670,14 +670,14 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
             } else {
                 jm.setText(refactorText(suffix));
             }
-            if (parameters.contains(suffix)) {
+            if (parameters.indexOf(suffix) != parameters.lastIndexOf(suffix)) {
                 jm.setText(attrtable);
                 for (k = 0; k < param2.getItemCount(); k++) {
                     Component c = (param2.getItem(k));
                     if (c instanceof JMenuItem) {
                         JMenuItem cursor = param2.getItem(k);
                         if (cursor.getText().equals(suffix)) {
-                            cursor.setText(refactorText(cursor.getActionCommand()));
+                            cursor.setText(refactorText(cursor.getActionCommand().substring(3)));
                         }
                     }
                 }

@@ -817,7 +817,7 @@ public class Utility_2 {
         while (i.hasNext()) {
             LogicTreeNode thisNode = i.next();
             if(thisNode.getClass() == root.getClass()) {
-                result.add((LogicNodeJoin)thisNode);
+                result.add(thisNode);
             }
         }
         return result;
@@ -956,9 +956,10 @@ public class Utility_2 {
                 // Second phase, with the roles swapped: keys of the tables behind right attributes
                 // are matched against foreign-key columns among the left attributes. Here corr
                 // still stores the left index first.
-                j = rightAttr.iterator();
-                while ( j.hasNext() ) {
-                    thisAttr = j.next();
+                Iterator<String> r = rightAttr.iterator();
+                while ( r.hasNext() ) {
+                    try {
+                    thisAttr = r.next();
                     thisAttr = findOriginal(thisAttr, (LogicTreeNode)left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     keys = GC_SYSKEYS.getAttrPrimaryKey(table);
@@ -998,6 +999,7 @@ public class Utility_2 {
                             }
                         }
                     }
+                    } catch (Exception e) {} //only this right attribute is skipped
                 }
             } catch (Exception e){} //this is ok (table doesn't exist or is not in foreign key list)
         }
@@ -1159,9 +1161,10 @@ public class Utility_2 {
                         }
                     }
                 } 
-                j = rightAttr.iterator();
-                while ( j.hasNext() ) {
-                    thisAttr = j.next();
+                Iterator<String> r = rightAttr.iterator();
+                while ( r.hasNext() ) {
+                    try {
+                    thisAttr = r.next();
                     thisAttr = findOriginal(thisAttr, (PhysicalTreeNode)left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     Vector<String> keys = GC_SYSKEYS.getAttrPrimaryKey(table);
@@ -1201,6 +1204,7 @@ public class Utility_2 {
                             }
                         }
                     }
+                    } catch (Exception e) {} //only this right attribute is skipped
                 }
             } catch (Exception e){} //this is ok (table doesn't exist or is not in foreign key list)
         }
@@ -1331,10 +1335,11 @@ public class Utility_2 {
                     }
                 }
                 System.out.println("\nUTILITY.generateEquiJoinConditionMJ "+"PRIMA CICLO Operando DESTRO equiCond= "+equiCond); 
-                j = rightAttr.iterator();
+                Iterator<String> r = rightAttr.iterator();
                 System.out.println("\nUTILITY.generateEquiJoinConditionMJ "+"CICLO Operando DESTRO : ");
-                while ( j.hasNext() ) {
-                    thisAttr = j.next();
+                while ( r.hasNext() ) {
+                    try {
+                    thisAttr = r.next();
                     thisAttr = findOriginal(thisAttr, (PhysicalTreeNode)left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     Vector<String> keys = GC_SYSKEYS.getAttrPrimaryKey(table);
@@ -1376,6 +1381,7 @@ public class Utility_2 {
                             }
                         }
                     }
+                    } catch (Exception e) {} //only this right attribute is skipped
                 }
             } catch (Exception e) {} //this is ok (table doesn't exist or is not in foreign key list)
         }

@@ -530,6 +530,31 @@ public class LogicPlanEditorTest {
 		assertEquals(Arrays.asList("10|", "20|", "30|", "40|", "50|", "60|"), execute());
 	}
 
+	/** (docenti equi join corsi) equi join esami: the operand's second table gives corsi.cid = esami.cid. */
+	@Test
+	public void equiJoinOfAnOperandOfTwoTables() throws Exception {
+		LogicTreeNode[] rel = new LogicTreeNode[3];
+		String[] tables = { "docenti", "corsi", "esami" };
+		for (int k = 0; k < 3; k++) {
+			rel[k] = add("Relation", 30 + 300 * k, 420);
+			menu(rel[k], "Relation", tables[k]);
+		}
+		// each join lies right of its left operand and left of its right one
+		LogicTreeNode inner = add("Join", 400, 300), join = add("Join", 450, 180);
+		arc(inner, rel[0]);
+		arc(inner, rel[1]);
+		menu(inner, "Equi Join");
+		arc(join, inner);
+		arc(join, rel[2]);
+		menu(join, "Equi Join");
+		LogicTreeNode prj = add("Multiset", 180, 60);
+		arc(prj, join);
+		menu(prj, "voto");
+		String sql = showSql();
+		assertTrue(sql, sql.contains("corsi.cid = esami.cid"));
+		assertEquals(14, execute().size());
+	}
+
 	/** table -> gamma column, COUNT(*) */
 	LogicTreeNode countPlan(String table, String column) throws Exception {
 		LogicTreeNode rel = add("Relation", 30, 420);

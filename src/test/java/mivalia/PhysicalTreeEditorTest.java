@@ -287,6 +287,72 @@ public class PhysicalTreeEditorTest {
         });
     }
 
+    /**
+     * Equi-join of an operand of two tables: its second table's key gives the condition, and a merge
+     * join refuses an outer operand of two tables.
+     */
+    @Test
+    public void equiJoinOfAnOperandOfTwoTables() throws Throwable {
+        edt(() -> {
+            PhysicalTreeNode docenti = scan(ed, "TableScan", "docenti");
+            PhysicalTreeNode corsi = scan(ed, "TableScan", "corsi");
+            PhysicalTreeNode esami = scan(ed, "TableScan", "esami");
+            PhysicalTreeNode inner = ed.addNode("NestedLoop");
+            PhysicalTreeNode join = ed.addNode("NestedLoop");
+            link(inner, docenti);
+            link(inner, corsi);
+            click(inner, "Equi-join");
+            link(join, inner);
+            link(join, esami);
+            click(join, "Equi-join");
+            assertTrue(nodeInfo(join).contains("Condition  : corsi.cid = esami.cid"));
+            String out = run();
+            assertRow(out, "1", "Rossi", "Informatica", "10", "Basi di dati", "9", "1", "101", "10", "30", "true");
+            assertTrue(out, out.contains("14 records"));
+
+            PhysicalTreeNode studenti = scan(ed, "IndexScan", "studenti");
+            click(studenti, "Index", "pk_studenti");
+            esami = scan(ed, "TableScan", "esami");
+            PhysicalTreeNode sorted = scan(ed, "SortScan", "corsi");
+            click(sorted, "Order by", "cid");
+            PhysicalTreeNode nl = ed.addNode("NestedLoop");
+            PhysicalTreeNode merge = ed.addNode("MergeJoin");
+            // clear of the first plan, each join right of its operands
+            studenti.setLocation(30, 150);
+            esami.setLocation(280, 150);
+            sorted.setLocation(430, 150);
+            nl.setLocation(450, 220);
+            merge.setLocation(600, 290);
+            link(nl, studenti);
+            link(nl, esami);
+            click(nl, "Equi-join");
+            link(merge, nl);
+            link(merge, sorted);
+            answer(null);
+            click(merge, "Equi-join");
+            assertEquals("The records of the operands must be sorted on the join attributes and the external operand join attribute must be a key", lastMessage);
+        });
+    }
+
+    /** A first parameter picked after Equi Join is unticked goes into the condition. */
+    @Test
+    public void indexNestedLoopTakesAParameterAfterEquiJoin() throws Throwable {
+        edt(() -> {
+            PhysicalTreeNode studenti = scan(ed, "TableScan", "studenti");
+            PhysicalTreeNode esami = scan(ed, "IndexFilter", "esami");
+            click(esami, "Index", "pk_esami");
+            click(esami, "Join");
+            PhysicalTreeNode join = ed.addNode("IndexNestedLoop");
+            link(join, studenti);
+            link(join, esami);
+            click(join, "Condition", "First Parameter", "esami.matricola");
+            click(join, "Equi Join");
+            click(join, "Equi Join");
+            click(join, "Condition", "First Parameter", "esami.matricola");
+            assertTrue(join.getToolTipText(), join.getToolTipText().contains("(esami.matricola"));
+        });
+    }
+
     /** A merge join takes its left operand sorted on the key (index scan) and its right on the foreign key. */
     @Test
     public void mergeJoinOfAnIndexScanAndASortScan() throws Throwable {
