@@ -98,16 +98,16 @@ public class GUIJRS extends JFrame {
       public void actionPerformed(ActionEvent e) { closeTab(); }
     }));
     file.addSeparator();
-    file.add(item("Exit", 0, new ActionListener() {
+    file.add(item("Exit", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { System.exit(0); }
     }));
     bar.add(file);
 
     JMenu db = new JMenu("Database");
-    db.add(item("Connect...", 0, new ActionListener() {
+    db.add(item("Connect...", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { connect(); }
     }));
-    db.add(item("Disconnect", 0, new ActionListener() {
+    db.add(item("Disconnect", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { BDConnect.disconnect(); }
     }));
     bar.add(db);
@@ -146,13 +146,13 @@ public class GUIJRS extends JFrame {
     bar.add(options);
 
     JMenu tools = new JMenu("Tools");
-    tools.add(item("Logical plan editor", 0, new ActionListener() {
+    tools.add(item("Logical plan editor", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { new LogicPlanEditor(logicTree).setVisible(true); }
     }));
-    tools.add(item("Physical plan editor", 0, new ActionListener() {
+    tools.add(item("Physical plan editor", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { new PhysicalTreeEditor().setVisible(true); }
     }));
-    tools.add(item("Catalog browser", 0, new ActionListener() {
+    tools.add(item("Catalog browser", KeyEvent.VK_UNDEFINED, new ActionListener() {
       public void actionPerformed(ActionEvent e) { new BrowserWindow().setVisible(true); }
     }));
     bar.add(tools);
@@ -183,7 +183,7 @@ public class GUIJRS extends JFrame {
 
   private static JMenuItem item(String text, int key, ActionListener l) {
     JMenuItem i = new JMenuItem(text);
-    if (key != 0) i.setAccelerator(KeyStroke.getKeyStroke(key, InputEvent.CTRL_DOWN_MASK));
+    if (key != KeyEvent.VK_UNDEFINED) i.setAccelerator(KeyStroke.getKeyStroke(key, InputEvent.CTRL_DOWN_MASK));
     i.addActionListener(l);
     return i;
   }
