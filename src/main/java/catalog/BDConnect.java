@@ -29,7 +29,7 @@ public class BDConnect{
     public void addConn(int ID){
 	//Aggiungo connessione
 	Vector aux=new Vector();
-	// The slot order here must match the indexes read in loadConn: 0 s, 1 stack, 2 seqTabDoppie, 3
+	// The slot order here must match the indexes read in loadConn: 0 execMode, 1 stack, 2 seqTabDoppie, 3
 	// search, 4 limit. Each connection gets its own empty Stack and Vector.
 	aux.addElement("");
 	aux.addElement(new Stack());
@@ -53,7 +53,7 @@ public class BDConnect{
 	Vector aux=(Vector)bdconns1.get(new Integer(ID));
 	Vector aux2=(Vector)bdconns2.get(new Integer(ID));
 	// The working state is static, so loading one ID replaces it for every BDConnect instance.
-	s=(String)aux.elementAt(0);
+	execMode=(String)aux.elementAt(0);
 	stack=(Stack)aux.elementAt(1);
 	seqTabDoppie=(Vector)aux.elementAt(2);
 	search=(String)aux.elementAt(3);
@@ -68,7 +68,7 @@ public class BDConnect{
     public void saveConn(int ID){
 	Vector aux=new Vector();
 	// The current Stack and Vector objects are stored by reference, not copied.
-	aux.addElement(s);
+	aux.addElement(execMode);
 	aux.addElement(stack);
 	aux.addElement(seqTabDoppie);
 	aux.addElement(search);
@@ -94,7 +94,7 @@ public class BDConnect{
     /**
      * This is the working state that loadConn and saveConn swap in and out.
      */
-    public static String s = "";
+    public static String execMode = "";
     public static Stack stack=new Stack();
     public static Vector seqTabDoppie=new Vector();
     public static String search="g";

@@ -3516,7 +3516,7 @@ public class LogicPlanEditor extends JDialog {
         StrInStream in;
         StrOutStream out;
 
-        BDConnect.s = "Execute";
+        BDConnect.execMode = "Execute";
 
         //evento simulato per chiamare showSql
         ActionEvent ee = new ActionEvent(this, 0, "showSQL");

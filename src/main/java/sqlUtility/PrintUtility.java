@@ -19,7 +19,7 @@ public class PrintUtility {
 
   /** tipo ("View", "Subselect" o "") distingue la finestra del piano. */
   public static void showPlan(SearchStrategy optimizer, MyPrintWriter output, String query, String tipo) {
-    if (BDConnect.s.equals("Execute") || optimizer.optimum == null) return;
+    if (BDConnect.execMode.equals("Execute") || optimizer.optimum == null) return;
     output.append(optimizer.toWindow());
     LTree albero = optimizer.optimum.plans(0).toDisplay();
     if (tipo.equals("")) new LTreeWindow(albero, query);

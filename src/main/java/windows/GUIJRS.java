@@ -275,7 +275,7 @@ public class GUIJRS extends JFrame {
 
   /** Porta le scelte del menu Options e della modalita' di esecuzione nell'ottimizzatore. */
   private void applyOptions() {
-    BDConnect.s = executeOnly.isSelected() ? "Execute" : "";
+    BDConnect.execMode = executeOnly.isSelected() ? "Execute" : "";
     OptimizerOptions.UniformCostSearch = uniformCost.isSelected();
     OptimizerOptions.GreedySearch = greedy.isSelected();
     OptimizerOptions.IDPSearch = idp.isSelected();

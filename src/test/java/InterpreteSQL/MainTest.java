@@ -53,7 +53,7 @@ public class MainTest {
   public void connettiCopia() throws Exception {
     SampleDatabase.copyInto(tmp);
     K.server = true;
-    BDConnect.s = "Execute";
+    BDConnect.execMode = "Execute";
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 

@@ -49,7 +49,7 @@ public class OptimizerTest {
   public void connettiCopia() throws Exception {
     SampleDatabase.copyInto(tmp);
     K.server = true;
-    BDConnect.s = "";
+    BDConnect.execMode = "";
     BDConnect.connect("univ", tmp.getRoot().getPath());
   }
 
@@ -69,7 +69,7 @@ public class OptimizerTest {
     OptimizerOptions.QueryToWindow = false;
     OptimizerOptions.leftDeep = true;
     OptimizerOptions.rightDeep = false;
-    BDConnect.s = "";
+    BDConnect.execMode = "";
     for (Window w : Window.getWindows())
       if (w instanceof LTreeWindow) w.dispose();
   }
@@ -235,7 +235,7 @@ public class OptimizerTest {
 
   @Test
   public void everySelectFormGivesItsRowsUnderEachStrategy() throws Exception {
-    BDConnect.s = "Execute";
+    BDConnect.execMode = "Execute";
     esegui("CREATE VIEW bravi AS SELECT matricola, voto FROM esami WHERE voto >= 28;");
     for (int i = 0; i < 3; i++) {
       strategia(i);
@@ -265,7 +265,7 @@ public class OptimizerTest {
     assertFalse(out, out.contains("SEARCH"));
     assertEquals(Arrays.asList("Access Plan", "Access Plan - Subselect", "Access Plan - View"), finestre());
     ripristina();
-    BDConnect.s = "Execute";
+    BDConnect.execMode = "Execute";
     esegui("SELECT nome FROM studenti; SELECT cid FROM corsi EXCEPT SELECT cid FROM esami;");
     assertEquals(Collections.emptyList(), finestre());
   }

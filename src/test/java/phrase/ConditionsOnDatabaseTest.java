@@ -38,12 +38,12 @@ public class ConditionsOnDatabaseTest {
     SampleDatabase.copyInto(tmp);
     K.server = true;
     BDConnect.connect("univ", tmp.getRoot().getPath());
-    BDConnect.s = "Execute";
+    BDConnect.execMode = "Execute";
   }
 
   @After
   public void ripristina() {
-    BDConnect.s = "";
+    BDConnect.execMode = "";
   }
 
   /** Il risultato dell'istruzione seguito dai messaggi d'errore. */

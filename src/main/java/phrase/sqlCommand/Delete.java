@@ -72,7 +72,7 @@ public class Delete extends SQLCommand {
 
   /**
    * Subquery results are computed before the algorithm is built, and the elapsed time covers only
-   * these two steps. The plan is printed unless BDConnect.s equals "Execute".
+   * these two steps. The plan is printed unless BDConnect.execMode equals "Execute".
    */
   public Value eval(TyEnvVal venv) throws Exception{
 	  
@@ -86,7 +86,7 @@ public class Delete extends SQLCommand {
 	    
 		long timeFinish = System.currentTimeMillis();
 	  
-		if (BDConnect.s.equals("Execute") == false)
+		if (BDConnect.execMode.equals("Execute") == false)
 	    {
 			String pianoDaStampare = piano.toWindowLeo(timeFinish-timeStart, 
 	    		toWindow(0), "");

@@ -188,8 +188,8 @@ public class Insert extends ChangeCommand {
 
         long timeFinish = System.currentTimeMillis();
 
-        // The plan is written to the output only when BDConnect.s is not "Execute".
-        if (!BDConnect.s.equals("Execute")) {
+        // The plan is written to the output only when BDConnect.execMode is not "Execute".
+        if (!BDConnect.execMode.equals("Execute")) {
 
             String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, this.toWindow(0), "");
             //aggiorna la interfaccia

@@ -163,7 +163,7 @@ public class InsertSelect extends Insert {
 
         long timeFinish = System.currentTimeMillis();
 
-        if (!BDConnect.s.equals("Execute")) {
+        if (!BDConnect.execMode.equals("Execute")) {
 
             String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, this.toWindow(0), "");
             //aggiorna la interfaccia

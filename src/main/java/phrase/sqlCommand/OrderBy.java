@@ -249,7 +249,7 @@ public class OrderBy extends Select {
       if (piano == null) System.out.println("OPT non ha generato un piano");
         else {
           // The plan text is written out in every mode except "Execute".
-          if(!BDConnect.s.equals("Execute")) {
+          if(!BDConnect.execMode.equals("Execute")) {
             String pianoDaStampare = piano.toWindowLeo(timeFinish-timeStart, theQuery,"");
             output.append("\n" + pianoDaStampare + "\n");
           }

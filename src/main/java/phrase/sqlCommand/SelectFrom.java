@@ -486,8 +486,8 @@ public class SelectFrom extends Select {
 						long timeFinish=System.currentTimeMillis();
 						planeDescriptor=((SetOperator)parseTree).piano;
 						if (OptimizerOptions.DEBUG)  System.out.println("\nDEBUG SelectFrom translateToQuery() piano VISTA "+planeDescriptor);
-						// The plan is printed unless BDConnect.s equals "Execute".
-						if (! BDConnect.s.equals("Execute")){	
+						// The plan is printed unless BDConnect.execMode equals "Execute".
+						if (! BDConnect.execMode.equals("Execute")){	
 							String pianoDaStampare= ((SetOperator) parseTree).piano.toWindowLeo(timeFinish-timeStart, parseTree.toWindow(0),"View"); 
 							output.append("\n"+pianoDaStampare+"\n");
 						}

@@ -149,8 +149,8 @@ public abstract class SetOperator extends Select {
 	// Without a plan, eval returns null instead of an operator tree.
 	if (piano==null) {System.out.println("OPT non ha generato un piano");return null;}
 				
-	// The plan text is written only when BDConnect.s is not "Execute".
-	if(!BDConnect.s.equals("Execute")){
+	// The plan text is written only when BDConnect.execMode is not "Execute".
+	if(!BDConnect.execMode.equals("Execute")){
 		String pianoDaStampare="";
 		 pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart,theQuery,isSubSelect?"Subselect":"");
 		this.output.append("\n" + pianoDaStampare+"\n");

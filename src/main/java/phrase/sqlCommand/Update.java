@@ -82,7 +82,7 @@ public class Update extends ChangeCommand {
 
     long timeFinish = System.currentTimeMillis();
 
-    if (!BDConnect.s.equals("Execute")) {
+    if (!BDConnect.execMode.equals("Execute")) {
       String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, toWindow(0), "");
       output.append("\n" + pianoDaStampare + "\n");
     }
