@@ -48,7 +48,7 @@ public class PhyOp_Filter extends PhysicalOperator {
     // With condFilter the constant false no record is read, nextRecord stays empty and the
     // operator yields nothing.
     if ((!(condFilter instanceof phrase.BoolConst))
-            || (!((phrase.BoolConst) condFilter).toString().equals("false"))) {
+            || (!condFilter.toString().equals("false"))) {
       rid = operand.getRid();
       nextRecord = getNextRecord(venv);
     }

@@ -231,10 +231,10 @@ public class PhyOp_Group extends PhysicalOperator {
   public Vector getAttributes() {
     Vector temp = new Vector();
     for (int i = 0; i < attrGroup.size(); i++) {
-      temp.addElement((String) attrGroup.elementAt(i).toString());
+      temp.addElement(attrGroup.elementAt(i).toString());
     }
     for (int i = 0; i < aggregFunc.size(); i++) {
-      temp.addElement((String) aggregFunc.elementAt(i).toString());
+      temp.addElement(aggregFunc.elementAt(i).toString());
     }
     return temp;
   }
@@ -256,7 +256,7 @@ public class PhyOp_Group extends PhysicalOperator {
     boolean trovato = false;
     Vector resultType = new Vector();
     for (int i = 0; i < attrGroup.size(); i++) {
-      String attributo = (String) attrGroup.elementAt(i).toString();
+      String attributo = attrGroup.elementAt(i).toString();
       // Group attributes are compared in the form given by Misc.quotedString.
       String attr = Misc.quotedString(attributo);
 
@@ -265,18 +265,18 @@ public class PhyOp_Group extends PhysicalOperator {
       // first match at position j gives type j.
       if (operand instanceof PhyOp_Project || operand instanceof PhyOp_Rename) {
         for (int j = 0; j < operand.getAttributes().size(); j++) {
-          if (attr.equals((String) operand.getAttributes().elementAt(j).toString())) {
+          if (attr.equals(operand.getAttributes().elementAt(j).toString())) {
             trovato = true;
             resultType.addElement((Type) operand.getType().elementAt(j));
             break;
           }
-          if (attr.equals((String) operand.getAttributesTab().elementAt(j).toString())) {
+          if (attr.equals(operand.getAttributesTab().elementAt(j).toString())) {
             trovato = true;
             resultType.addElement((Type) operand.getType().elementAt(j));
             break;
           }
           if ((operand.attrCor.size() > 0)
-                  && (attr.equals((String) operand.getAttributesCor().elementAt(j).toString()))) {
+                  && (attr.equals(operand.getAttributesCor().elementAt(j).toString()))) {
             trovato = true;
             resultType.addElement((Type) operand.getType().elementAt(j));
             break;
@@ -286,18 +286,18 @@ public class PhyOp_Group extends PhysicalOperator {
         }
       } else {
         for (int j = 0; j < operand.getAttributes().size(); j++) {
-          if (attr.equals((String) operand.getAttributes().elementAt(j).toString())) {
+          if (attr.equals(operand.getAttributes().elementAt(j).toString())) {
             trovato = true;
             resultType.addElement((Type) operand.type.elementAt(j));
             break;
           }
-          if (attr.equals((String) operand.getAttributesTab().elementAt(j).toString())) {
+          if (attr.equals(operand.getAttributesTab().elementAt(j).toString())) {
             trovato = true;
             resultType.addElement((Type) operand.type.elementAt(j));
             break;
           }
           if ((operand.attrCor.size() > 0)
-                  && (attr.equals((String) operand.getAttributesCor().elementAt(j).toString()))) {
+                  && (attr.equals(operand.getAttributesCor().elementAt(j).toString()))) {
             trovato = true;
             resultType.addElement((Type) operand.type.elementAt(j));
             break;

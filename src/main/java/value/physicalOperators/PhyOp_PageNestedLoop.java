@@ -99,7 +99,7 @@ Record nextJRecord = new Record("");
 	   ((PhyOp_PageTableScan)internalOperand).nextPage(venv);
 	 continue;
 	}
-	externalRecord = (Record)((PhyOp_PageTableScan)externalOperand).nextWithinPage(venv);
+	externalRecord = ((PhyOp_PageTableScan)externalOperand).nextWithinPage(venv);
 	if (!(joinCond instanceof BoolConst)){
 		Vector posizioni = findPosition(joinCond, externalOperand);
 		for (int i=0;i<posizioni.size();i++){	
@@ -116,7 +116,7 @@ Record nextJRecord = new Record("");
       if (((PhyOp_PageTableScan)internalOperand).isDoneWithPage()) {
          continue;
         }
-  else internalRecord = (Record)((PhyOp_PageTableScan)internalOperand).nextWithinPage(venv);
+  else internalRecord = ((PhyOp_PageTableScan)internalOperand).nextWithinPage(venv);
         if (!internalRecord.isNull()){
         nextJRecord = new Record(externalRecord.toString()+internalRecord.toString());
         return nextJRecord;

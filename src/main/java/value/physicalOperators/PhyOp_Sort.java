@@ -161,17 +161,17 @@ public class PhyOp_Sort extends PhysicalOperator{
 				String attrOperandoSenzaAS=""; 
 				if(attrOperando.elementAt(j) instanceof AsIdeExp) attrOperandoSenzaAS=((AsIdeExp) attrOperando.elementAt(j)).getCorpo().toString() ; 
 				else
-					if(attrOperando.elementAt(j) instanceof IdeExp) attrOperandoSenzaAS=((IdeExp) attrOperando.elementAt(j)).toString() ; 
+					if(attrOperando.elementAt(j) instanceof IdeExp) attrOperandoSenzaAS=attrOperando.elementAt(j).toString() ; 
 					else  attrOperandoSenzaAS=(String) attrOperando.elementAt(j);
 				
 				String attrTabSenzaAS=""; 
 				if(attrTab.elementAt(j) instanceof AsIdeExp) attrTabSenzaAS=((AsIdeExp) attrTab.elementAt(j)).getCorpo().toString() ;
-				else if(attrTab.elementAt(j) instanceof IdeExp) attrTabSenzaAS=((IdeExp) attrTab.elementAt(j)).toString() ; 
+				else if(attrTab.elementAt(j) instanceof IdeExp) attrTabSenzaAS=attrTab.elementAt(j).toString() ; 
 				else attrTabSenzaAS=(String) attrTab.elementAt(j);
 				
 				String attributesSenzaAS=""; 
 				if(attributes.elementAt(j) instanceof AsIdeExp) attributesSenzaAS=((AsIdeExp) attributes.elementAt(j)).getCorpo().toString() ; 
-				else if(attributes.elementAt(j) instanceof IdeExp) attributesSenzaAS=((IdeExp) attributes.elementAt(j)).toString() ; 
+				else if(attributes.elementAt(j) instanceof IdeExp) attributesSenzaAS=attributes.elementAt(j).toString() ; 
 				else attributesSenzaAS=(String) attributes.elementAt(j);
 			
 				
@@ -302,7 +302,7 @@ public class PhyOp_Sort extends PhysicalOperator{
 		for (int i=0; i<attributes.size();i++)
 		{
 			if(  attributes.elementAt(i) instanceof AsIdeExp) attrOnly.addElement( ((AsIdeExp) attributes.elementAt(i)).getCorpo().toString()) ; 
-			else if(  attributes.elementAt(i) instanceof IdeExp) attrOnly.addElement( ((IdeExp) attributes.elementAt(i)).toString()) ; 
+			else if(  attributes.elementAt(i) instanceof IdeExp) attrOnly.addElement( attributes.elementAt(i).toString()) ; 
 			else  attrOnly.addElement((String) attributes.elementAt(i)) ; 
 		}
 		StringPair nomeRel = new StringPair (nomeTempOrdinata, varCorrelazione);
