@@ -110,8 +110,7 @@ public class PhyOp_Delete extends PhysicalOperator {
   public int[] printHeader(Type tipo, MyPrintWriter output) {
     output.append(lineSeparator);
 
-    int[] dimFrames = (int[]) null;
-    return dimFrames;
+    return null;
   }
 
   public void printVal(

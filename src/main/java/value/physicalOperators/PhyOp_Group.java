@@ -308,8 +308,7 @@ public class PhyOp_Group extends PhysicalOperator {
     }
     // Aggregate types follow the group types, in the same order as getAttributes().
     for (int i = 0; i < aggregFunc.size(); i++) {
-      Type tipoEl = ((AggregFunction) aggregFunc.elementAt(i)).tipo;
-      resultType.addElement(tipoEl);
+      resultType.addElement(((AggregFunction) aggregFunc.elementAt(i)).tipo);
     }
     return resultType;
   }

@@ -216,8 +216,7 @@ public Record next(TyEnvVal venv) throws Exception {
 // An empty page lookahead means the page is used up, so the scan first moves to the next page.
 if (recWithinPage.isNull())
 	nextPage(venv);
-Record res = nextWithinPage(venv);
-return res;
+return nextWithinPage(venv);
 }//next()
 
 

@@ -277,7 +277,7 @@ public class PhyOp_Project extends PhysicalOperator
 		    boolean trovato = false;
 		    int j = 0;
 	        while ((!trovato) && (j < attributes.size()))
-	        {if (new String(attr).equals(Misc.quotedString(attributes.elementAt(j).toString())))
+	        {if (attr.equals(Misc.quotedString(attributes.elementAt(j).toString())))
 	        	
 	          { trovato = true;
 		       resultType.addElement(type.elementAt(j));

@@ -342,7 +342,7 @@ public class PhyOp_Rename extends PhysicalOperator
 		    
 	        while ((!trovato) && (j < attributes.size()))
 	        {
-	        if (new String(attr).equals(Misc.quotedString(attributes.elementAt(j).toString())))
+	        if (attr.equals(Misc.quotedString(attributes.elementAt(j).toString())))
 	        	
 	          { trovato = true;
 		       resultType.addElement(type.elementAt(j));

@@ -191,10 +191,7 @@ public class PhyOp_Sort extends PhysicalOperator{
 			
 				
 				if (test){ 
-					Object x= type.elementAt(j);
-					String s=x.toString();
-					String p=new String (s);
-					char[] vettTipi=p.toCharArray();
+					char[] vettTipi=type.elementAt(j).toString().toCharArray();
 					/** tipo 'i' intero o 's' stringa; verso 'c' per 'asc' o 'd' per 'desc'. */
 					if(vettTipi[0]=='i'){
 						if (String.valueOf(((StringPair)attrSort.elementAt(i)).second()).equals("asc"))

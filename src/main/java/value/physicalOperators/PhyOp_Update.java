@@ -116,8 +116,7 @@ Vector valExp=new Vector(); //valori che verranno scritti al posto di attrNames
 	}
 	public int[] printHeader (Type tipo, MyPrintWriter output) {
 		output.append(lineSeparator);
-		int[] dimFrames = null; //l'update non restituisce record
-		return dimFrames;
+		return null; //l'update non restituisce record
     }
 
     public void printVal(int[] dimFrames, Record rec, MyPrintWriter output) {

@@ -14,8 +14,7 @@ public class PhyOp_voidIterator extends PhysicalOperator{
 	 */
 	public int[] printHeader(Type tipo, MyPrintWriter output) {
 		output.append(lineSeparator);
-		int[] dimFrames = null;
-		return dimFrames;
+		return null;
 	}
 
 	public void printVal(int[] dimFrames, Record rec, MyPrintWriter output) {}
