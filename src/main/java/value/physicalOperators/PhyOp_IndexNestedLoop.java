@@ -94,7 +94,7 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
     Type type1 = new StrType();
     String attrExtOp = "";
     int posizione = 0;
-    Record nextRecord = new Record("");
+    Record joinRecord = new Record("");
     esterni: while (!externalOperand.isDone()) {
       Vector typeVect = new Vector();
       Vector valVect = new Vector();
@@ -130,13 +130,13 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
         internalRecord = internalOperand.next(venv);
       }
       if (!internalRecord.isNull()) { // se esiste un interno combacia con l'esterno
-        nextRecord = new Record(externalRecord.toString() + internalRecord.toString());
-        return nextRecord;
+        joinRecord = new Record(externalRecord.toString() + internalRecord.toString());
+        return joinRecord;
       }
       // nessun record interno corrispondente: si passa al record esterno successivo
     }
     // At the end of the outer operand an empty record is returned, which ends the join.
-    return nextRecord;
+    return joinRecord;
   }
 
   // Resetta l'operatore
