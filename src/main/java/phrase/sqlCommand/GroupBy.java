@@ -282,8 +282,8 @@ public class GroupBy extends Select {
      
      if(tabella==null){
        for(int z=0;z<query.seqTab.size();z++){
-         if(((StringPair)query.seqTab.elementAt(z)).second().equals(attrPrefix)){
-           tabella = ((StringPair)query.seqTab.elementAt(z)).first(); 
+         if(query.seqTab.elementAt(z).second().equals(attrPrefix)){
+           tabella = query.seqTab.elementAt(z).first(); 
            break;
          }
        }
@@ -883,7 +883,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	if (havingCond instanceof BinOpExp) {
 	    System.out.println("\n************GROUPBY  rewriteHavingConAggregationExp "
     	+   "\nBinOpExp Expr = "+((BinOpExp)havingCond).getExpressionH());
-	    result = (Expression)((BinOpExp)havingCond).getExpressionH(); 
+	    result = ((BinOpExp)havingCond).getExpressionH(); 
    	}
    	else if (havingCond instanceof AndExp){
    		// A left operand that is itself an AND is not unfolded, and the whole rewrite gives
@@ -1013,7 +1013,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	// when none matches, and the first entry's types are then used.
    	int elementoTipoQuery=0;
    	for(int j=0;j<Main.TipoRisultato.size();j++){
-   		Vector<String> AttrRel=((RelType)Main.TipoRisultato.elementAt(j)).attrRel;
+   		Vector<String> AttrRel=Main.TipoRisultato.elementAt(j).attrRel;
    		System.out.println("\n************ INIZIO GROUP translateToQuery test Main.TipoRisultato "
    		+   "\nAttrRel = "+AttrRel
    		+   "\nattrResult = "+attrResult);
@@ -1031,8 +1031,8 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	tipoParseTree=Main.tipoParseTree.toString();
         System.out.println("\n************ INIZIO GROUP translateToQuery test TipoRisultato con Main.tipoParseTree "+
         "\ntipoParseTree = "+tipoParseTree); 
-   	Vector<String> attrRel=((RelType)Main.TipoRisultato.elementAt(elementoTipoQuery)).attrRel;
-        Vector<Type> tipoattr=((RelType)Main.TipoRisultato.elementAt(elementoTipoQuery)).tipoattr;
+   	Vector<String> attrRel=Main.TipoRisultato.elementAt(elementoTipoQuery).attrRel;
+        Vector<Type> tipoattr=Main.TipoRisultato.elementAt(elementoTipoQuery).tipoattr;
    	Vector<String> AttrJoin=new Vector<String>(0,1);
    	Vector<String> newProjAttrs=new Vector<String>(0,1);
    	Vector<IdeExp> newprjAttrs=new Vector<IdeExp>(0,1);
@@ -1193,7 +1193,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
         if(singlegroup){
         for(int k=0;k<SoloAttrsSelect.size();k++) {
         boolean trovato=false;
-        Expression attSelect=(Expression)SoloAttrsSelect.elementAt(k);
+        Expression attSelect=SoloAttrsSelect.elementAt(k);
 		System.out.println("\n************ 1 TEST GROUP BY INUTILE SINGLE GROUP ******* "+ 
                 "\n select.prjAttrs = "+SoloAttrsSelect.elementAt(k)+
 				"\n select.prjAttrs class = "+SoloAttrsSelect.elementAt(k).getClass().getName());
@@ -1461,15 +1461,15 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
 		"\n Main.TipoRisultato = "+Main.TipoRisultato+
 		"\n Main.TipoRisultato size = "+Main.TipoRisultato.size()+
 		"\n Main.TipoRisultato tipo ele = "+Main.TipoRisultato.elementAt(0).getClass().getName()+
-		"\nRelType.attrRel = "+((RelType)Main.TipoRisultato.elementAt(0)).attrRel+
-		"\nRelType.tipoattr = "+((RelType)Main.TipoRisultato.elementAt(0)).tipoattr);
+		"\nRelType.attrRel = "+Main.TipoRisultato.elementAt(0).attrRel+
+		"\nRelType.tipoattr = "+Main.TipoRisultato.elementAt(0).tipoattr);
     for (int i=0;i<select.prjAttrs.size();i++) {
         System.out.println("\n************ SELECT ATTR GROUP BY translateToQuery INUTILE ************ "+											
         "\n Attributo ="+select.prjAttrs.elementAt(i)+
 	"\n tipo = "+select.prjAttrs.elementAt(i).getClass().getName()+
 	"\n instance of AggregFunction = "+(select.prjAttrs.elementAt(i) instanceof AggregFunction));
     	 if (select.prjAttrs.elementAt(i) instanceof MaxFunction){
-    		 	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    		 	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
 		    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
 		    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+   
 		                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1479,7 +1479,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             }
          }
     	else if (select.prjAttrs.elementAt(i) instanceof MinFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1489,7 +1489,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             }    
         }
     	else if (select.prjAttrs.elementAt(i) instanceof SumFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1499,7 +1499,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
 		}                                   
         }
     	else if (select.prjAttrs.elementAt(i) instanceof SumDistinctFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1511,7 +1511,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
     	else if ((select.prjAttrs.elementAt(i) instanceof CountFunction) || 
     			 (select.prjAttrs.elementAt(i) instanceof CountStarFunction) ||
     			 (select.prjAttrs.elementAt(i) instanceof CountDistinctFunction)){// in un gruppo singolo il conteggio vale 1
-    	Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	String element1 = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	System.out.println("\n************  GROUP BY INUTILE COUNT  ************ "+   
                             "\n casoAggregazione vale 1 = "+elementExp);
@@ -1528,7 +1528,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             		System.out.println("\n************  GROUP BY INUTILE AsIdeExp ************ "
             		+	"\n corpo = "+corpo
               		+	"\n corpo class = "+corpo.getClass().getName());   
-    			Expression corpoExp = (Expression)corpo.getExpression();
+    			Expression corpoExp = corpo.getExpression();
             		System.out.println("\n************  GROUP BY INUTILE AsIdeExp ************ "
             		+	"\n corpoExp = "+corpoExp
               		+	"\n corpoExp class = "+corpoExp.getClass().getName()); 

@@ -307,9 +307,9 @@ public class Having extends Select {
         QueryInfo query =null;
         if (group != null) {
             System.out.println("\n*************  HAVING translateToQuery prima di group.translateToQuery() ");
-            query = (QueryInfo) group.translateToQuery();
+            query = group.translateToQuery();
         } else {
-            query = (QueryInfo) select.translateToQuery();
+            query = select.translateToQuery();
             query.condHaving=havingCond;
             query.withHaving=true;
         }

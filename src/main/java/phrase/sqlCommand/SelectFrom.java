@@ -124,7 +124,7 @@ public class SelectFrom extends Select {
 		output.append("\n");
 		output.append(spazi +"FROM     ");
 		for (i = 0; i< seqTab.size(); i++) {
-			StringPair SP = (StringPair)seqTab.elementAt(i) ;
+			StringPair SP = seqTab.elementAt(i) ;
 			output.append(SP.toString());
 			if (i !=seqTab.size()-1) {
 		
@@ -151,7 +151,7 @@ public class SelectFrom extends Select {
 		output.append("\n");
 		output.append(spazi +"FROM     ");
 		for (i = 0; i< seqTab.size(); i++) {
-			StringPair SP = (StringPair)seqTab.elementAt(i) ;
+			StringPair SP = seqTab.elementAt(i) ;
 			output.append(SP.toString());
 			if (i !=seqTab.size()-1) {
 		
@@ -241,7 +241,7 @@ public class SelectFrom extends Select {
 						newseqAttributes=Misc.prefissa(attr, tabName); //inserisce il prefisso al nome della tabella
 						tenv.seqElimina(newseqAttributes);//remove the attr with the prefix of the table with the same name 
 						seqTabDoppie.addElement(tabName);
-						String corrName2=(String)seqTab.elementAt(contTab).second();
+						String corrName2=seqTab.elementAt(contTab).second();
 				}
 			} //condizione doppie	
 			else {
@@ -323,7 +323,7 @@ public class SelectFrom extends Select {
 						for (int i=0; i< newseqAttributes.size(); i++) {
 						    String attrName=(String)newseqAttributes.elementAt(i);
 			  				attr.addElement(attrName);
-			  				Type tipoCA=(Type)tenv.fetchIde(attrName);
+			  				Type tipoCA=tenv.fetchIde(attrName);
 			 				// A name that resolves to a relation type (an attribute named like a
 			 				// table) is qualified with the table name to reach the column type.
 			 				if (tipoCA instanceof RelType) { //if I select star from table table...
@@ -341,7 +341,7 @@ public class SelectFrom extends Select {
 						    // the table-prefixed form is used instead.
 						    if (!tenv.exist(attrName)) attrName=tabName+"."+attrName;
 			  				attr.addElement(attrName);
-			  				Type tipoCA=(Type)tenv.fetchIde(attrName);
+			  				Type tipoCA=tenv.fetchIde(attrName);
 			 				if (tipoCA instanceof RelType) { //if I select star from table table...
 				 				attrName=tabName+"."+attrName;
 								tipoCA=tenv.fetchIde(attrName);
@@ -546,7 +546,7 @@ public class SelectFrom extends Select {
 		}
 		output += "\n"+spazi +"FROM     ";
 		for (int i = 0; i< seqTab.size(); i++) {
-			StringPair SP = (StringPair)seqTab.elementAt(i) ;
+			StringPair SP = seqTab.elementAt(i) ;
 			output += SP.toString();
 			if (i !=seqTab.size()-1) {
 		   		output += ", ";
@@ -571,7 +571,7 @@ public class SelectFrom extends Select {
 		}
 		output += "\n"+spazi +"FROM     ";
 		for (int i = 0; i< seqTab.size(); i++) {
-			StringPair SP = (StringPair)seqTab.elementAt(i) ;
+			StringPair SP = seqTab.elementAt(i) ;
 			output += SP.toString();
 			if (i !=seqTab.size()-1) {
 		   		output += ", ";

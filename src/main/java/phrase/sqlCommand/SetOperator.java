@@ -128,7 +128,7 @@ public abstract class SetOperator extends Select {
 	    Main.TipoRisultato.addElement((RelType) this.tipoEsterno);
 	    System.out.println("\nTRACE>>>>>>>>>>>>Set Operation  tiporel   " + this.tipoEsterno);
 		System.out.println("\nTRACE>>>>>>>>>>>>sqlCommand-SetOperator check FINE  Main.TipoRisultato \n "+Main.TipoRisultato);
-		return (Type)this.tipoEsterno;
+		return this.tipoEsterno;
 	}
 	
     /**
