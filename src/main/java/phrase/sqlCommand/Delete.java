@@ -96,8 +96,7 @@ public class Delete extends SQLCommand {
 	  // The result is an operator tree: a forward scan of the table feeding PhyOp_Delete with the
 	  // same condition.
 	  PhysicalOperator opPhysical = new PhyOp_TableScan(tableName, "f", output);
-	  PhysicalOperator alberoIteratori = new PhyOp_Delete(opPhysical, tabName, condition, output);
-	  return alberoIteratori;
+	  return new PhyOp_Delete(opPhysical, tabName, condition, output);
 }
   
   /**

@@ -28,7 +28,6 @@ import type.NullType;
 import type.Type;
 
 import value.Value;
-import value.physicalOperators.PhysicalOperator;
 
 import windows.MyPrintWriter;
 
@@ -197,12 +196,10 @@ public class Insert extends ChangeCommand {
         }
 
         Vector param;
-        PhysicalOperator alberoIteratori;
         param = new Vector(0, 1);
         param.addElement(output);
         // Returns the operator tree rather than inserting here; output is its only parameter.
-        alberoIteratori = piano.generatePhysicalOperatorTree(param);
-        return alberoIteratori;
+        return piano.generatePhysicalOperatorTree(param);
 
     }
 

@@ -171,11 +171,9 @@ public class InsertSelect extends Insert {
         }
 
         Vector param;
-        PhysicalOperator alberoIteratori;
         param = new Vector(0, 1);
         param.addElement(output);
-        alberoIteratori = piano.generatePhysicalOperatorTree(param);
-        return alberoIteratori;
+        return piano.generatePhysicalOperatorTree(param);
 
     }
 

@@ -291,9 +291,7 @@ public class OrderBy extends Select {
       Vector param = new Vector(0, 1);
       param.addElement(output);
 
-      PhysicalOperator alberoIteratori = planeDescriptor.generatePhysicalOperatorTree(param);
-
-      return alberoIteratori;
+      return planeDescriptor.generatePhysicalOperatorTree(param);
     }
   }
 

@@ -31,7 +31,6 @@ import sqlUtility.PrintUtility;
 import sqlUtility.StringPair;
 
 import value.Value;
-import value.physicalOperators.PhysicalOperator;
 
 import windows.MyPrintWriter;
 
@@ -354,9 +353,7 @@ public abstract class Select extends SQLCommand {
 		if (OptimizerOptions.DEBUG) 
 			System.out.println("\nDEBUG Select.java eval prima di planeDescriptor.generatePhysicalOperatorTree");	
 		// The output writer is the only parameter handed to the physical operator tree.
-		PhysicalOperator alberoIteratori = planeDescriptor.generatePhysicalOperatorTree(param);
-
-		return alberoIteratori;
+		return planeDescriptor.generatePhysicalOperatorTree(param);
 	}
 
 

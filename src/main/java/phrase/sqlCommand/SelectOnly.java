@@ -22,7 +22,6 @@ import type.Type;
 
 import value.Value;
 import value.physicalOperators.PhyOp_ProjectOnly;
-import value.physicalOperators.PhysicalOperator;
 
 import windows.MyPrintWriter;
 
@@ -151,8 +150,7 @@ public class SelectOnly extends Select {
 		Errors.semanticError("the expression "+ide+" isn't constant");
 	}
 	// An empty projection list yields a RelType with no attributes.
-	RelType tiporel=new RelType(attr,type1);
-	return tiporel;
+	return new RelType(attr,type1);
     }
     
     /**
@@ -165,8 +163,7 @@ public class SelectOnly extends Select {
 	timeStart = System.currentTimeMillis();
 	// No optimizer runs here: the plan is a single project-only operator over the projected
 	// expressions.
-	PhysicalOperator pianoAccesso=new PhyOp_ProjectOnly(this.prjAttrs,this.output);
-	return pianoAccesso;
+	return new PhyOp_ProjectOnly(this.prjAttrs,this.output);
     }
     
     //********************INIZIO FUNZIONI INDICI****************************+
@@ -211,8 +208,7 @@ public class SelectOnly extends Select {
      *fa parte della fase di ottimizzazione,crea la query da passare all'optimizer
      */
     public QueryInfo translateToQuery( ) {
-	QueryInfo query=super.translateToQuery();
-	return query;
+	return super.translateToQuery();
     }
     /**
      * la rappresentazione all'interno della tabella

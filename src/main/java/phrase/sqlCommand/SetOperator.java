@@ -34,7 +34,6 @@ import type.RelType;
 import type.Type;
 
 import value.Value;
-import value.physicalOperators.PhysicalOperator;
 
 /**
  * E' la classe base degli operatori insiemistici <br>
@@ -157,8 +156,7 @@ public abstract class SetOperator extends Select {
 	}
 	Vector param=new Vector(0,1);
 	param.addElement(output);
-	PhysicalOperator pianoAccesso = piano.generatePhysicalOperatorTree(param);
-	return pianoAccesso;
+	return piano.generatePhysicalOperatorTree(param);
     }
     /**
      * normalizza le condizioni delle due select
