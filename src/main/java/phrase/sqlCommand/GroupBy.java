@@ -385,7 +385,7 @@ public class GroupBy extends Select {
 	/* riscrive un predicato MAX(A) >/>= c o MIN(A) </<= c come predicato su A; altrimenti NullConst */
 public Expression getPredicateMaxGtMinLt(QueryInfo query, Expression condHav){
         Expression newcondDaHav = new NullConst();
-        Phrase EqExpb=null;
+        Phrase costante=null;
         // Only a comparison holding exactly one aggregate, a MAX or a MIN, qualifies.
         if((condHav instanceof BinOpExp)	
                 && condHav.isAggregFunction()
@@ -511,7 +511,7 @@ public Expression eliminateHavingMaxGtMinLt(QueryInfo query){
 public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
         Expression newcondDaHav = new NullConst();
         StringPair MinMax = null;
-        Phrase EqExpb=null;
+        Phrase costante=null;
         if((condHav instanceof EqExp 
                 || condHav instanceof BinOpExp)		
                && condHav.isAggregFunction()
@@ -531,30 +531,30 @@ public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
                 if(MinMax!= null && condHav instanceof EqExp){
                      if ((((EqExp)condHav).b instanceof IntConst)||
                         (((EqExp)condHav).b instanceof StrConst)){
-			EqExpb = ((EqExp)condHav).b;
+			costante = ((EqExp)condHav).b;
                         // The constant is compared as a string with the stored min or max, so only
                         // identical text matches.
-                        if((aggFunMinOrMax instanceof MinFunction) && EqExpb.toStringSC().equals((MinMax.first()))){
-                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                        if((aggFunMinOrMax instanceof MinFunction) && costante.toStringSC().equals((MinMax.first()))){
+                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                         }
-                            else if((aggFunMinOrMax instanceof MaxFunction) && EqExpb.toStringSC().equals((MinMax.second()))){
-                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                            else if((aggFunMinOrMax instanceof MaxFunction) && costante.toStringSC().equals((MinMax.second()))){
+                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                              }
                         }                    
             }
                 else if(MinMax!= null && condHav instanceof BinOpExp){
                      if ((((BinOpExp)condHav).b instanceof IntConst)||
                         (((BinOpExp)condHav).b instanceof StrConst)){
-                        EqExpb = ((BinOpExp)condHav).b;
+                        costante = ((BinOpExp)condHav).b;
                         // MIN(A) <= min can only hold with equality, and so can MAX(A) >= max, so
                         // these also become A = c. Other operators give NullConst.
-                        if((aggFunMinOrMax instanceof MinFunction) && EqExpb.toStringSC().equals((MinMax.first())) 
+                        if((aggFunMinOrMax instanceof MinFunction) && costante.toStringSC().equals((MinMax.first())) 
                                 && (((BinOpExp)condHav).op instanceof LeOp)){
-                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                         }
-                            else if((aggFunMinOrMax instanceof MaxFunction) && EqExpb.toStringSC().equals((MinMax.second()))
+                            else if((aggFunMinOrMax instanceof MaxFunction) && costante.toStringSC().equals((MinMax.second()))
                             && (((BinOpExp)condHav).op instanceof GeOp)){
-                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                              }
                         }                    
                }
@@ -574,7 +574,7 @@ public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
     Expression newcondDaHav = new NullConst();
     Expression newAndExp = new NullConst();
     Expression newAndMaxMinEq = new NullConst();
-    Phrase EqExpb=null;
+    Phrase costante=null;
     StringPair MinMax = null;
     onePredicateRewritten = new NullConst();
     onePredicate =  new NullConst();
