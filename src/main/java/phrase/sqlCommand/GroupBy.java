@@ -282,8 +282,8 @@ public class GroupBy extends Select {
      
      if(tabella==null){
        for(int z=0;z<query.seqTab.size();z++){
-         if(((StringPair)query.seqTab.elementAt(z)).second().equals(attrPrefix)){
-           tabella = ((StringPair)query.seqTab.elementAt(z)).first(); 
+         if(query.seqTab.elementAt(z).second().equals(attrPrefix)){
+           tabella = query.seqTab.elementAt(z).first(); 
            break;
          }
        }
@@ -385,7 +385,7 @@ public class GroupBy extends Select {
 	/* riscrive un predicato MAX(A) >/>= c o MIN(A) </<= c come predicato su A; altrimenti NullConst */
 public Expression getPredicateMaxGtMinLt(QueryInfo query, Expression condHav){
         Expression newcondDaHav = new NullConst();
-        Phrase EqExpb=null;
+        Phrase costante=null;
         // Only a comparison holding exactly one aggregate, a MAX or a MIN, qualifies.
         if((condHav instanceof BinOpExp)	
                 && condHav.isAggregFunction()
@@ -511,7 +511,7 @@ public Expression eliminateHavingMaxGtMinLt(QueryInfo query){
 public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
         Expression newcondDaHav = new NullConst();
         StringPair MinMax = null;
-        Phrase EqExpb=null;
+        Phrase costante=null;
         if((condHav instanceof EqExp 
                 || condHav instanceof BinOpExp)		
                && condHav.isAggregFunction()
@@ -531,30 +531,30 @@ public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
                 if(MinMax!= null && condHav instanceof EqExp){
                      if ((((EqExp)condHav).b instanceof IntConst)||
                         (((EqExp)condHav).b instanceof StrConst)){
-			EqExpb = ((EqExp)condHav).b;
+			costante = ((EqExp)condHav).b;
                         // The constant is compared as a string with the stored min or max, so only
                         // identical text matches.
-                        if((aggFunMinOrMax instanceof MinFunction) && EqExpb.toStringSC().equals((MinMax.first()))){
-                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                        if((aggFunMinOrMax instanceof MinFunction) && costante.toStringSC().equals((MinMax.first()))){
+                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                         }
-                            else if((aggFunMinOrMax instanceof MaxFunction) && EqExpb.toStringSC().equals((MinMax.second()))){
-                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                            else if((aggFunMinOrMax instanceof MaxFunction) && costante.toStringSC().equals((MinMax.second()))){
+                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                              }
                         }                    
             }
                 else if(MinMax!= null && condHav instanceof BinOpExp){
                      if ((((BinOpExp)condHav).b instanceof IntConst)||
                         (((BinOpExp)condHav).b instanceof StrConst)){
-                        EqExpb = ((BinOpExp)condHav).b;
+                        costante = ((BinOpExp)condHav).b;
                         // MIN(A) <= min can only hold with equality, and so can MAX(A) >= max, so
                         // these also become A = c. Other operators give NullConst.
-                        if((aggFunMinOrMax instanceof MinFunction) && EqExpb.toStringSC().equals((MinMax.first())) 
+                        if((aggFunMinOrMax instanceof MinFunction) && costante.toStringSC().equals((MinMax.first())) 
                                 && (((BinOpExp)condHav).op instanceof LeOp)){
-                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                             newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                         }
-                            else if((aggFunMinOrMax instanceof MaxFunction) && EqExpb.toStringSC().equals((MinMax.second()))
+                            else if((aggFunMinOrMax instanceof MaxFunction) && costante.toStringSC().equals((MinMax.second()))
                             && (((BinOpExp)condHav).op instanceof GeOp)){
-                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),EqExpb);
+                                 newcondDaHav = new EqExp(new IdeExp(attrFunAggHaving),costante);
                              }
                         }                    
                }
@@ -574,7 +574,7 @@ public Expression getPredicateMaxMinEq(QueryInfo query, Expression condHav){
     Expression newcondDaHav = new NullConst();
     Expression newAndExp = new NullConst();
     Expression newAndMaxMinEq = new NullConst();
-    Phrase EqExpb=null;
+    Phrase costante=null;
     StringPair MinMax = null;
     onePredicateRewritten = new NullConst();
     onePredicate =  new NullConst();
@@ -883,7 +883,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	if (havingCond instanceof BinOpExp) {
 	    System.out.println("\n************GROUPBY  rewriteHavingConAggregationExp "
     	+   "\nBinOpExp Expr = "+((BinOpExp)havingCond).getExpressionH());
-	    result = (Expression)((BinOpExp)havingCond).getExpressionH(); 
+	    result = ((BinOpExp)havingCond).getExpressionH(); 
    	}
    	else if (havingCond instanceof AndExp){
    		// A left operand that is itself an AND is not unfolded, and the whole rewrite gives
@@ -1013,7 +1013,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	// when none matches, and the first entry's types are then used.
    	int elementoTipoQuery=0;
    	for(int j=0;j<Main.TipoRisultato.size();j++){
-   		Vector<String> AttrRel=((RelType)Main.TipoRisultato.elementAt(j)).attrRel;
+   		Vector<String> AttrRel=Main.TipoRisultato.elementAt(j).attrRel;
    		System.out.println("\n************ INIZIO GROUP translateToQuery test Main.TipoRisultato "
    		+   "\nAttrRel = "+AttrRel
    		+   "\nattrResult = "+attrResult);
@@ -1031,8 +1031,8 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
    	tipoParseTree=Main.tipoParseTree.toString();
         System.out.println("\n************ INIZIO GROUP translateToQuery test TipoRisultato con Main.tipoParseTree "+
         "\ntipoParseTree = "+tipoParseTree); 
-   	Vector<String> attrRel=((RelType)Main.TipoRisultato.elementAt(elementoTipoQuery)).attrRel;
-        Vector<Type> tipoattr=((RelType)Main.TipoRisultato.elementAt(elementoTipoQuery)).tipoattr;
+   	Vector<String> attrRel=Main.TipoRisultato.elementAt(elementoTipoQuery).attrRel;
+        Vector<Type> tipoattr=Main.TipoRisultato.elementAt(elementoTipoQuery).tipoattr;
    	Vector<String> AttrJoin=new Vector<String>(0,1);
    	Vector<String> newProjAttrs=new Vector<String>(0,1);
    	Vector<IdeExp> newprjAttrs=new Vector<IdeExp>(0,1);
@@ -1193,7 +1193,7 @@ public Vector<Expression> rewriteSelectConAggregationExp(Vector<Expression> prjA
         if(singlegroup){
         for(int k=0;k<SoloAttrsSelect.size();k++) {
         boolean trovato=false;
-        Expression attSelect=(Expression)SoloAttrsSelect.elementAt(k);
+        Expression attSelect=SoloAttrsSelect.elementAt(k);
 		System.out.println("\n************ 1 TEST GROUP BY INUTILE SINGLE GROUP ******* "+ 
                 "\n select.prjAttrs = "+SoloAttrsSelect.elementAt(k)+
 				"\n select.prjAttrs class = "+SoloAttrsSelect.elementAt(k).getClass().getName());
@@ -1461,15 +1461,15 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
 		"\n Main.TipoRisultato = "+Main.TipoRisultato+
 		"\n Main.TipoRisultato size = "+Main.TipoRisultato.size()+
 		"\n Main.TipoRisultato tipo ele = "+Main.TipoRisultato.elementAt(0).getClass().getName()+
-		"\nRelType.attrRel = "+((RelType)Main.TipoRisultato.elementAt(0)).attrRel+
-		"\nRelType.tipoattr = "+((RelType)Main.TipoRisultato.elementAt(0)).tipoattr);
+		"\nRelType.attrRel = "+Main.TipoRisultato.elementAt(0).attrRel+
+		"\nRelType.tipoattr = "+Main.TipoRisultato.elementAt(0).tipoattr);
     for (int i=0;i<select.prjAttrs.size();i++) {
         System.out.println("\n************ SELECT ATTR GROUP BY translateToQuery INUTILE ************ "+											
         "\n Attributo ="+select.prjAttrs.elementAt(i)+
 	"\n tipo = "+select.prjAttrs.elementAt(i).getClass().getName()+
 	"\n instance of AggregFunction = "+(select.prjAttrs.elementAt(i) instanceof AggregFunction));
     	 if (select.prjAttrs.elementAt(i) instanceof MaxFunction){
-    		 	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    		 	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
 		    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
 		    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+   
 		                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1479,7 +1479,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             }
          }
     	else if (select.prjAttrs.elementAt(i) instanceof MinFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1489,7 +1489,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             }    
         }
     	else if (select.prjAttrs.elementAt(i) instanceof SumFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1499,7 +1499,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
 		}                                   
         }
     	else if (select.prjAttrs.elementAt(i) instanceof SumDistinctFunction){
-    	    Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	    Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	    String element = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	    System.out.println("\n************  GROUP BY INUTILE MIN, MAX SUM ************ "+
     	                        "\n casoAggregazione vale 1 = "+elementExp);
@@ -1511,7 +1511,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
     	else if ((select.prjAttrs.elementAt(i) instanceof CountFunction) || 
     			 (select.prjAttrs.elementAt(i) instanceof CountStarFunction) ||
     			 (select.prjAttrs.elementAt(i) instanceof CountDistinctFunction)){// in un gruppo singolo il conteggio vale 1
-    	Expression elementExp = (Expression)(((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression());
+    	Expression elementExp = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression();
     	String element1 = ((AggregFunction)(select.prjAttrs.elementAt(i))).getExpression().toString();
     	System.out.println("\n************  GROUP BY INUTILE COUNT  ************ "+   
                             "\n casoAggregazione vale 1 = "+elementExp);
@@ -1528,7 +1528,7 @@ if(OptimizerOptions.QueryTransformation && !isWithHaving && !selectConAggregatio
             		System.out.println("\n************  GROUP BY INUTILE AsIdeExp ************ "
             		+	"\n corpo = "+corpo
               		+	"\n corpo class = "+corpo.getClass().getName());   
-    			Expression corpoExp = (Expression)corpo.getExpression();
+    			Expression corpoExp = corpo.getExpression();
             		System.out.println("\n************  GROUP BY INUTILE AsIdeExp ************ "
             		+	"\n corpoExp = "+corpoExp
               		+	"\n corpoExp class = "+corpoExp.getClass().getName()); 

@@ -34,7 +34,6 @@ import type.RelType;
 import type.Type;
 
 import value.Value;
-import value.physicalOperators.PhysicalOperator;
 
 /**
  * E' la classe base degli operatori insiemistici <br>
@@ -128,7 +127,7 @@ public abstract class SetOperator extends Select {
 	    Main.TipoRisultato.addElement((RelType) this.tipoEsterno);
 	    System.out.println("\nTRACE>>>>>>>>>>>>Set Operation  tiporel   " + this.tipoEsterno);
 		System.out.println("\nTRACE>>>>>>>>>>>>sqlCommand-SetOperator check FINE  Main.TipoRisultato \n "+Main.TipoRisultato);
-		return (Type)this.tipoEsterno;
+		return this.tipoEsterno;
 	}
 	
     /**
@@ -157,8 +156,7 @@ public abstract class SetOperator extends Select {
 	}
 	Vector param=new Vector(0,1);
 	param.addElement(output);
-	PhysicalOperator pianoAccesso = piano.generatePhysicalOperatorTree(param);
-	return pianoAccesso;
+	return piano.generatePhysicalOperatorTree(param);
     }
     /**
      * normalizza le condizioni delle due select
