@@ -130,7 +130,7 @@ public class PhysicalTreeNode extends TreeNode implements ActionListener,ItemLis
 		Hashtable<String,Type> attrTypes= new Hashtable<>();
 		try {
 			for (int i=0; i<tipi.size(); i++){
-		    	InputStream TYPEStream = new ByteArrayInputStream(((String) tipi.elementAt(i)).getBytes());
+		    	InputStream TYPEStream = new ByteArrayInputStream(tipi.elementAt(i).getBytes());
 		    	Tokenizer tTYPEStream = new Tokenizer(TYPEStream);
 		    	MyPrintWriter output= new MyPrintWriter();
 		    	Type CurrentType= ParseType.parseAttrType(tTYPEStream,output);
@@ -228,7 +228,7 @@ void remove(){
 	if (left != null){
 		left.setParentHandleOnly(-1);
 		left.setTreeParent(null);
-		Point startnorm = (Point)border.normalizeHandle(this,lefthandle);
+		Point startnorm = border.normalizeHandle(this,lefthandle);
 		startnorm.x += getX(); 
 		startnorm.y += getY();
         tree.removeLineAtSource(startnorm);	
@@ -237,7 +237,7 @@ void remove(){
 	if (right != null){
 		right.setParentHandleOnly(-1);
 		right.setTreeParent(null);
-		Point startnorm = (Point)border.normalizeHandle(this,righthandle);
+		Point startnorm = border.normalizeHandle(this,righthandle);
 		startnorm.x += getX(); 
 		startnorm.y += getY();
         tree.removeLineAtSource(startnorm);
@@ -252,7 +252,7 @@ void remove(){
 			parent.setRight(null);
 			parent.setRightHandle(-1);
 		}
-		Point destnorm = (Point)border.normalizeHandle(this,parenthandle);
+		Point destnorm = border.normalizeHandle(this,parenthandle);
 		destnorm.x += getX(); 
 		destnorm.y += getY();
         tree.removeLineAtDest(destnorm);        
@@ -478,7 +478,7 @@ void remove(){
 	    	  try {
 	    		  // getComponentAt returns the panel itself when no node is under the pointer, and
 	    		  // the failed cast turns that into "no destination".
-	    		  dest = (PhysicalTreeNode)tree.getComponentAt(e.getX() + (int)getX(), e.getY() + (int)getY());	    		  
+	    		  dest = (PhysicalTreeNode)tree.getComponentAt(e.getX() + getX(), e.getY() + getY());	    		  
 	    	  }
 	    	  catch (ClassCastException ex){
 	    		  dest = null;
@@ -486,15 +486,15 @@ void remove(){
 	    	  
 	    	  if (dest != null){
 	    		  Point destCoords = new Point();
-	    		  destCoords.x = -dest.getX() + e.getX() + (int)getX();
-	    		  destCoords.y = -dest.getY() + e.getY() + (int)getY();
+	    		  destCoords.x = -dest.getX() + e.getX() + getX();
+	    		  destCoords.y = -dest.getY() + e.getY() + getY();
 	    		  int destloc = border.getLocation(dest,destCoords);
 	    		  if (destloc != -1)//handle diretto
-	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
+	    			  destnorm = border.normalizeHandle(dest,destloc);
 
 	    		  else{ //cerco il piu' vicino
 	    			  destloc = dest.findHandle(this);
-	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
+	    			  destnorm = border.normalizeHandle(dest,destloc);
 	    		  }
 	    		  
 	    		  PhysicalTreeNode source = null;
@@ -556,7 +556,7 @@ void remove(){
     				  relativeToSource.x = startAbsPos.x - dest.getX();
     	    		  relativeToSource.y = startAbsPos.y - dest.getY();    	    		  
     	    		  destloc = border.getLocation(dest, relativeToSource);
-	    			  destnorm = (Point)border.normalizeHandle(dest,destloc);
+	    			  destnorm = border.normalizeHandle(dest,destloc);
 	    		  }
 	    		  else{
 		    		  if (startloc == -1){
@@ -564,15 +564,15 @@ void remove(){
 		    			  return;
 		    		  }
 		    		  else
-		    			  startnorm = (Point)border.normalizeHandle(source,startloc);
+		    			  startnorm = border.normalizeHandle(source,startloc);
 	    		  }
 	    		  
 	    		  
 	    		  // Each return in this branch leaves startPos and the dialog cursor as they are;
 	    		  // only the path that falls through to the end resets them.
 	    		  if (startnorm != null && destnorm != null){
-	    			  tree.addLine(startnorm.x + (int)source.getX(),startnorm.y + (int)source.getY(),
-			    			 destnorm.x + (int)dest.getX(),destnorm.y + (int)dest.getY(),this);
+	    			  tree.addLine(startnorm.x + source.getX(),startnorm.y + source.getY(),
+			    			 destnorm.x + dest.getX(),destnorm.y + dest.getY(),this);
 	    			  invertDirection = 0;
 	    		  }
 	    		  else
@@ -818,7 +818,7 @@ void remove(){
    {
       if ( e.getStateChange() == 1)// ItemEvent.SELECTED
       {
-         dialog.setCurrentSelection((PhysicalTreeNode) this);
+         dialog.setCurrentSelection(this);
       }
    }
    
@@ -946,8 +946,8 @@ void remove(){
 		   // startAbsPos is taken from the press point only for a new arc. When an arc is picked
 		   // up, it keeps the far end set below.
 		   if (invertDirection == 0){ 
-		   		startAbsPos.x= startPos.x + (int)getX();
-		    	startAbsPos.y= startPos.y + (int)getY();
+		   		startAbsPos.x= startPos.x + getX();
+		    	startAbsPos.y= startPos.y + getY();
 		   }
 		   
 		   // Pressing a handle that already carries an arc detaches that arc. Its far end becomes
@@ -957,10 +957,10 @@ void remove(){
 			   System.out.println("startloc : "+startloc+" lefthandle : "+lefthandle);
 			   if (startloc == lefthandle){
 				   invertDirection = 1;
-				   Point destnorm = (Point)border.normalizeHandle(this,lefthandle);
+				   Point destnorm = border.normalizeHandle(this,lefthandle);
 	    		   destnorm.x += getX(); 
 	    		   destnorm.y += getY();
-	    		   Point startnorm = (Point)border.normalizeHandle(left,left.getParentHandle());
+	    		   Point startnorm = border.normalizeHandle(left,left.getParentHandle());
 	    		   startnorm.x += left.getX(); 
 	    		   startnorm.y += left.getY();
 	    		   System.out.println("new startabspos : "+startnorm);
@@ -973,10 +973,10 @@ void remove(){
 			   }
 			   if (startloc == righthandle){
 	    		   invertDirection = 1;
-	    		   Point destnorm = (Point)border.normalizeHandle(this,righthandle);
+	    		   Point destnorm = border.normalizeHandle(this,righthandle);
 	    		   destnorm.x += getX(); 
 	    		   destnorm.y += getY();
-	    		   Point startnorm = (Point)border.normalizeHandle(right,right.getParentHandle());
+	    		   Point startnorm = border.normalizeHandle(right,right.getParentHandle());
 	    		   startnorm.x += right.getX(); 
 	    		   startnorm.y += right.getY();
 	    		   System.out.println("new startabspos : "+startnorm);
@@ -989,7 +989,7 @@ void remove(){
 			   }
 			   if (startloc == parenthandle){
 				   invertDirection = 2;
-				   Point destnorm = (Point)border.normalizeHandle(this,parenthandle);
+				   Point destnorm = border.normalizeHandle(this,parenthandle);
 				   destnorm.x += getX(); 
 				   destnorm.y += getY();
 				   int handleToMe;
@@ -1009,7 +1009,7 @@ void remove(){
 					   System.out.println("unreachable code in moving parent arc");
 					   return;
 				   }
-				   Point startnorm = (Point)border.normalizeHandle(parent,handleToMe);
+				   Point startnorm = border.normalizeHandle(parent,handleToMe);
 				   startnorm.x += parent.getX(); 
 				   startnorm.y += parent.getY();
 				   System.out.println("new startabspos : "+startnorm);
@@ -1047,9 +1047,9 @@ void remove(){
 	   	// The rubber-band line is drawn from the pointer to the fixed end when a child arc is
 	   	// moved, so it keeps the parent-to-child direction.
 	   	if (invertDirection == 1)
-	             tree.setCurrentLine((int)e.getX() + (int)getX(),(int)e.getY() + (int)getY(),startAbsPos.x,startAbsPos.y);
+	             tree.setCurrentLine(e.getX() + getX(),e.getY() + getY(),startAbsPos.x,startAbsPos.y);
 	      	else
-	      		tree.setCurrentLine(startAbsPos.x,startAbsPos.y,(int)e.getX() + (int)getX(),(int)e.getY() + (int)getY());
+	      		tree.setCurrentLine(startAbsPos.x,startAbsPos.y,e.getX() + getX(),e.getY() + getY());
 	     tree.repaint();
 	     dialog.setCursor(Cursor.getPredefinedCursor(cursor));
 	      
@@ -1059,8 +1059,8 @@ void remove(){
 			// Coordinates are clamped at 0 so a node cannot be dragged past the top or left of the
 			// panel. With Shift held, the subtree moves by the same clamped delta. For example, x
 			// = 5, mx = 10 and pointer x = 0 give a new x of 0 and dx = -5.
-			int x = Math.max(getX() + e.getX() - (int) mx, 0);
-			int y = Math.max(getY() + e.getY() - (int) my, 0);
+			int x = Math.max(getX() + e.getX() - mx, 0);
+			int y = Math.max(getY() + e.getY() - my, 0);
 			Point oldloc = getLocation();
 				
 			int dx = x - oldloc.x;
@@ -1548,7 +1548,7 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
 		Point destnorm, startnorm;
 		
 		if (lefthandle != -1){
-			destnorm = (Point)border.normalizeHandle(left,left.getParentHandle());
+			destnorm = border.normalizeHandle(left,left.getParentHandle());
 			destnorm.x += left.getX(); destnorm.y += left.getY();
             tree.removeLineAtDest(destnorm);
             
@@ -1561,14 +1561,14 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
             	left.setParentHandleOnly(left.findNearestHandle(newhandledest, 2));
             
             System.out.println("lefthandle : "+lefthandle+" left : "+left+" this : "+this);
-            startnorm = (Point)border.normalizeHandle(this,lefthandle);       
-			destnorm = (Point)border.normalizeHandle(left,left.getParentHandle());
+            startnorm = border.normalizeHandle(this,lefthandle);       
+			destnorm = border.normalizeHandle(left,left.getParentHandle());
 			System.out.println("startnorm : "+startnorm+" destnorm : "+destnorm);
-            tree.addLine(startnorm.x + this.getX(),startnorm.y + this.getY(),destnorm.x+((PhysicalTreeNode)left).getX(),destnorm.y+((PhysicalTreeNode)left).getY(),this);
+            tree.addLine(startnorm.x + this.getX(),startnorm.y + this.getY(),destnorm.x+left.getX(),destnorm.y+left.getY(),this);
 		}
 		
 		if (righthandle != -1){
-			destnorm = (Point)border.normalizeHandle(right,(right).getParentHandle());
+			destnorm = border.normalizeHandle(right,(right).getParentHandle());
 			destnorm.x += right.getX(); destnorm.y += right.getY();
             tree.removeLineAtDest(destnorm);
 
@@ -1581,10 +1581,10 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
             	right.setParentHandleOnly(right.findNearestHandle(newhandledest, 2));
             
             System.out.println("righthandle : "+righthandle+" right : "+right+" this : "+this);
-            startnorm = (Point)border.normalizeHandle(this,righthandle);       
-			destnorm = (Point)border.normalizeHandle(right,right.getParentHandle());
+            startnorm = border.normalizeHandle(this,righthandle);       
+			destnorm = border.normalizeHandle(right,right.getParentHandle());
 			System.out.println("startnorm : "+startnorm+" destnorm : "+destnorm);
-            tree.addLine(startnorm.x + this.getX(),startnorm.y + this.getY(),destnorm.x+((PhysicalTreeNode)right).getX(),destnorm.y+((PhysicalTreeNode)right).getY(),this);
+            tree.addLine(startnorm.x + this.getX(),startnorm.y + this.getY(),destnorm.x+right.getX(),destnorm.y+right.getY(),this);
 		}
 		
 		// The parent arc is removed by its start point at the parent's handle and redrawn from the
@@ -1592,10 +1592,10 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
 		if (parenthandle != -1){
 			destnorm = null;
 			if (parent.getLeft() == this) 
-				destnorm = (Point)border.normalizeHandle(parent,parent.getLeftHandle());
+				destnorm = border.normalizeHandle(parent,parent.getLeftHandle());
 			else
 			if (parent.getRight() == this) 
-				destnorm = (Point)border.normalizeHandle(parent,parent.getRightHandle());
+				destnorm = border.normalizeHandle(parent,parent.getRightHandle());
 			destnorm.x += parent.getX(); destnorm.y += parent.getY();
 			System.out.println("removing line at start : "+destnorm);
             tree.removeLineAtSource(destnorm);
@@ -1621,12 +1621,12 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
                 	parent.setRightHandle(parent.findNearestHandle(newhandledest, 1));
             }
             
-            startnorm = (Point)border.normalizeHandle(this,parenthandle);
+            startnorm = border.normalizeHandle(this,parenthandle);
             if (parent.getLeft() == this) 
-            	destnorm = (Point)border.normalizeHandle(parent,parent.getLeftHandle());
+            	destnorm = border.normalizeHandle(parent,parent.getLeftHandle());
             else
             if (parent.getRight() == this) 
-            	destnorm = (Point)border.normalizeHandle(parent,parent.getRightHandle());
+            	destnorm = border.normalizeHandle(parent,parent.getRightHandle());
             else{
             	startnorm = null;
 	        	destnorm = null;
@@ -1726,7 +1726,7 @@ private class PhysicalTreeNode_MouseListener extends MouseAdapter
    {
 	   if (this.parenthandle != -1){
 		   HandleBorder border = (HandleBorder)getBorder();
-		   Point dest = (Point)border.normalizeHandle(this,this.parenthandle);
+		   Point dest = border.normalizeHandle(this,this.parenthandle);
 		   dest.x += getX(); dest.y += getY();
 		   tree.removeLineAtDest(dest);
 		   if (this.parent != null) {
