@@ -189,7 +189,7 @@ public class Utility_2 {
                 getLeafs(root, leafs, 0);
                 Iterator<LogicTreeNode> z = leafs.iterator();
                 while ( z.hasNext() && !found ) {
-                    LogicTreeNode thisLeaf = (LogicTreeNode)z.next();
+                    LogicTreeNode thisLeaf = z.next();
                     Iterator<String> k = thisLeaf.getAttributes().iterator();
                     while(k.hasNext()&&!found) {
                         String thisChildAttr = findOriginal(k.next(), root);
@@ -344,7 +344,7 @@ public class Utility_2 {
                 getLeafs(root, leafs, 0);
                 Iterator<PhysicalTreeNode> z = leafs.iterator();
                 while ( z.hasNext() && !found ) {
-                    PhysicalTreeNode thisLeaf = (PhysicalTreeNode)z.next();
+                    PhysicalTreeNode thisLeaf = z.next();
                     Iterator<String> k = thisLeaf.getAttributes().iterator();
                     while(k.hasNext()&&!found) {
                         String thisChildAttr = findOriginal(k.next(), root);
@@ -766,7 +766,7 @@ public class Utility_2 {
         StringTokenizer st = new StringTokenizer(firstValue, "+-*/^()><=, \n", true);
         String parsed = "", thisToken = "";
         while (st.hasMoreTokens()) {
-            thisToken = (String)st.nextToken();
+            thisToken = st.nextToken();
             if ( thisToken.startsWith("_Projection") ) {
                 parsed = parsed + suffix(thisToken); 
             } else {
@@ -904,7 +904,7 @@ public class Utility_2 {
                 Iterator<String> k = keys.iterator();
                 while (k.hasNext()) {
                     if ( keys.size() == 0 ) continue; //sistemare : una tabella può anche non avere chiave primaria!
-                    String thisKey = (String)k.next();
+                    String thisKey = k.next();
                     System.out.println("Table : "+table+" primary key :"+thisKey);
                     Iterator<String> l = rightAttr.iterator();
                     Vector foreignKeys = GC_SYSREF.getReferencingFKey(table);
@@ -917,14 +917,14 @@ public class Utility_2 {
                         String origAttribute = l.next();
                         // Right attributes are resolved through the aliases found from left's
                         // parent before being split into table and column.
-                        String thisInnerAttribute = findOriginal(origAttribute, (LogicTreeNode)left.getTreeParent());
+                        String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                         String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                         if ( allForeignAttributes.contains(innerAttr) ) {
                             //search the foreign keys referencing table whose column
                             //matches the position of thisKey in the primary key
                             forkeys = foreignKeys.iterator();
                             while ( forkeys.hasNext() ) {
-                                String thisForeignKey = (String)forkeys.next();
+                                String thisForeignKey = forkeys.next();
                                 if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                     // A right attribute pairs with thisKey only when its position
                                     // in the foreign key's column list equals thisKey's position
@@ -944,7 +944,7 @@ public class Utility_2 {
                                             // its size is twice that of equiCond. The left index
                                             // is looked up under the key's alias and is -1 when
                                             // that name is not in leftAttr.
-                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (LogicTreeNode)left.getTreeParent())));
+                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));
                                             corr.add(rightAttr.indexOf(origAttribute));
                                         }
                                     }
@@ -960,13 +960,13 @@ public class Utility_2 {
                 while ( r.hasNext() ) {
                     try {
                     thisAttr = r.next();
-                    thisAttr = findOriginal(thisAttr, (LogicTreeNode)left.getTreeParent());
+                    thisAttr = findOriginal(thisAttr, left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     keys = GC_SYSKEYS.getAttrPrimaryKey(table);
                     k = keys.iterator();
                     while (k.hasNext()) {
                         if ( keys.size() == 0 ) continue; //sistemare : una tabella può anche non avere chiave primaria!
-                        String thisKey = (String)k.next();
+                        String thisKey = k.next();
                         System.out.println("Table : "+table+" primary key :"+thisKey);
                         Iterator<String> l = leftAttr.iterator();
                         Vector foreignKeys = GC_SYSREF.getReferencingFKey(table);
@@ -977,21 +977,21 @@ public class Utility_2 {
                         }
                         while ( l.hasNext() ) {
                             String origAttribute = l.next();//attr in left = fk
-                            String thisInnerAttribute = findOriginal(origAttribute, (LogicTreeNode)left.getTreeParent());
+                            String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                             String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                             if ( allForeignAttributes.contains(innerAttr) ) {
                                 //search the foreign keys referencing table whose column
                                 //matches the position of thisKey in the primary key
                                 forkeys = foreignKeys.iterator();
                                 while ( forkeys.hasNext() ) {
-                                    String thisForeignKey = (String)forkeys.next();
+                                    String thisForeignKey = forkeys.next();
                                     if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                         if ( GC_SYSFOREIGNKEYS.getColName(thisForeignKey).indexOf(innerAttr) == keys.indexOf(thisKey) ) {
                                             StringPairComp equiCondelement = new StringPairComp(table+"."+thisKey, thisInnerAttribute);
                                             if (!equiCond.contains(equiCondelement)) {
                                                 equiCond.add(equiCondelement);
                                                 corr.add(leftAttr.indexOf(origAttribute));
-                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (LogicTreeNode)left.getTreeParent())));
+                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));
                                             }                                        
                                         }
                                     }
@@ -1138,21 +1138,21 @@ public class Utility_2 {
                     }
                     while ( l.hasNext() ) {
                         String origAttribute = l.next();
-                        String thisInnerAttribute = findOriginal(origAttribute, (PhysicalTreeNode)left.getTreeParent());
+                        String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                         String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                         if ( allForeignAttributes.contains(innerAttr) ) {
                             //search the foreign keys referencing table whose column
                             //matches the position of thisKey in the primary key
                             forkeys = foreignKeys.iterator();
                             while ( forkeys.hasNext() ) {
-                                String thisForeignKey = (String)forkeys.next();
+                                String thisForeignKey = forkeys.next();
                                 if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                     if ( GC_SYSFOREIGNKEYS.getColName(thisForeignKey).indexOf(innerAttr) == PrimaryKeyAttrs.indexOf(thisKey) ) {
                                         StringPairComp equiCondelement = new StringPairComp(table+"."+thisKey, thisInnerAttribute);
                                         if( !ForeignKeyAttrsLinkedList.contains(innerAttr) ) ForeignKeyAttrsLinkedList.add(innerAttr);
                                         if ( !equiCond.contains(equiCondelement) ) {
                                             equiCond.add(equiCondelement);
-                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (PhysicalTreeNode)left.getTreeParent())));
+                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));
                                             corr.add(rightAttr.indexOf(origAttribute));
                                         }
                                     }
@@ -1165,7 +1165,7 @@ public class Utility_2 {
                 while ( r.hasNext() ) {
                     try {
                     thisAttr = r.next();
-                    thisAttr = findOriginal(thisAttr, (PhysicalTreeNode)left.getTreeParent());
+                    thisAttr = findOriginal(thisAttr, left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     Vector<String> keys = GC_SYSKEYS.getAttrPrimaryKey(table);
                     k = keys.iterator();
@@ -1181,14 +1181,14 @@ public class Utility_2 {
                         }
                         while ( l.hasNext() ) {
                             String origAttribute = l.next();//attr in left is fk
-                            String thisInnerAttribute = findOriginal(origAttribute, (PhysicalTreeNode)left.getTreeParent());
+                            String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                             String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                             if ( allForeignAttributes.contains(innerAttr) ) {
                                 //search the foreign keys referencing table whose column
                                 //matches the position of thisKey in the primary key
                                 forkeys = foreignKeys.iterator();
                                 while ( forkeys.hasNext() ) {
-                                    String thisForeignKey = (String)forkeys.next();
+                                    String thisForeignKey = forkeys.next();
                                     if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                         if ( GC_SYSFOREIGNKEYS.getColName(thisForeignKey).indexOf(innerAttr) == keys.indexOf(thisKey) ) {
                                             StringPairComp equiCondelement = new StringPairComp(table+"."+thisKey, thisInnerAttribute);
@@ -1196,7 +1196,7 @@ public class Utility_2 {
                                             if (!equiCond.contains(equiCondelement)) {
                                                 equiCond.add(equiCondelement);
                                                 corr.add(leftAttr.indexOf(origAttribute));
-                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (PhysicalTreeNode)left.getTreeParent())));
+                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));
                                             }                                        
                                         }
                                     }
@@ -1306,14 +1306,14 @@ public class Utility_2 {
                     }
                     while ( l.hasNext() ) {
                         String origAttribute = l.next();
-                        String thisInnerAttribute = findOriginal(origAttribute, (PhysicalTreeNode)left.getTreeParent());
+                        String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                         String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                         if ( allForeignAttributes.contains(innerAttr) ) {
                             //search the foreign keys referencing table whose column
                             //matches the position of thisKey in the primary key
                             forkeys = foreignKeys.iterator();
                             while ( forkeys.hasNext() ) {
-                                String thisForeignKey = (String)forkeys.next();
+                                String thisForeignKey = forkeys.next();
                                 if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                     if ( GC_SYSFOREIGNKEYS.getColName(thisForeignKey).indexOf(innerAttr) == PrimaryKeyAttrs.indexOf(thisKey) ) {
                                         StringPairComp equiCondelement = new StringPairComp(table+"."+thisKey, thisInnerAttribute);
@@ -1325,7 +1325,7 @@ public class Utility_2 {
                                         System.out.println("\nUTILITY.generateEquiJoinConditionMJ "+"FK Operando DESTRO thisInnerAttribute1: "+innerAttr);
                                         if ( !equiCond.contains(equiCondelement) ) {
                                             equiCond.add(equiCondelement);
-                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (PhysicalTreeNode)left.getTreeParent())));
+                                            corr.add(leftAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));
                                             corr.add(rightAttr.indexOf(origAttribute));
                                         }
                                     }
@@ -1340,7 +1340,7 @@ public class Utility_2 {
                 while ( r.hasNext() ) {
                     try {
                     thisAttr = r.next();
-                    thisAttr = findOriginal(thisAttr, (PhysicalTreeNode)left.getTreeParent());
+                    thisAttr = findOriginal(thisAttr, left.getTreeParent());
                     table = thisAttr.substring(0, thisAttr.indexOf('.')); attr = thisAttr.substring(thisAttr.indexOf('.')+1);
                     Vector<String> keys = GC_SYSKEYS.getAttrPrimaryKey(table);
                     k = keys.iterator();
@@ -1357,14 +1357,14 @@ public class Utility_2 {
                         }
                         while ( l.hasNext() ) {
                             String origAttribute = l.next();//attr in left is fk
-                            String thisInnerAttribute = findOriginal(origAttribute, (PhysicalTreeNode)left.getTreeParent());
+                            String thisInnerAttribute = findOriginal(origAttribute, left.getTreeParent());
                             String innerTable = thisInnerAttribute.substring(0, thisInnerAttribute.indexOf('.')), innerAttr = thisInnerAttribute.substring(thisInnerAttribute.indexOf('.')+1);
                             if ( allForeignAttributes.contains(innerAttr) ) {
                                 //search the foreign keys referencing table whose column
                                 //matches the position of thisKey in the primary key
                                 forkeys = foreignKeys.iterator();
                                 while ( forkeys.hasNext() ) {
-                                    String thisForeignKey = (String)forkeys.next();
+                                    String thisForeignKey = forkeys.next();
                                     if ( GC_SYSREF.getInfo(thisForeignKey).getCampi()[2].equals(table)) {
                                         if ( GC_SYSFOREIGNKEYS.getColName(thisForeignKey).indexOf(innerAttr) == keys.indexOf(thisKey) ) {
                                             StringPairComp equiCondelement = new StringPairComp(table+"."+thisKey, thisInnerAttribute);
@@ -1373,7 +1373,7 @@ public class Utility_2 {
                                             if (!equiCond.contains(equiCondelement)) {
                                                 equiCond.add(equiCondelement);
                                                 corr.add(leftAttr.indexOf(origAttribute));
-                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, (PhysicalTreeNode)left.getTreeParent())));                                
+                                                corr.add(rightAttr.indexOf(table+"."+findAlias(table+"."+thisKey, left.getTreeParent())));                                
                                             }
                                         }
                                     }
@@ -1443,7 +1443,7 @@ public class Utility_2 {
         String thisAttr="";
         Iterator<String> i = a.iterator();
         while (i.hasNext()){
-            thisAttr=(String)i.next();
+            thisAttr=i.next();
             
             Result.addElement(thisAttr);
         }
