@@ -630,7 +630,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 	  // Pages are record size times estimated records divided by 486, rounded up. For example, 50
 	  // × 100 / 486 = 10.29 gives 11.
 	  nPag =  (int)Math.ceil(SizeResultRecord*Erec()/486.0);
-	  return (int)nPag;
+	  return nPag;
    }
 	
 	@Override

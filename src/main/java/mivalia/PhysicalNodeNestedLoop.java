@@ -162,7 +162,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         try {
             // A condition that fails to parse, or is a lone identifier, becomes the constant true,
             // so every pair of records from the two operands qualifies.
-            cond = ParseExpression.parse(t, (boolean) false, (boolean) false, output);
+            cond = ParseExpression.parse(t, false, false, output);
         } catch (Exception e) {
             cond = new BoolConst(true);
         }
@@ -174,7 +174,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         //Expression con i nomi privi dei prefissi delle TV
         phrase.Expression newJoinCondWithNoInternalASExpr;
         try {
-            newJoinCondWithNoInternalASExpr = ParseExpression.parse(t2, (boolean) false, (boolean) false, output);
+            newJoinCondWithNoInternalASExpr = ParseExpression.parse(t2, false, false, output);
         } catch (Exception e) {
             newJoinCondWithNoInternalASExpr = new BoolConst(true);
         }
@@ -396,8 +396,8 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                     if ((equiCond.size() == 1)) { //equi joim su una colonna sola
                         // A single-column equi-join fills slots 0, 1 and 2 like a menu-built
                         // condition, reading only the first pair of corr.
-                        String leftParam = (String) (left.getAttributes().get(corr.get(0)));
-                        String rightParam = (String) (right.getAttributes().get(corr.get(1)));
+                        String leftParam = left.getAttributes().get(corr.get(0));
+                        String rightParam = right.getAttributes().get(corr.get(1));
                         // Generating condition
                         parameters.set(0, leftParam);
                         parameters.set(1, "=");
@@ -416,8 +416,8 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                                 // corr is read as pairs: entry 2*idx indexes the left operand's
                                 // attributes and entry 2*idx+1 the right operand's. It must hold
                                 // two entries for every element of equiCond.
-                                String leftParam = (String) (left.getAttributes().get(corr.get(idx * 2)));
-                                String rightParam = (String) (right.getAttributes().get(corr.get(idx * 2 + 1)));
+                                String leftParam = left.getAttributes().get(corr.get(idx * 2));
+                                String rightParam = right.getAttributes().get(corr.get(idx * 2 + 1));
                                 cond += leftParam + " = " + rightParam + " AND ";
                                 idx++;
                             }
@@ -734,7 +734,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         double ErecI = right.Erec();
         // If the condition cannot be parsed or its selectivity fails, the factor stays 0 and the
         // estimate is 0 records.
-        double selFactor = (double) 0;//in caso di errore resta 0
+        double selFactor = 0;//in caso di errore resta 0
         Vector<String> attrsVector = new Vector<String>(0, 1);
         LinkedList<String> attrs = getAttributes();
         System.out.println("\nphyNodeNestedLoop Erec() INIZIO attrs : " + attrs);
@@ -752,7 +752,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         //mappo ogni attributo in uscita, con e senza prefisso, sulla sua tabella
         for (int i = 0; i < attrsVector.size(); i++) {
             
-            AttributoDot = (String) (attrsVector.elementAt(i));
+            AttributoDot = attrsVector.elementAt(i);
             
             Attributo = Utility_2.suffix(AttributoDot);
             LeftDot = Utility_2.prefix(AttributoDot);
@@ -776,7 +776,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         MyPrintWriter output = new MyPrintWriter();
         
         try {
-            MyCONDExp = ParseExpression.parse(tCOND, (boolean) false, (boolean) false, output);
+            MyCONDExp = ParseExpression.parse(tCOND, false, false, output);
             selFactor = MyCONDExp.selectivity(MyTable);
             
         } catch (Exception ex) {
@@ -812,7 +812,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
     @Override
     public LinkedList<String> getResultAttributes() { //mi devo recuperare gli attributi del sinistro e del destro e ritornare solo gli attributi ORIGINALI
         
-        LinkedList<String> attributes = (LinkedList<String>) this.getAttributes(); //unione left + right
+        LinkedList<String> attributes = this.getAttributes(); //unione left + right
         LinkedList<String> attributesRightOp = right.getAttributes(); //right
         LinkedList<String> leftOperand = left.getResultAttributes();
         LinkedList<String> rightOperand = right.getResultAttributes();
@@ -833,7 +833,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         
         while (n.hasNext()) {
             attrLeftOperand = n.next();
-            attribute = (String) nn.next();
+            attribute = nn.next();
             // A name present in both operands' results is emitted in its prefixed form on both
             // sides, so the two columns stay distinct. Left [id, sign], right [sign, x] and
             // attributes [u.id, u.sign, v.sign, v.x] give [id, u.sign, v.sign, x].
@@ -857,7 +857,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         //per gli attributi del right operand già presenti nel left operand uso il nome con il prefisso
         while (i.hasNext()) {
             attrRightOperand = i.next();
-            attributeRightOp = (String) jj.next();
+            attributeRightOp = jj.next();
             
             if (attrsLeftUgualiAttrsRight.contains(attrRightOperand)) { //esempio USERS.sign e USRS.sign
                 //in risultati ho già a posto gli attributi con alias e tabella variabile
