@@ -184,7 +184,6 @@ public String ErecEstimateFormula(){return "Erec(O) = ";}
 public String AccessCostEstimateFormula(){return "C(O) = ";}
 @Override
 public int NPag(){
-   int Nreg=0;
    int nPag=0;
    int SizeResultRecord=this.SizeOfResultType(this.ResultAttributesType);
    // For example, 50-byte records times an estimate of 300 give 15000/486 = 30.86, which rounds up

@@ -267,8 +267,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 				parameters.set(3, expression);
 
 			} else if (p1.equals("OP")) {
-				String op = st.nextToken();
-				parameters.set(1, op);
+				parameters.set(1, st.nextToken());
 			} else if (p1.equals("P1")) {
 				parameters.set(0, st.nextToken());
 
@@ -285,7 +284,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			PrintWriter pw = new PrintWriter(sw);
 			ex.printStackTrace(pw);
 			ex.printStackTrace();
-			ExceptionMessageBox eb = new ExceptionMessageBox(f, sw.toString());
+			new ExceptionMessageBox(f, sw.toString());
 		}
 
 	}

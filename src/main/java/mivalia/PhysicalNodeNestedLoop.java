@@ -451,7 +451,6 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                 return;
             }
             
-            JMenuItem radioButton = (JMenuItem) e.getItem();
             if (p1.equals("EP1")) {
                 String expression = JOptionPane.showInputDialog(this, "Enter expression for first parameter ",
                         "Enter Expression", JOptionPane.QUESTION_MESSAGE);
@@ -486,8 +485,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                 }
                 parameters.set(3, expression);
             } else if (p1.equals("OP")) {
-                String op = st.nextToken();
-                parameters.set(1, op);
+                parameters.set(1, st.nextToken());
             } else if (p1.equals("P1")) {
                 parameters.set(0, st.nextToken());
             } else if (p1.equals("P2")) {

@@ -18,7 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
@@ -102,23 +101,16 @@ public class PhysicalTreeNode extends TreeNode implements ActionListener,ItemLis
 	public double  AccessCost(){
 		// Base estimates are 0 and the formula texts are a single space; the node types supply the
 		// real values.
-		double n = 0.0;	
-		return n;
+		return 0.0;
 	}
 	public double Erec() {
-		double n= 0.0;	
-		
-		return n;
+		return 0.0;
 	}	
 	public double ErecIINL() {
-		double Nreg= 0.0;	
-		
-		return Nreg; 
+		return 0.0;
 	}
 	public int NPag() {
-		int n= 0;	
-		
-		return n; 
+		return 0;
 	}
 	/**
 	 * Calcola la dimensione del record utile in bytes
@@ -127,7 +119,6 @@ public class PhysicalTreeNode extends TreeNode implements ActionListener,ItemLis
 		// Sums the parsed size of every type string. If any type fails to parse, the whole result
 		// is 0, not a partial sum; an empty vector also gives 0.
 		int Size=0;
-		Hashtable<String,Type> attrTypes= new Hashtable<>();
 		try {
 			for (int i=0; i<tipi.size(); i++){
 		    	InputStream TYPEStream = new ByteArrayInputStream(tipi.elementAt(i).getBytes());
@@ -1241,7 +1232,6 @@ void remove(){
 	    ResultAttributes = new Vector(0,1);
 	    ResultAttributesType = new Vector(0,1);
 	    	  
-	       Hashtable a =new  Hashtable();
 	       String type;
 	       if (typeToStringSimple().equals(""))
 	          type = typeToString();

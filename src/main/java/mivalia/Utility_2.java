@@ -130,9 +130,7 @@ public class Utility_2 {
      * occurrence, including those inside longer names, unlike myReplaceAllToken.
      */
     public static String myReplaceAll(String search, String replaceWith, String toReplace) {
-        String res=toReplace;
-        res = res.replace(search, replaceWith);
-         return res;
+        return toReplace.replace(search, replaceWith);
     }
     
     /**
