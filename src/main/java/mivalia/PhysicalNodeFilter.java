@@ -367,16 +367,16 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			popupMenu_1.add(j);
 			addPopup(this, popupMenu_1);
 
-			ButtonGroup p1 = new ButtonGroup();
-			ButtonGroup p2 = new ButtonGroup();
-			ButtonGroup o = new ButtonGroup();
+			ButtonGroup param1Group = new ButtonGroup();
+			ButtonGroup param2Group = new ButtonGroup();
+			ButtonGroup operatorGroup = new ButtonGroup();
 
 			boolean withPrefix = false;
 
 			while (i.hasNext()) {
 				j = new JRadioButtonMenuItem();
 				param1.add(j);
-				p1.add(j);
+				param1Group.add(j);
 				String attrtable = i.next();
 				String prefix = Utility_2.prefix(attrtable);
 				String suffix = Utility_2.suffix(attrtable);
@@ -438,7 +438,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 
 				j = new JRadioButtonMenuItem();
 				param2.add(j);
-				p2.add(j);
+				param2Group.add(j);
 				if (correlations.contains(prefix)) {
 					j.setText(attrtable);
 				} else {
@@ -455,7 +455,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			param2.add(j);
 			// Sharing the button group means choosing Enter Expression deselects any attribute
 			// choice.
-			p2.add(j);
+			param2Group.add(j);
 			j.setText("Enter Expression");
 			j.addItemListener(this);
 			j.setActionCommand("EP2:Expression");
@@ -464,7 +464,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			param1.add(sep);
 			j = new JRadioButtonMenuItem();
 			param1.add(j);
-			p1.add(j);
+			param1Group.add(j);
 			j.setText("Enter Expression");
 			j.addItemListener(this);
 			j.setActionCommand("EP1:Expression");
@@ -473,7 +473,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			for (k = 0; k < operators.length; k++) {
 				j = new JRadioButtonMenuItem();
 				operator.add(j);
-				o.add(j);
+				operatorGroup.add(j);
 				j.setText(operators[k]);
 				j.addItemListener(this);
 				j.setActionCommand("OP:" + operators[k]);

@@ -153,7 +153,7 @@ public class PhysicalNodeIndexNestedLoop extends PhysicalNodeNestedLoop {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            p1.add(thisRadio);
+                            param1Group.add(thisRadio);
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class PhysicalNodeIndexNestedLoop extends PhysicalNodeNestedLoop {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            p2.add(thisRadio);
+                            param2Group.add(thisRadio);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class PhysicalNodeIndexNestedLoop extends PhysicalNodeNestedLoop {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            o.add(thisRadio);
+                            operatorGroup.add(thisRadio);
                         }
                     }
                 }

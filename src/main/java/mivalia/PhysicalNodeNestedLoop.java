@@ -53,11 +53,11 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
     
     protected JMenu operator;
     
-    protected ButtonGroup p1;
+    protected ButtonGroup param1Group;
     
-    protected ButtonGroup o;
+    protected ButtonGroup operatorGroup;
     
-    protected ButtonGroup p2;
+    protected ButtonGroup param2Group;
     
     protected ButtonGroup eje;
     
@@ -319,7 +319,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            p1.add(thisRadio);
+                            param1Group.add(thisRadio);
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            p2.add(thisRadio);
+                            param2Group.add(thisRadio);
                         }
                     }
                 }
@@ -353,7 +353,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
                             thisRadio.setText(text);
                             thisRadio.setActionCommand(cmd);
                             thisRadio.addItemListener(this);
-                            o.add(thisRadio);
+                            operatorGroup.add(thisRadio);
                         }
                     }
                 }
@@ -525,9 +525,9 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         }
         condition = "";
         System.out.println("NestedLoop updateMenu");
-        p1 = new ButtonGroup();
-        p2 = new ButtonGroup();
-        o = new ButtonGroup();
+        param1Group = new ButtonGroup();
+        param2Group = new ButtonGroup();
+        operatorGroup = new ButtonGroup();
         eje = new ButtonGroup();
         
         if (left == null || right == null) {
@@ -625,7 +625,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         while (i.hasNext()) {
             JMenuItem jm = new JRadioButtonMenuItem();
             param1.add(jm);
-            p1.add(jm);
+            param1Group.add(jm);
             String attrtable = i.next();
             String prefix = Utility_2.prefix(attrtable);
             String suffix = Utility_2.suffix(attrtable);
@@ -659,7 +659,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
             
             jm = new JRadioButtonMenuItem();
             param2.add(jm);
-            p2.add(jm);
+            param2Group.add(jm);
             
             // Passo il nome completo solo se ho una tabella variable senza ALIAS,
             // altrimenti solo il suffisso
@@ -697,7 +697,7 @@ public class PhysicalNodeNestedLoop extends PhysicalTreeNode {
         for (k = 0; k < operators.length; k++) {
             j = new JRadioButtonMenuItem();
             operator.add(j);
-            o.add(j);
+            operatorGroup.add(j);
             j.setText(operators[k]);
             j.addItemListener(this);
             j.setActionCommand("OP:" + operators[k]);
