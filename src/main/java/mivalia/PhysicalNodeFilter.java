@@ -320,8 +320,8 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 		Iterator<String> i;
 		LinkedList<String> menuAttributes = null;
 		// The parameters list doubles as scratch space here: during the loop below it collects
-		// every attribute suffix seen so far, after the four empty slots. Line 444 resets it to
-		// four empty slots.
+		// every attribute suffix seen so far, after the four empty slots. The end of this method
+		// resets it to four empty slots.
 		parameters = new LinkedList<String>();
 		needsPrefix = new LinkedList<String>();
 		parameters.add("");
