@@ -807,7 +807,7 @@ void remove(){
    
    protected void nodeButton_itemStateChanged(ItemEvent e)
    {
-      if ( e.getStateChange() == 1)// ItemEvent.SELECTED
+      if ( e.getStateChange() == ItemEvent.SELECTED)
       {
          dialog.setCurrentSelection(this);
       }
