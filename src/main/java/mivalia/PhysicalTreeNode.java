@@ -1227,7 +1227,6 @@ void remove(){
 	    String TupleVariable = "";
 	    String TableTupleVariable = "";
 	    String TupleVariableDot = "";
-	    String ResAttribute = "";
 	    String conditionSenzaSpazi = "";
 	    ResultAttributes = new Vector(0,1);
 	    ResultAttributesType = new Vector(0,1);
