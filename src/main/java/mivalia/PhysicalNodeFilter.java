@@ -267,8 +267,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 				parameters.set(3, expression);
 
 			} else if (p1.equals("OP")) {
-				String op = st.nextToken();
-				parameters.set(1, op);
+				parameters.set(1, st.nextToken());
 			} else if (p1.equals("P1")) {
 				parameters.set(0, st.nextToken());
 
@@ -285,7 +284,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			PrintWriter pw = new PrintWriter(sw);
 			ex.printStackTrace(pw);
 			ex.printStackTrace();
-			ExceptionMessageBox eb = new ExceptionMessageBox(f, sw.toString());
+			new ExceptionMessageBox(f, sw.toString());
 		}
 
 	}
@@ -321,8 +320,8 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 		Iterator<String> i;
 		LinkedList<String> menuAttributes = null;
 		// The parameters list doubles as scratch space here: during the loop below it collects
-		// every attribute suffix seen so far, after the four empty slots. Line 444 resets it to
-		// four empty slots.
+		// every attribute suffix seen so far, after the four empty slots. The end of this method
+		// resets it to four empty slots.
 		parameters = new LinkedList<String>();
 		needsPrefix = new LinkedList<String>();
 		parameters.add("");
@@ -368,16 +367,16 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			popupMenu_1.add(j);
 			addPopup(this, popupMenu_1);
 
-			ButtonGroup p1 = new ButtonGroup();
-			ButtonGroup p2 = new ButtonGroup();
-			ButtonGroup o = new ButtonGroup();
+			ButtonGroup param1Group = new ButtonGroup();
+			ButtonGroup param2Group = new ButtonGroup();
+			ButtonGroup operatorGroup = new ButtonGroup();
 
 			boolean withPrefix = false;
 
 			while (i.hasNext()) {
 				j = new JRadioButtonMenuItem();
 				param1.add(j);
-				p1.add(j);
+				param1Group.add(j);
 				String attrtable = i.next();
 				String prefix = Utility_2.prefix(attrtable);
 				String suffix = Utility_2.suffix(attrtable);
@@ -439,7 +438,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 
 				j = new JRadioButtonMenuItem();
 				param2.add(j);
-				p2.add(j);
+				param2Group.add(j);
 				if (correlations.contains(prefix)) {
 					j.setText(attrtable);
 				} else {
@@ -456,7 +455,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			param2.add(j);
 			// Sharing the button group means choosing Enter Expression deselects any attribute
 			// choice.
-			p2.add(j);
+			param2Group.add(j);
 			j.setText("Enter Expression");
 			j.addItemListener(this);
 			j.setActionCommand("EP2:Expression");
@@ -465,7 +464,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			param1.add(sep);
 			j = new JRadioButtonMenuItem();
 			param1.add(j);
-			p1.add(j);
+			param1Group.add(j);
 			j.setText("Enter Expression");
 			j.addItemListener(this);
 			j.setActionCommand("EP1:Expression");
@@ -474,7 +473,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			for (k = 0; k < operators.length; k++) {
 				j = new JRadioButtonMenuItem();
 				operator.add(j);
-				o.add(j);
+				operatorGroup.add(j);
 				j.setText(operators[k]);
 				j.addItemListener(this);
 				j.setActionCommand("OP:" + operators[k]);
@@ -630,7 +629,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 	  // Pages are record size times estimated records divided by 486, rounded up. For example, 50
 	  // × 100 / 486 = 10.29 gives 11.
 	  nPag =  (int)Math.ceil(SizeResultRecord*Erec()/486.0);
-	  return (int)nPag;
+	  return nPag;
    }
 	
 	@Override
