@@ -25,7 +25,7 @@ public abstract class Algorithm{
 
  
   // variabili d'istanza
-  public  SearchStrategy opt_2;
+  public  SearchStrategy optimizer;
   // figli all'interno dell'albero
   public Algorithm figli[];  
   private Operator padre;

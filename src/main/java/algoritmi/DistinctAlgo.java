@@ -37,7 +37,7 @@ public class DistinctAlgo extends UnaryAlgorithm
   
   public DistinctAlgo(Vector rafforzatori[], SearchStrategy optt)
   {
-    this.opt_2=optt;
+    this.optimizer=optt;
     this.enforcers=rafforzatori;
     
   }
@@ -64,7 +64,7 @@ public class DistinctAlgo extends UnaryAlgorithm
         raff[i].addElement(alg.clone());
       }
     }
-    DistinctAlgo newDistinct = new DistinctAlgo(raff,opt_2);
+    DistinctAlgo newDistinct = new DistinctAlgo(raff,optimizer);
     return newDistinct;
     
   }
@@ -85,7 +85,7 @@ public class DistinctAlgo extends UnaryAlgorithm
     PhysicalOperator PhyOp;
     // Both branches build the same tree. A SortAlgo input is generated through its own
     // myGeneratePhysicalOperatorTree, and any other input through the generic method.
-    if (opt_2.query.attrGroup.size()>0)    
+    if (optimizer.query.attrGroup.size()>0)    
     {
       if ((input() instanceof SortAlgo) ==false)        
       {
@@ -130,28 +130,28 @@ public class DistinctAlgo extends UnaryAlgorithm
     //Se tutti ordinati dal più significativo al meno significativo, allora uno
     //Scan in quell'ordine, va bene. Qualsiasi altro ordine no.
     System.out.println("\n+++++++INIZIO   DistinctAlgo  "+
-                       "\nopt.query.StrutturaChiaveDistinct = "+      opt_2.query.StrutturaChiaveDistinct
-                      +"\nopt.query.StrutturaChiaveOrd = "+           opt_2.query.StrutturaChiaveOrd);
+                       "\nopt.query.StrutturaChiaveDistinct = "+      optimizer.query.StrutturaChiaveDistinct
+                      +"\nopt.query.StrutturaChiaveOrd = "+           optimizer.query.StrutturaChiaveOrd);
     // Only the first input is examined and index is not used. Null means no order is required:
     // either the input is already ordered on the DISTINCT attributes, or sortInutile holds.
-    if (!(Misc.isOrdered(opt_2.query.attrOrdDistinct,i[0].phyProps().order,opt_2.query.rifTable)))
+    if (!(Misc.isOrdered(optimizer.query.attrOrdDistinct,i[0].phyProps().order,optimizer.query.rifTable)))
     { 
       if(sortInutile(nodoLogico))  return null;
       
       
       PhysicProp prop=new PhysicProp();
       
-      for(int y=0;(y<opt_2.query.attrOrdDistinct.size());y++)
+      for(int y=0;(y<optimizer.query.attrOrdDistinct.size());y++)
       {
-        String attr = ((StringPair)(opt_2.query.attrOrdDistinct.elementAt(y))).first();
-        String crit = ((StringPair)(opt_2.query.attrOrdDistinct.elementAt(y))).second();
+        String attr = ((StringPair)(optimizer.query.attrOrdDistinct.elementAt(y))).first();
+        String crit = ((StringPair)(optimizer.query.attrOrdDistinct.elementAt(y))).second();
         // Each required order entry is (attribute, criterion, table), with the table looked up in
         // rifTable.
-        String tab = (String)i[0].opt_2.query.rifTable.get(attr);
+        String tab = (String)i[0].optimizer.query.rifTable.get(attr);
         StringTris ST = new StringTris(attr,crit,tab);
         prop.order.addElement(ST);
       }
-      prop.StrutturaChiave=opt_2.query.StrutturaChiaveDistinct;  
+      prop.StrutturaChiave=optimizer.query.StrutturaChiaveDistinct;  
       return prop;
     }  
     else  return null;
@@ -219,7 +219,7 @@ public class DistinctAlgo extends UnaryAlgorithm
    String spazi = SB.toString();
    // With GROUP BY and an input that is not a SortAlgo, no Distinct line is printed; the input's
    // text is returned as it is.
-   if (opt_2.query.attrGroup.size()>0)
+   if (optimizer.query.attrGroup.size()>0)
    {
      if ((input() instanceof SortAlgo) ==false)
      {
@@ -264,14 +264,14 @@ public class DistinctAlgo extends UnaryAlgorithm
                         "\norder = " + phyProps().order+
                         "\ninput order = " + input().phyProps().order +
                         "\ninput attrs = "+ input().phyProps().attributi+
-                        "\nopt.query.attrOrdDistinct = "+   opt_2.query.attrOrdDistinct+
-                        "\nopt.query.StrutturaChiaveDistinct ="+ opt_2.query.StrutturaChiaveDistinct + 
-                        "\nopt.query.	StrutturaChiaveOrd ="+	   opt_2.query.StrutturaChiaveOrd +
-                        "\nopt.query.toString() ="+   opt_2.query.toString());
+                        "\nopt.query.attrOrdDistinct = "+   optimizer.query.attrOrdDistinct+
+                        "\nopt.query.StrutturaChiaveDistinct ="+ optimizer.query.StrutturaChiaveDistinct + 
+                        "\nopt.query.	StrutturaChiaveOrd ="+	   optimizer.query.StrutturaChiaveOrd +
+                        "\nopt.query.toString() ="+   optimizer.query.toString());
   
    
     System.out.println( "\n+++++DDDDDD INIZIO DistinctAlgo Informazione nodo display: basta?  " +
-                        "\nOrder = opt.query.attrOrdDistinct = "+opt_2.query.attrOrdDistinct);
+                        "\nOrder = opt.query.attrOrdDistinct = "+optimizer.query.attrOrdDistinct);
     
     
  
@@ -283,17 +283,17 @@ public class DistinctAlgo extends UnaryAlgorithm
     // least as many elements as attrOrdDistinct. An alias that differs from the order attribute is
     // shown instead: (a, ASC) with projection a AS x becomes (x, ASC).
     Vector<StringPair> newattrOrdDistinct = new Vector<StringPair>(0,1);
-    for (int j=0; j< opt_2.query.attrOrdDistinct.size();j++)
-    {String attrOrdDist =    ((StringPair)(opt_2.query.attrOrdDistinct.elementAt(j))).first();
-      String OrdAttrOrdDist =    ((StringPair)(opt_2.query.attrOrdDistinct.elementAt(j))).second();
+    for (int j=0; j< optimizer.query.attrOrdDistinct.size();j++)
+    {String attrOrdDist =    ((StringPair)(optimizer.query.attrOrdDistinct.elementAt(j))).first();
+      String OrdAttrOrdDist =    ((StringPair)(optimizer.query.attrOrdDistinct.elementAt(j))).second();
       String attrPrj = null;
       String attrPrjAs = null;
-      if (opt_2.query.prjAttrs.elementAt(j) instanceof AsIdeExp ){
-        attrPrj =  ((AsIdeExp)opt_2.query.prjAttrs.elementAt(j)).getCorpo().toString();
-        attrPrjAs = ((AsIdeExp)opt_2.query.prjAttrs.elementAt(j)).getIdeAS();
+      if (optimizer.query.prjAttrs.elementAt(j) instanceof AsIdeExp ){
+        attrPrj =  ((AsIdeExp)optimizer.query.prjAttrs.elementAt(j)).getCorpo().toString();
+        attrPrjAs = ((AsIdeExp)optimizer.query.prjAttrs.elementAt(j)).getIdeAS();
       }
       else {
-        attrPrj =  opt_2.query.prjAttrs.elementAt(j).toString();
+        attrPrj =  optimizer.query.prjAttrs.elementAt(j).toString();
         attrPrjAs = null;
       }
       if (attrPrjAs!=null && !attrOrdDist.equals(attrPrjAs))
@@ -308,7 +308,7 @@ public class DistinctAlgo extends UnaryAlgorithm
     System.out.println( "\n+++++DDDDDD+++++DDDDDD  DistinctAlgo attr nel nodo display  " +
                         "\nOrder =  NEW opt.query.attrOrdDistinct = "+newattrOrdDistinct);
     
-    if (opt_2.query.attrOrdDistinct.size() > 0)
+    if (optimizer.query.attrOrdDistinct.size() > 0)
     {
       for (int i=0;i<newattrOrdDistinct.size();i++)
       {
@@ -328,7 +328,7 @@ public class DistinctAlgo extends UnaryAlgorithm
     }
     else  //nessun attributo di ordinamento per il distinct
     {
-      if (opt_2.query.attrGroup.size()>0)
+      if (optimizer.query.attrGroup.size()>0)
       {
         System.out.println( "\n+++++DDDDDD INIZIO DistinctAlgo toDisplay() CON GBY " +    
                             "\nphyProps().attributi"+
@@ -369,9 +369,9 @@ public class DistinctAlgo extends UnaryAlgorithm
     }
     
     System.out.println( "\n+++++DDDDDD FINE DistinctAlgo toDisplay() NON BREVE " +    
-                        "\nopt.query.attrOrdDistinct = "+   opt_2.query.attrOrdDistinct+                      
-                        "\nopt.query.StrutturaChiaveDistinct ="+ opt_2.query.StrutturaChiaveDistinct +                       
-                        "\nopt.query.toString() ="+   opt_2.query.toString());
+                        "\nopt.query.attrOrdDistinct = "+   optimizer.query.attrOrdDistinct+                      
+                        "\nopt.query.StrutturaChiaveDistinct ="+ optimizer.query.StrutturaChiaveDistinct +                       
+                        "\nopt.query.toString() ="+   optimizer.query.toString());
     return(nodo);
   }
   

@@ -21,7 +21,7 @@ import windows.MyPrintWriter;
 public class FilterAlgo extends UnaryAlgorithm {
 
     public FilterAlgo(SearchStrategy opt) {
-        opt_2 = opt;
+        optimizer = opt;
     }
 
     public PhysicProp makePhysicProp() throws Exception {
@@ -29,7 +29,7 @@ public class FilterAlgo extends UnaryAlgorithm {
     }
 
     public Object clone() {
-        return new FilterAlgo(opt_2);
+        return new FilterAlgo(optimizer);
     }
 
     public String toString() {

@@ -33,7 +33,7 @@ import windows.MyPrintWriter;
 public class GroupAlgo extends UnaryAlgorithm {
 
     public GroupAlgo(Vector rafforzatori[], SearchStrategy opt) {
-        opt_2 = opt;
+        optimizer = opt;
         enforcers = rafforzatori;
     }
 
@@ -48,19 +48,19 @@ public class GroupAlgo extends UnaryAlgorithm {
             for (int j = 0; j < enforcers[i].size(); j++)
                 raff[i].addElement(((Algorithm) enforcers[i].elementAt(j)).clone());
         }
-        return new GroupAlgo(raff, opt_2);
+        return new GroupAlgo(raff, optimizer);
     }
 
     /** L'input va ordinato sugli attributi di raggruppamento, se non lo e' gia'. */
     public PhysicProp propsRequired(Operator logic, Algorithm[] inputs, int index) {
-        Vector attrGroup = opt_2.query.attrGroup;
-        if (attrGroup.size() == 0 || !opt_2.query.sortForGby
-                || Misc.isOrdered(attrGroup, inputs[index].phyProps().order, opt_2.query.rifTable))
+        Vector attrGroup = optimizer.query.attrGroup;
+        if (attrGroup.size() == 0 || !optimizer.query.sortForGby
+                || Misc.isOrdered(attrGroup, inputs[index].phyProps().order, optimizer.query.rifTable))
             return null;
         PhysicProp prop = new PhysicProp();
         for (int i = 0; i < attrGroup.size(); i++) {
             StringPair sp = (StringPair) attrGroup.elementAt(i);
-            prop.order.addElement(new StringTris(sp.first(), sp.second(), (String) opt_2.query.rifTable.get(sp.first())));
+            prop.order.addElement(new StringTris(sp.first(), sp.second(), (String) optimizer.query.rifTable.get(sp.first())));
         }
         return prop;
     }
@@ -72,12 +72,12 @@ public class GroupAlgo extends UnaryAlgorithm {
     public PhysicalOperator generatePhysicalOperatorTree(Vector param) throws DeadlockException {
         MyPrintWriter output = (MyPrintWriter) param.elementAt(0);
         Vector attrGroup = new Vector(0,1);
-        for (int i = 0; i < opt_2.query.attrGroup.size(); i++)
-            attrGroup.addElement(((StringPair) opt_2.query.attrGroup.elementAt(i)).first());
+        for (int i = 0; i < optimizer.query.attrGroup.size(); i++)
+            attrGroup.addElement(((StringPair) optimizer.query.attrGroup.elementAt(i)).first());
         PhysicalOperator PhyOp = new PhyOp_Group(input().generatePhysicalOperatorTree(param),
-                opt_2.query.aggregFun, attrGroup, output);
-        if (!(opt_2.query.condHaving instanceof NullConst))
-            PhyOp = new PhyOp_Filter(PhyOp, opt_2.query.condHaving, output);
+                optimizer.query.aggregFun, attrGroup, output);
+        if (!(optimizer.query.condHaving instanceof NullConst))
+            PhyOp = new PhyOp_Filter(PhyOp, optimizer.query.condHaving, output);
         return PhyOp;
     }
 
@@ -90,8 +90,8 @@ public class GroupAlgo extends UnaryAlgorithm {
         testoOut += "\n" + spazi + "Group(";
         testoOut += input().toWindow(dist + 6);
         testoOut += "\n" + spazi + "      {" + raggruppamento() + "}";
-        if (!(opt_2.query.condHaving instanceof NullConst))
-            testoOut += "\n" + spazi + "      " + opt_2.query.condHaving;
+        if (!(optimizer.query.condHaving instanceof NullConst))
+            testoOut += "\n" + spazi + "      " + optimizer.query.condHaving;
         testoOut += "\n" + spazi + "     )";
         return testoOut;
     }
@@ -106,13 +106,13 @@ public class GroupAlgo extends UnaryAlgorithm {
 
     public String ResultType() {
         String testoOut = "";
-        int nGroup = opt_2.query.attrGroup.size();
+        int nGroup = optimizer.query.attrGroup.size();
         for (int i = 0; i < phyProps().attributi.size(); i++) {
             StringTris st = (StringTris) phyProps().attributi.elementAt(i);
             String tipo = "";
             try {
                 if (i < nGroup) tipo = GC_SYSCOLS.getType(Misc.suffix(st.first()), st.third()).toString();
-                else tipo = ((AggregFunction) opt_2.query.aggregFun.elementAt(i - nGroup)).tipo.toString();
+                else tipo = ((AggregFunction) optimizer.query.aggregFun.elementAt(i - nGroup)).tipo.toString();
             } catch (Exception e) {}
             testoOut += (i == 0 ? "" : ", ") + st.first() + " " + tipo;
         }
@@ -122,8 +122,8 @@ public class GroupAlgo extends UnaryAlgorithm {
     public LTree toDisplay() {
         String testoOut = "Operator    : Group";
         testoOut += "\nResult Type : {{(" + ResultType() + ")}}";
-        if (!(opt_2.query.condHaving instanceof NullConst))
-            testoOut += "\nCondition   : " + opt_2.query.condHaving.toWindow(14);
+        if (!(optimizer.query.condHaving instanceof NullConst))
+            testoOut += "\nCondition   : " + optimizer.query.condHaving.toWindow(14);
         testoOut += "\nOrder       : " + phyProps().ordine();
         testoOut += "\nCardinality : " + (int) logicProps().numTuples() + " Records";
         testoOut += "\nCost        : " + (int) phyProps().costo + " Logical Reads";

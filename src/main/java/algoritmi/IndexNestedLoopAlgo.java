@@ -55,7 +55,7 @@ public class IndexNestedLoopAlgo extends NestedLoopAlgo {
                 || !(cond instanceof EqExp) || cond.getTabellaLegami().size() != 1
                 || cond.getTabellaLegami().elementAt(0).second().equals(""))
             return algos;
-        Vector attr = Misc.findJoinAttr(cond.getAttribute(), rightInput.logicProps().tables, opt_2.query.rifTable);
+        Vector attr = Misc.findJoinAttr(cond.getAttribute(), rightInput.logicProps().tables, optimizer.query.rifTable);
         if (attr.size() != 1) return algos;
         StringPair rel = rightInput.logicNode().relation();
         Vector<String> indici = GC_SYSINDEXS.getAllIndexs(rel.first());
@@ -73,12 +73,12 @@ public class IndexNestedLoopAlgo extends NestedLoopAlgo {
     public Vector getEnforced(Operator logic, Algorithm[] inputs, int index) throws Exception {
         if (index == 0) return super.getEnforced(logic, inputs, index);
         Vector interni = new Vector(0,1);
-        interni.addElement(IndexScanAlgo.interno(inputs[1].logicNode(), indice, opt_2));
+        interni.addElement(IndexScanAlgo.interno(inputs[1].logicNode(), indice, optimizer));
         return interni;
     }
 
     public Object clone() {
-        IndexNestedLoopAlgo algo = new IndexNestedLoopAlgo(opt_2);
+        IndexNestedLoopAlgo algo = new IndexNestedLoopAlgo(optimizer);
         algo.indice = indice;
         return algo;
     }

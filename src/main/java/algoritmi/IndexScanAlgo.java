@@ -71,8 +71,8 @@ public class IndexScanAlgo extends SortScanAlgo {
         Vector<String> indici = GC_SYSINDEXS.getAllIndexs(logic.relation().first());
         for (int i = 0; i < indici.size(); i++) {
             Expression cond = new NullConst();
-            Vector congiunti = Misc.selectConditionIndex(tables, opt_2.query.condition, indici.elementAt(i),
-                    opt_2.query.rifTable).getConditionVector();
+            Vector congiunti = Misc.selectConditionIndex(tables, optimizer.query.condition, indici.elementAt(i),
+                    optimizer.query.rifTable).getConditionVector();
             for (int j = 0; j < congiunti.size(); j++) {
                 Expression c = (Expression) congiunti.elementAt(j);
                 if (delGenere(c)) cond = (cond instanceof NullConst) ? c : new AndExp(cond, c);
@@ -93,7 +93,7 @@ public class IndexScanAlgo extends SortScanAlgo {
 
     /** Vero se la query non usa alcuna colonna della relazione fuori dalla chiave dell'indice. */
     private boolean soloChiave(StringPair rel, String idx) throws Exception {
-        QueryInfo q = opt_2.query;
+        QueryInfo q = optimizer.query;
         if (q.star) return false;
         Vector usati = new Vector(q.condition.getAttribute());
         usati.addAll(q.condHaving.getAttribute());
@@ -111,7 +111,7 @@ public class IndexScanAlgo extends SortScanAlgo {
      * come nell'editor, con la variabile di correlazione o con la tabella.
      */
     private IndexScanAlgo conIndice(StringPair rel, String idx, Expression cond) throws Exception {
-        IndexScanAlgo a = new IndexScanAlgo(opt_2, tipo);
+        IndexScanAlgo a = new IndexScanAlgo(optimizer, tipo);
         a.indice = idx;
         a.condIndice = cond;
         a.orderAttr = new Vector(0,1);
@@ -151,12 +151,12 @@ public class IndexScanAlgo extends SortScanAlgo {
     public PhysicProp makePhysicProp() throws Exception {
         String t = ((StringPair) logicProps().tables.elementAt(0)).first();
         if (join) erec = Math.ceil(GC_SYSTABLE.getEreg(t) / (double) Math.max(1, GC_SYSINDEXS.getNKey(indice)));
-        else erec = Math.ceil(condIndice.selectivity(opt_2.query.rifTable) * GC_SYSTABLE.getEreg(t));
+        else erec = Math.ceil(condIndice.selectivity(optimizer.query.rifTable) * GC_SYSTABLE.getEreg(t));
         return new PhysicProp(this);
     }
 
     public Object clone() {
-        IndexScanAlgo a = new IndexScanAlgo(opt_2, tipo);
+        IndexScanAlgo a = new IndexScanAlgo(optimizer, tipo);
         a.indice = indice;
         a.condIndice = condIndice;
         a.join = join;

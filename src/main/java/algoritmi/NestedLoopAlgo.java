@@ -22,7 +22,7 @@ import windows.MyPrintWriter;
 public class NestedLoopAlgo extends BinaryAlgorithm {
 
     public NestedLoopAlgo(SearchStrategy opt) {
-        opt_2 = opt;
+        optimizer = opt;
     }
 
     public PhysicProp makePhysicProp() throws Exception {
@@ -30,7 +30,7 @@ public class NestedLoopAlgo extends BinaryAlgorithm {
     }
 
     public Object clone() {
-        return new NestedLoopAlgo(opt_2);
+        return new NestedLoopAlgo(optimizer);
     }
 
     /** Il nome dell'operatore nel piano. */

@@ -33,7 +33,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
     public PageNestedLoopAlgo(SearchStrategy opt) {
         // This algorithm has no enforcers.
         enforcers = new Vector[0];
-        opt_2 = opt;
+        optimizer = opt;
     }
 
 
@@ -64,8 +64,8 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
     }
 
     public Object clone() {
-        // Only opt_2 is carried over. SP1, SP2 and the children are not copied.
-        PageNestedLoopAlgo newPNL = new PageNestedLoopAlgo(opt_2);
+        // Only optimizer is carried over. SP1, SP2 and the children are not copied.
+        PageNestedLoopAlgo newPNL = new PageNestedLoopAlgo(optimizer);
         return newPNL;
     }
 
@@ -94,7 +94,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         if (!(leftInput() instanceof PageTableScanAlgo)){
             String mod1 = ((TableScanAlgo) leftInput()).mod;
             SP1 = (StringPair)leftInput().logicProps().tables.elementAt(0);
-            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(optimizer);
             newLeftFiglio.setMod(mod1);
             setLeftFiglio(newLeftFiglio);
             System.out.println("\n++++PageNestedLoopAlgo  generatePhysicalOperatorTree FINE da PageTableScanAlgo \n" +
@@ -104,7 +104,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         if (!(rightInput() instanceof PageTableScanAlgo)){
             String mod2 = ((TableScanAlgo) rightInput()).mod;
             SP2 = (StringPair)rightInput().logicProps().tables.elementAt(0);
-            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(optimizer);
             newRightFiglio.setMod(mod2);
             setRightFiglio(newRightFiglio);
             System.out.println("\n++++PageNestedLoopAlgo  generatePhysicalOperatorTree FINE da PageTableScanAlgo \n" +
@@ -135,14 +135,14 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         // Each child is shown as the page scan that generatePhysicalOperatorTree builds, and the
         // plan is left unchanged. A child already replaced by toDisplay uses the pair stored there.
         if (!(leftInput() instanceof PageTableScanAlgo)){
-            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(optimizer);
             newLeftFiglio.setMod(((TableScanAlgo) leftInput()).mod);
             testoOut += newLeftFiglio.toWindow(dist+15,(StringPair)leftInput().logicProps().tables.elementAt(0));
         }else{
             testoOut += ((PageTableScanAlgo) leftInput()).toWindow(dist + 15,SP1);
             }
         if (!(rightInput() instanceof PageTableScanAlgo)){
-            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(optimizer);
             newRightFiglio.setMod(((TableScanAlgo) rightInput()).mod);
             testoOut += newRightFiglio.toWindow(dist+15,(StringPair)rightInput().logicProps().tables.elementAt(0));
         }else{
@@ -257,7 +257,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         if (!(leftInput() instanceof PageTableScanAlgo)){
 
             String mod1 = ((TableScanAlgo) leftInput()).mod;
-            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(optimizer);
             newLeftFiglio.setMod(mod1);
             setLeftFiglio(newLeftFiglio);
             System.out.println("\n+++++++++++PageNestedLoopAlgo toDisplay() SP1 e SP2  "+
@@ -270,7 +270,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
             }
         if (!(rightInput() instanceof PageTableScanAlgo)){
             String mod2 = ((TableScanAlgo) rightInput()).mod;
-            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+            PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(optimizer);
             newRightFiglio.setMod(mod2);
             setRightFiglio(newRightFiglio);
             System.out.println("\n+++++++++++PageNestedLoopAlgo toDisplay() SP1 e SP2  "+

@@ -30,7 +30,7 @@ public class PageTableScanAlgo extends Algorithm{
     public String  mod; //f=forwards,b=backwards
 
     public PageTableScanAlgo(SearchStrategy opt){
-        opt_2=opt;
+        optimizer=opt;
     }
 
     public void setMod(String mod){
@@ -70,7 +70,7 @@ public class PageTableScanAlgo extends Algorithm{
      * mode carry over.
      */
     public Object clone(){
-        PageTableScanAlgo  tmp=new PageTableScanAlgo(opt_2);
+        PageTableScanAlgo  tmp=new PageTableScanAlgo(optimizer);
         tmp.setMod  (mod);
         return tmp;
     }
@@ -155,7 +155,7 @@ public class PageTableScanAlgo extends Algorithm{
 	   String Attributo="";
 	   String AttributoVar="";
 	   String TipoAttributo="";
-           Hashtable table=opt_2.query.rifTable;
+           Hashtable table=optimizer.query.rifTable;
            StringPair SP=(StringPair)logicProps().tables.elementAt(0);
 
            for(int i=0;i<phyProps().attributi.size();i++){

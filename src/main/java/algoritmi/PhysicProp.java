@@ -45,7 +45,7 @@ public class PhysicProp {
         Vector orderAttr = ((SortScanAlgo) a).orderAttr;
         for (int i = 0; i < orderAttr.size(); i++) {
           StringPair sp = (StringPair) orderAttr.elementAt(i);
-          order.addElement(new StringTris(sp.first(), sp.second(), (String) a.opt_2.query.rifTable.get(sp.first())));
+          order.addElement(new StringTris(sp.first(), sp.second(), (String) a.optimizer.query.rifTable.get(sp.first())));
         }
         if (a instanceof IndexScanAlgo) costo = costoIndice((IndexScanAlgo) a, t.first());
       } else {
@@ -103,21 +103,21 @@ public class PhysicProp {
       } else if (a instanceof PrjAlgo) {
         Vector nomi = new Vector(0,1);
         Vector testi = new Vector(0,1);
-        for (int i = 0; i < a.opt_2.query.prjAttrs.size(); i++) {
-          Object e = a.opt_2.query.prjAttrs.elementAt(i);
+        for (int i = 0; i < a.optimizer.query.prjAttrs.size(); i++) {
+          Object e = a.optimizer.query.prjAttrs.elementAt(i);
           nomi.addElement((e instanceof AsIdeExp) ? ((AsIdeExp) e).getIdeAS() : e.toString());
           testi.addElement((e instanceof AsIdeExp) ? ((AsIdeExp) e).getCorpo().toString() : e.toString());
         }
-        attributi = attributiNomi(nomi, a.opt_2.query.rifTable);
-        order = ordineSu(in.order, testi, nomi, a.opt_2.query.rifTable);
+        attributi = attributiNomi(nomi, a.optimizer.query.rifTable);
+        order = ordineSu(in.order, testi, nomi, a.optimizer.query.rifTable);
       } else if (a instanceof GroupAlgo) {
         Vector nomi = new Vector(0,1);
-        for (int i = 0; i < a.opt_2.query.attrGroup.size(); i++)
-          nomi.addElement(((StringPair) a.opt_2.query.attrGroup.elementAt(i)).first());
-        order = ordineSu(in.order, nomi, nomi, a.opt_2.query.rifTable);
-        for (int i = 0; i < a.opt_2.query.aggregFun.size(); i++)
-          nomi.addElement(a.opt_2.query.aggregFun.elementAt(i).toString());
-        attributi = attributiNomi(nomi, a.opt_2.query.rifTable);
+        for (int i = 0; i < a.optimizer.query.attrGroup.size(); i++)
+          nomi.addElement(((StringPair) a.optimizer.query.attrGroup.elementAt(i)).first());
+        order = ordineSu(in.order, nomi, nomi, a.optimizer.query.rifTable);
+        for (int i = 0; i < a.optimizer.query.aggregFun.size(); i++)
+          nomi.addElement(a.optimizer.query.aggregFun.elementAt(i).toString());
+        attributi = attributiNomi(nomi, a.optimizer.query.rifTable);
       }
     }
     isInteresting = !order.isEmpty();

@@ -42,7 +42,7 @@ public class PrjAlgo extends UnaryAlgorithm {
     public  static Vector <StringPair> attributiPhyPropsOrder=new Vector<>(0,1);
 
 	public PrjAlgo(SearchStrategy opt) {
-		opt_2 = opt;
+		optimizer = opt;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PrjAlgo extends UnaryAlgorithm {
 		boolean inutile = true;
 
 // Posizione degli attributi nei prjAttrs
-		Vector  prjAttrs = opt_2.query.prjAttrs;
+		Vector  prjAttrs = optimizer.query.prjAttrs;
 		Vector <StringTris> attributoStatis = new Vector<> (0,1);
 		attributiPhyPropsOrder=new Vector<>(0,1);
 
@@ -71,7 +71,7 @@ public class PrjAlgo extends UnaryAlgorithm {
 				newPrj.projectSuperfluo = false;
 				algos.addElement(newPrj);
 				System.out.println("\n>>>>>>>>>>>>>>>FINE applyAlg PrjAlgo NEW Caso particolare con AS "+
-					"\nopt.query.toString() = "+opt_2.query.toString());
+					"\nopt.query.toString() = "+optimizer.query.toString());
 
 				return algos;
 			}
@@ -89,7 +89,7 @@ public class PrjAlgo extends UnaryAlgorithm {
 				// With GROUP BY, the full attribute text must equal first() of the input triple.
 				// Without it, only the name after the dot is compared, and the prefix must equal
 				// second() or third().
-				if ( opt_2.query.attrGroup.size() > 0 ) {
+				if ( optimizer.query.attrGroup.size() > 0 ) {
 
 					attributo= attr.toString();
 
@@ -156,8 +156,8 @@ public class PrjAlgo extends UnaryAlgorithm {
 	@Override
 	public Object clone() {
 		PrjAlgo newPrj;
-		// Only opt_2 and the flag are copied into the new instance.
-		newPrj = new PrjAlgo(this.opt_2);
+		// Only optimizer and the flag are copied into the new instance.
+		newPrj = new PrjAlgo(this.optimizer);
 		newPrj.projectSuperfluo = this.projectSuperfluo;
 		return newPrj;
 	}
@@ -244,9 +244,9 @@ public class PrjAlgo extends UnaryAlgorithm {
 
 	// attrResultStr takes the alias for AS entries; attrResultStrConAS keeps the full text of each
 	// entry.
-	for (int k=0; k< opt_2.query.prjAttrs.size(); k++) {
-		String attSelectConAS= opt_2.query.prjAttrs.elementAt(k).toString() ;
-		Expression attSelectExp =  (Expression) opt_2.query.prjAttrs.elementAt(k) ;
+	for (int k=0; k< optimizer.query.prjAttrs.size(); k++) {
+		String attSelectConAS= optimizer.query.prjAttrs.elementAt(k).toString() ;
+		Expression attSelectExp =  (Expression) optimizer.query.prjAttrs.elementAt(k) ;
 		String ideAS=null;
 		if ( attSelectExp instanceof AsIdeExp ) {
 			ideAS=((AsIdeExp)attSelectExp).getIdeAS();
@@ -380,7 +380,7 @@ System.out.println("\n++++PDPDPD DISPLAY ProjectAlgo Attributi senza AS  "+AttrP
 // ---------------------------------------------  ordine
 
 
-					Vector  prjAttrs = opt_2.query.prjAttrs;
+					Vector  prjAttrs = optimizer.query.prjAttrs;
 			Vector <String> attributoStatis = new Vector<> (0,1);
 			attributiPhyPropsOrder= new Vector<> (0,1);
 
@@ -425,7 +425,7 @@ System.out.println("\n+++PDPDPD DISPLAY CON GBY    \nattrOrdInput = "+attrOrdInp
 System.out.println("\n>>>>>>>>>>>>>>>+++PDPDPD DISPLAY  CON GBY   \nthis.attributiPhyPropsOrder  = "+attributiPhyPropsOrder );
 			}
 
-		if ( opt_2.query.attrGroup.size() > 0 )   {
+		if ( optimizer.query.attrGroup.size() > 0 )   {
 
 System.out.println("\n+++++PDPDPD DISPLAY ProjectAlgo CON GBY \ntestoOut = "+ phyProps().order+
 		 "\norder input = "+input().phyProps().order );

@@ -28,7 +28,7 @@ public class SortAlgo extends UnaryAlgorithm {
 	public Vector StrutturaChiave = new Vector(0,1);
 	
 	public SortAlgo(SearchStrategy opt){
-		opt_2=opt;
+		optimizer=opt;
 		order=new Vector(0,1);
 	}
 	
@@ -38,7 +38,7 @@ public class SortAlgo extends UnaryAlgorithm {
 		    {
 		        // Only the order entries are carried over; the new vector holds the same
 		        // StringTris objects, and joinCond and StrutturaChiave are not copied.
-		        SortAlgo newAlgo = new SortAlgo(opt_2);
+		        SortAlgo newAlgo = new SortAlgo(optimizer);
 		        for(int i=0;i<order.size();i++)
 		        	newAlgo.order.addElement((StringTris)(order.elementAt(i)));
 		        return newAlgo;
@@ -146,10 +146,10 @@ public class SortAlgo extends UnaryAlgorithm {
 
 			// When the query has an ORDER BY list, it is shown instead of this node's own order,
 			// and the method returns here.
-			if(opt_2.query.attrOrd.size()>0)
+			if(optimizer.query.attrOrd.size()>0)
 			{
-				for (int i=0;i<opt_2.query.attrOrd.size();i++)
-					testoOut=testoOut+(i==0?((StringPair)(opt_2.query.attrOrd.elementAt(i))).first()+" "+((StringPair)(opt_2.query.attrOrd.elementAt(i))).second():", "+((StringPair)(opt_2.query.attrOrd.elementAt(i))).first()+" "+((StringPair)(opt_2.query.attrOrd.elementAt(i))).second());
+				for (int i=0;i<optimizer.query.attrOrd.size();i++)
+					testoOut=testoOut+(i==0?((StringPair)(optimizer.query.attrOrd.elementAt(i))).first()+" "+((StringPair)(optimizer.query.attrOrd.elementAt(i))).second():", "+((StringPair)(optimizer.query.attrOrd.elementAt(i))).first()+" "+((StringPair)(optimizer.query.attrOrd.elementAt(i))).second());
 				// Cardinality and cost are truncated to int for display only.
 				testoOut=testoOut+"\nCardinality : "+(int)logicProps().numTuples()+" Records";
 				testoOut=testoOut+"\nCost        : "+(int)phyProps().costo+" Logical Reads";
@@ -183,7 +183,7 @@ public class SortAlgo extends UnaryAlgorithm {
 		    
 		 System.out.println("\n+++++++SORT-SORT SortAlgo   myGeneratePhysicalOperatorTree " +
 		 		"\nStrutturaChiave = "+StrutturaChiave+
-		 		"\nStrutturaChiaveOrd = opt.query.StrutturaChiaveOrd = "+opt_2.query.StrutturaChiaveOrd);
+		 		"\nStrutturaChiaveOrd = opt.query.StrutturaChiaveOrd = "+optimizer.query.StrutturaChiaveOrd);
 		 System.out.println("\n+++++++SORT-SORT SortAlgo   myGeneratePhysicalOperatorTree " +
 			 		"\norder = "+order);
 		 System.out.println("\n+++++++SORT-SORT SortAlgo   myGeneratePhysicalOperatorTree " +

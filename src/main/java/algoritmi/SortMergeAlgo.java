@@ -35,7 +35,7 @@ public class SortMergeAlgo extends BinaryAlgorithm {
     public SortMergeAlgo(Vector[] rafforzatori, SearchStrategy opt)
     {
         enforcers = rafforzatori;
-        opt_2=opt;
+        optimizer=opt;
     }
 
     //costruisco il PhysicProp della sort
@@ -169,7 +169,7 @@ public class SortMergeAlgo extends BinaryAlgorithm {
 			for (int j = 0; j<enforcers[i].size();j++)
 				raff[i].addElement(((Algorithm)enforcers[i].elementAt(j)).clone());
 		}
-		return new SortMergeAlgo(raff,opt_2);
+		return new SortMergeAlgo(raff,optimizer);
 	}
 
 	public String toString()

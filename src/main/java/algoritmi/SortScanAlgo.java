@@ -43,7 +43,7 @@ public class SortScanAlgo extends Algorithm {
      */
     public SortScanAlgo(SearchStrategy opt) {
         // orderAttr stays null here; only the candidates built by applyAlg carry an order list.
-        opt_2 = opt;
+        optimizer = opt;
     }
 
     /**
@@ -86,20 +86,20 @@ public class SortScanAlgo extends Algorithm {
          * analizza la condizione del comando e determina quei predicati
          * che possono sfruttare un ordinamento della tabella
          */
-        if (!(opt_2.query.condition instanceof NullConst)) {
+        if (!(optimizer.query.condition instanceof NullConst)) {
             // Elenco contenente la sola relazione in uso
             Vector tables = new Vector(1,1);
             tables.addElement(((LeafOp) logic).relation());
             Expression condition =
-                    opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
+                    optimizer.query.condition.selectCondition(optimizer.query.seqTab, optimizer.query.rifTable);
             Expression auxCondition =
-                    opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
+                    optimizer.query.condition.selectCondition(optimizer.query.seqTab, optimizer.query.rifTable);
             // attrCondition comes from the condition after eliminateCondition on this table, and
             // attrSelection from the part selected for this table. A candidate needs an attribute
             // of this relation that is in the first list and absent from the second.
-            Expression complCondition = auxCondition.eliminateCondition(tables, opt_2.query.rifTable);
+            Expression complCondition = auxCondition.eliminateCondition(tables, optimizer.query.rifTable);
             Vector attrCondition = complCondition.selectAttributes();
-            Expression selectCond = condition.selectCondition(tables, opt_2.query.rifTable);
+            Expression selectCond = condition.selectCondition(tables, optimizer.query.rifTable);
             Vector attrSelection = selectCond.selectAttributes();
             for (int i = 0; i < attrCondition.size(); i++) {
                 String attr = (String) attrCondition.elementAt(i);
@@ -135,7 +135,7 @@ public class SortScanAlgo extends Algorithm {
                  * è selezionato nella sottoespressione della relazione
                  */
                 if (!Misc.containsAttributes(attrSelection, attr,
-                        ((LeafOp) logic).relation(), opt_2.query.rifTable)) {
+                        ((LeafOp) logic).relation(), optimizer.query.rifTable)) {
                     // Each accepted attribute yields its own SortScan ordered on that attribute
                     // alone, always ascending. A repeated attribute in attrCondition yields a
                     // repeated candidate.
@@ -224,10 +224,10 @@ public class SortScanAlgo extends Algorithm {
     }
 
     /**
-     * Only opt and the orderAttr reference are carried over; properties bound to the tree are not.
+     * Only optimizer and the orderAttr reference are carried over; properties bound to the tree are not.
      */
     public Object clone() {
-        SortScanAlgo newSortScan = new SortScanAlgo(opt_2);
+        SortScanAlgo newSortScan = new SortScanAlgo(optimizer);
         newSortScan.orderAttr = this.orderAttr;
         return newSortScan;
     }

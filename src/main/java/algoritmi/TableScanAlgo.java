@@ -35,7 +35,7 @@ public class TableScanAlgo extends Algorithm {
     /**
      * Costruttore dell'algoritmo.
      */
-    public TableScanAlgo(SearchStrategy opt) {opt_2 = opt;}
+    public TableScanAlgo(SearchStrategy opt) {optimizer = opt;}
 
     /**
      * Imposta il <i>mod</i> dell'algoritmo con il parametro specificato.
@@ -78,8 +78,8 @@ public class TableScanAlgo extends Algorithm {
     }
 
     public Object clone() {
-        // Only opt and mod are copied; properties bound to the tree are not carried over.
-        TableScanAlgo newFileScan = new TableScanAlgo(opt_2);
+        // Only optimizer and mod are copied; properties bound to the tree are not carried over.
+        TableScanAlgo newFileScan = new TableScanAlgo(optimizer);
         newFileScan.setMod(mod);
         return newFileScan;
     }
@@ -130,7 +130,7 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "" ;
       String AttributoVar = "" ;
       String TipoAttributo = "" ;
-      Hashtable table = opt_2.query.rifTable;
+      Hashtable table = optimizer.query.rifTable;
       StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
 
       for (int i = 0; i < phyProps().attributi.size(); i++){
@@ -165,7 +165,7 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "";
       String AttributoVar = "" ;
       String TipoAttributo = "";
-      Hashtable table = opt_2.query.rifTable;
+      Hashtable table = optimizer.query.rifTable;
       // This gives the same output as ResultType() but for the given table pair. The attribute
       // list still comes from this plan's phyProps().
       StringPair SP = tabella; // tavola in scan dell'operatore

@@ -27,7 +27,7 @@ import windows.MyPrintWriter;
 public class ViewAlgo extends Algorithm {
 
     public ViewAlgo(SearchStrategy opt) {
-        opt_2=opt;
+        optimizer=opt;
     }
 
     /**
@@ -63,7 +63,7 @@ public class ViewAlgo extends Algorithm {
     public Object clone()
     {
 		// Only the search strategy is copied. The clone has no children until applyAlg sets one.
-		ViewAlgo newViewAlgo = new ViewAlgo(opt_2);
+		ViewAlgo newViewAlgo = new ViewAlgo(optimizer);
         return newViewAlgo;
      }
 
@@ -124,7 +124,7 @@ public class ViewAlgo extends Algorithm {
          String Attributo = "";
          String AttributoVar ="";
          String TipoAttributo ="";
-         Hashtable table =opt_2.query.rifTable;
+         Hashtable table =optimizer.query.rifTable;
          // Only the first table in the logic properties is used. Its first part names the table
          // for the catalog type lookup, and its second part, when non-null, prefixes each
          // attribute name.
@@ -160,7 +160,7 @@ public class ViewAlgo extends Algorithm {
         String Attributo = "";
         String AttributoVar ="";
         String TipoAttributo ="";
-        Hashtable table =opt_2.query.rifTable;
+        Hashtable table =optimizer.query.rifTable;
         StringPair SP=tabella;
         System.out.println("\n++++++++++++++++ ViewAlgo INIZIO ResultType(StringPair tabella) = "+tabella);
 

@@ -156,12 +156,12 @@ public class OptUtility
    {
         Vector newOrder=orderInput;
         Vector theOrder=new Vector(0,1);
-        if(algo.opt_2.query.attrOrd.size() >0)
+        if(algo.optimizer.query.attrOrd.size() >0)
         {
 
 			boolean toChange=true;
 
-			Vector  tabellaW= algo.opt_2.query.condition.getTabellaLegami();
+			Vector  tabellaW= algo.optimizer.query.condition.getTabellaLegami();
 			Vector tabellaLegamiW=new Vector(0,1);
 			if(tabellaW!=null)
 			{
@@ -181,7 +181,7 @@ public class OptUtility
 				}
 			}
 
-			Vector  tabellaH= algo.opt_2.query.condHaving.getTabellaLegami();
+			Vector  tabellaH= algo.optimizer.query.condHaving.getTabellaLegami();
 			Vector tabellaLegamiH=new Vector(0,1);
 			if(tabellaH!=null)
 			{
@@ -199,9 +199,9 @@ public class OptUtility
 				}
 			}
 
-      Vector reqOrder=algo.opt_2.query.attrOrd;
+      Vector reqOrder=algo.optimizer.query.attrOrd;
       Vector attributiAs=new Vector(0,1);
-      Vector prjAttrs = algo.opt_2.query.prjAttrs;
+      Vector prjAttrs = algo.optimizer.query.prjAttrs;
       for(int i=0;i<prjAttrs.size();i++)
       {
          if(prjAttrs.elementAt(i) instanceof AsIdeExp)
@@ -265,7 +265,7 @@ public class OptUtility
     	    String crit=((StringPair)reqOrder.elementAt(i)).second();
 	  		// New entries keep the name as written in the order list, not the alias expression,
 	  		// and take their table from rifTable.
-	  		String tab=(String)algo.opt_2.query.rifTable.get(attr);
+	  		String tab=(String)algo.optimizer.query.rifTable.get(attr);
             StringTris ST=new StringTris(attr,crit,tab);
             theOrder.addElement(ST);
 	    }
