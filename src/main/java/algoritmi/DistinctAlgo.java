@@ -35,9 +35,9 @@ import windows.MyPrintWriter;
 public class DistinctAlgo extends UnaryAlgorithm
 {
   
-  public DistinctAlgo(Vector rafforzatori[], SearchStrategy optt)
+  public DistinctAlgo(Vector rafforzatori[], SearchStrategy opt)
   {
-    this.optimizer=optt;
+    this.optimizer=opt;
     this.enforcers=rafforzatori;
     
   }
@@ -161,10 +161,10 @@ public class DistinctAlgo extends UnaryAlgorithm
    * True only when the condition is an And, Or, Not, or an equality in a query without star, and
    * every projection attribute is legato according to the condition's binding table.
    */
-  private boolean sortInutile(Operator nodoLogicoo)
+  private boolean sortInutile(Operator nodoLogico)
   {
      boolean esito=false;
-    QueryInfo query= nodoLogicoo.optimizer.query;
+    QueryInfo query= nodoLogico.optimizer.query;
      Expression condizione = query.condition ;
      //Elaboro la condizione per aggregarla. Mi serve solo di indovinare la Chiave
      //del sort Tutte le altre condizioni mi sono inutili
