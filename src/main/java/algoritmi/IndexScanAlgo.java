@@ -149,7 +149,7 @@ public class IndexScanAlgo extends SortScanAlgo {
      * Nreg, o per un join Nreg / Nkey (i valori delle stime dell'editor).
      */
     public PhysicProp makePhysicProp() throws Exception {
-        String t = ((StringPair) logicProps().tables.elementAt(0)).first();
+        String t = logicProps().tables.elementAt(0).first();
         if (join) erec = Math.ceil(GC_SYSTABLE.getEreg(t) / (double) Math.max(1, GC_SYSINDEXS.getNKey(indice)));
         else erec = Math.ceil(condIndice.selectivity(optimizer.query.rifTable) * GC_SYSTABLE.getEreg(t));
         return new PhysicProp(this);
@@ -179,7 +179,7 @@ public class IndexScanAlgo extends SortScanAlgo {
         MyPrintWriter output = (MyPrintWriter) param.elementAt(0);
         final Expression attrIndice = condIndice;
         PhysicalOperator scan = !join ? super.generatePhysicalOperatorTree(param)
-                : new PhyOp_SortScan((StringPair) logicProps().tables.elementAt(0), phyProps().order, output) {
+                : new PhyOp_SortScan(logicProps().tables.elementAt(0), phyProps().order, output) {
                     public Expression getCondIndexFilterNL() {
                         return attrIndice;
                     }

@@ -93,7 +93,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         // already a page scan, SP1 keeps the value set by an earlier call, such as toDisplay.
         if (!(leftInput() instanceof PageTableScanAlgo)){
             String mod1 = ((TableScanAlgo) leftInput()).mod;
-            SP1 = (StringPair)leftInput().logicProps().tables.elementAt(0);
+            SP1 = leftInput().logicProps().tables.elementAt(0);
             PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(optimizer);
             newLeftFiglio.setMod(mod1);
             setLeftFiglio(newLeftFiglio);
@@ -103,7 +103,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 
         if (!(rightInput() instanceof PageTableScanAlgo)){
             String mod2 = ((TableScanAlgo) rightInput()).mod;
-            SP2 = (StringPair)rightInput().logicProps().tables.elementAt(0);
+            SP2 = rightInput().logicProps().tables.elementAt(0);
             PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(optimizer);
             newRightFiglio.setMod(mod2);
             setRightFiglio(newRightFiglio);
@@ -137,14 +137,14 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         if (!(leftInput() instanceof PageTableScanAlgo)){
             PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(optimizer);
             newLeftFiglio.setMod(((TableScanAlgo) leftInput()).mod);
-            testoOut += newLeftFiglio.toWindow(dist+15,(StringPair)leftInput().logicProps().tables.elementAt(0));
+            testoOut += newLeftFiglio.toWindow(dist+15,leftInput().logicProps().tables.elementAt(0));
         }else{
             testoOut += ((PageTableScanAlgo) leftInput()).toWindow(dist + 15,SP1);
             }
         if (!(rightInput() instanceof PageTableScanAlgo)){
             PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(optimizer);
             newRightFiglio.setMod(((TableScanAlgo) rightInput()).mod);
-            testoOut += newRightFiglio.toWindow(dist+15,(StringPair)rightInput().logicProps().tables.elementAt(0));
+            testoOut += newRightFiglio.toWindow(dist+15,rightInput().logicProps().tables.elementAt(0));
         }else{
             testoOut += ((PageTableScanAlgo) rightInput()).toWindow(dist + 15,SP2);
         }
@@ -177,12 +177,12 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
            {
 
 
-            STris = (StringTris)((StringTris)phyProps().attributi.elementAt(i));
+            STris = (StringTris)phyProps().attributi.elementAt(i);
             String temp = STris.toString();
 
 
              AttributoFirst = STris.first();
-             CorrVarSecond = (String)STris.second();
+             CorrVarSecond = STris.second();
              RelThird = STris.third();
             //prendo il tipo del'i-esimo attributo
             //se sono in presenza di variabile di correlazione devo cercare il tipo
@@ -247,8 +247,8 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
         // The first table of each child is stored in the fields before the children are replaced.
         // The children's toDisplay and the later generatePhysicalOperatorTree rely on these
         // fields.
-        SP1 = (StringPair)leftInput().logicProps().tables.elementAt(0);
-        SP2 = (StringPair)rightInput().logicProps().tables.elementAt(0);
+        SP1 = leftInput().logicProps().tables.elementAt(0);
+        SP2 = rightInput().logicProps().tables.elementAt(0);
 
         System.out.println("\n+++++++++++PageNestedLoopAlgo toDisplay() SP1 e SP2  "+ "\nSP1 = " +SP1 + "\nSP2 = " +SP2);
 

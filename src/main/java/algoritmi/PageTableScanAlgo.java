@@ -87,7 +87,7 @@ public class PageTableScanAlgo extends Algorithm{
     public PhysicalOperator generatePhysicalOperatorTree(Vector params) throws DeadlockException {
 
         System.out.println("\n++++PageTableScanAlgo  generatePhysicalOperatorTree1 INIZIO ");
-        StringPair SP=(StringPair) logicProps().tables.elementAt(0);
+        StringPair SP=logicProps().tables.elementAt(0);
         MyPrintWriter output=(MyPrintWriter) params.elementAt(0);
         return new PhyOp_PageTableScan(SP,mod,output);
       }
@@ -116,7 +116,7 @@ public class PageTableScanAlgo extends Algorithm{
         }
         String spazi= SB.toString();
 
-        StringPair SP = (StringPair) logicProps().tables.elementAt(0);
+        StringPair SP = logicProps().tables.elementAt(0);
 
         testoOut+="\n"+spazi+"PageTableScan(";
         testoOut+="\n"+spazi+"          "+ SP;
@@ -156,7 +156,7 @@ public class PageTableScanAlgo extends Algorithm{
 	   String AttributoVar="";
 	   String TipoAttributo="";
            Hashtable table=optimizer.query.rifTable;
-           StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+           StringPair SP=logicProps().tables.elementAt(0);
 
            for(int i=0;i<phyProps().attributi.size();i++){
                  Attributo=((StringTris)phyProps().attributi.elementAt(i)).first();
@@ -168,7 +168,7 @@ public class PageTableScanAlgo extends Algorithm{
                  // If the type lookup fails, the error is printed and the schema entry is still
                  // written, with an empty type.
                  try{
-                    TipoAttributo=GC_SYSCOLS.getType(Attributo,(String)SP.first()).toString();
+                    TipoAttributo=GC_SYSCOLS.getType(Attributo,SP.first()).toString();
                     System.out.println("\n===TableScanAlgo Relazione "+SP+" Attributo "+Attributo+" Tipo "+TipoAttributo);
                  }catch(Exception e){
                     TipoAttributo="";
@@ -205,7 +205,7 @@ public class PageTableScanAlgo extends Algorithm{
                         }else{
                           AttributoVar=Attributo;
                         }
-                        TipoAttributo=(GC_SYSCOLS.getType(Attributo,(String)SP.first())).toString();
+                        TipoAttributo=(GC_SYSCOLS.getType(Attributo,SP.first())).toString();
                         if(i==0){
                           testoOut+=AttributoVar +" "+TipoAttributo;
                         }else{
@@ -227,7 +227,7 @@ public class PageTableScanAlgo extends Algorithm{
     public LTree  toDisplay(){
      System.out.println("\n+++++++PageTableScanAlgo inizio toDisplay : ");
      String testoOut="";
-     StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+     StringPair SP=logicProps().tables.elementAt(0);
 
      testoOut="Operator    : PageTableScan";
 
@@ -237,9 +237,9 @@ public class PageTableScanAlgo extends Algorithm{
 
      // A deadlock here leaves out the cardinality and cost lines but still returns the node.
      try{
-         testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg((String)SP.first())+" Records";
+         testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg(SP.first())+" Records";
          // Cost is the table's page count, since a full scan reads every page once.
-         testoOut+="\nCost        : "+GC_SYSTABLE.getNPag((String)SP.first())+" Logical Reads";
+         testoOut+="\nCost        : "+GC_SYSTABLE.getNPag(SP.first())+" Logical Reads";
      }catch(DeadlockException e){
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);
      }
@@ -265,7 +265,7 @@ public class PageTableScanAlgo extends Algorithm{
                 // Lists the clustered index columns as "column direction" in index order, or
                 // "none" when the table has no clustered index.
                 testoOut+="\nOrder       : ";
-                Vector order=GC_SYSTABLE.getClusteredIndex((String)SP.first(),(String)SP.second());
+                Vector order=GC_SYSTABLE.getClusteredIndex(SP.first(),SP.second());
                 if(order.size()!=0){
                     for(int i=0;i<order.size();i++){
                         testoOut+=(i==0)?(((StringTris)order.elementAt(i)).first())+" "+((StringTris)order.elementAt(i)).second():", "+((StringTris)order.elementAt(i)).first()+" "+((StringTris)order.elementAt(i)).second();
@@ -274,8 +274,8 @@ public class PageTableScanAlgo extends Algorithm{
                         testoOut+="none";
                 }
 
-                testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg((String)SP.first())+" Records";
-                testoOut+="\nCost        : "+GC_SYSTABLE.getNPag((String)SP.first())+" Logical Reads";
+                testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg(SP.first())+" Records";
+                testoOut+="\nCost        : "+GC_SYSTABLE.getNPag(SP.first())+" Logical Reads";
 
             }catch(Exception e){
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);

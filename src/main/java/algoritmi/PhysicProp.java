@@ -37,7 +37,7 @@ public class PhysicProp {
   /** Calcola le proprieta' del nodo a, gia' legato all'albero (o, se insiemistico, ai figli). */
   public PhysicProp(Algorithm a) throws Exception {
     if (a instanceof TableScanAlgo || a instanceof PageTableScanAlgo || a instanceof SortScanAlgo) {
-      StringPair t = (StringPair) a.logicProps().tables.elementAt(0);
+      StringPair t = a.logicProps().tables.elementAt(0);
       attributi = attributiRelazione(t);
       if (a instanceof SortScanAlgo) {
         // la tabella letta, scritta ordinata su un file temporaneo e riletta
@@ -62,7 +62,7 @@ public class PhysicProp {
       }
     } else if (a instanceof ViewAlgo) {
       costo = a.input().phyProps().costo;
-      attributi = attributiRelazione((StringPair) a.logicProps().tables.elementAt(0));
+      attributi = attributiRelazione(a.logicProps().tables.elementAt(0));
     } else if (a instanceof OrderBySetAlgo) {
       OrderBySetAlgo o = (OrderBySetAlgo) a;
       costo = o.input.phyProps().costo + 2 * Math.ceil(o.numTuples * o.lenght / PAGINA);
@@ -191,7 +191,7 @@ public class PhysicProp {
   /** Pagine lette per scorrere il risultato del piano a. */
   static double pagine(Algorithm a) throws Exception {
     if (a instanceof TableScanAlgo || a instanceof PageTableScanAlgo)
-      return GC_SYSTABLE.getNPag(((StringPair) a.logicProps().tables.elementAt(0)).first());
+      return GC_SYSTABLE.getNPag(a.logicProps().tables.elementAt(0).first());
     double lunghezza = 0;
     Vector attr = a.phyProps().attributi;
     for (int i = 0; i < attr.size(); i++) {

@@ -268,7 +268,7 @@ public class PrjAlgo extends UnaryAlgorithm {
 		if (  Main.TipoRisultato.elementAt(j).attrRel.elementAt(0) instanceof IdeExp ) {
 			AttrRelIde = Main.TipoRisultato.elementAt(j).attrRel;
 			for (int i=0; i<AttrRelIde.size(); i++) {
-				AttrRel.addElement( ((IdeExp)AttrRelIde.elementAt(i)).toString() );
+				AttrRel.addElement( AttrRelIde.elementAt(i).toString() );
 			}
 		}
 		else

@@ -241,7 +241,7 @@ public class SortScanAlgo extends Algorithm {
         // The physical operator takes its order from phyProps().order, not from orderAttr.
         // printers must hold a MyPrintWriter at index 0, and only the first table in logicProps()
         // is scanned.
-        return new PhyOp_SortScan((StringPair) logicProps().tables.elementAt(0),
+        return new PhyOp_SortScan(logicProps().tables.elementAt(0),
                 phyProps().order,
                 ((MyPrintWriter) printers.elementAt(0)));
     }
@@ -257,7 +257,7 @@ public class SortScanAlgo extends Algorithm {
       for (int x =0; x < dist; x++)
               SB.append(" ");
       String spazi = SB.toString();
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = testoOut + "\n" +spazi + "SortScan(";
       testoOut = testoOut + "\n" +spazi + "         " + SP;
       String stringa = "";
@@ -283,7 +283,7 @@ public class SortScanAlgo extends Algorithm {
       String Attributo = "";
       String AttributoVar = "" ;
       String TipoAttributo = "";
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
 
       System.out.println("\n===SortScan Algo ResultType() phyProps().attributi  " + phyProps().attributi);
       for (int i = 0; i < phyProps().attributi.size(); i++){
@@ -318,7 +318,7 @@ public class SortScanAlgo extends Algorithm {
     public LTree toDisplay() {
       String testoOut = "";
       LTree nodo = null;
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = "Operator    : SortScan";
       testoOut = testoOut + "\nResult Type : {{("+ResultType()+")}}";
       testoOut = testoOut + "\nTable       : "+SP ;

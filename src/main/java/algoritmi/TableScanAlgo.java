@@ -93,7 +93,7 @@ public class TableScanAlgo extends Algorithm {
         // param must hold a MyPrintWriter at index 0. Only the first table in logicProps() is
         // scanned.
         MyPrintWriter output = (MyPrintWriter) param.elementAt(0);
-        StringPair SP = (StringPair) logicProps().tables.elementAt(0);
+        StringPair SP = logicProps().tables.elementAt(0);
         System.out.println("\n===TableScanAlgo Fine  generatePhysicalOperatorTree  " + SP
                             + "\n mod " + mod);
         return new PhyOp_TableScan(SP, mod, output);
@@ -111,7 +111,7 @@ public class TableScanAlgo extends Algorithm {
       for (int x =0; x < dist; x++)
               SB.append(" ");
       String spazi = SB.toString();
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = testoOut + "\n" +spazi + "TableScan(";
       testoOut = testoOut + "\n" +spazi + "          " + SP;
       // Any mod other than "f" prints as backwards. mod must be non-null here, so the algorithm
@@ -131,7 +131,7 @@ public class TableScanAlgo extends Algorithm {
       String AttributoVar = "" ;
       String TipoAttributo = "" ;
       Hashtable table = optimizer.query.rifTable;
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
 
       for (int i = 0; i < phyProps().attributi.size(); i++){
         Attributo = ((StringTris)phyProps().attributi.elementAt(i)).first();
@@ -196,7 +196,7 @@ public class TableScanAlgo extends Algorithm {
      */
     public LTree toDisplay() {
       String testoOut = "";
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = "Operator    : TableScan";
       testoOut = testoOut + "\nTable       : "+SP ;
 

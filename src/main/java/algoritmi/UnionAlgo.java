@@ -44,7 +44,7 @@ public class UnionAlgo extends BinaryAlgorithm {
         if (left instanceof UnionAllAlgo) 
             numTuplesLeft =((UnionAllAlgo)left).numTuples;
         else 
-            numTuplesLeft =((Algorithm)left).logicProps().numTuples();
+            numTuplesLeft =left.logicProps().numTuples();
         
         double numTuplesRight = 0;
         if (right instanceof ExceptAlgo) 
@@ -59,7 +59,7 @@ public class UnionAlgo extends BinaryAlgorithm {
         if (right instanceof UnionAllAlgo) 
             numTuplesRight =((UnionAllAlgo)right).numTuples;
         else 
-            numTuplesRight =((Algorithm)right).logicProps().numTuples();
+            numTuplesRight =right.logicProps().numTuples();
 
         
         // The estimate is the plain sum, e.g. 120 left rows and 80 right rows give 200. No overlap

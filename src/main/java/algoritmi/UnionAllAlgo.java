@@ -43,7 +43,7 @@ public class UnionAllAlgo extends BinaryAlgorithm {
         if (left instanceof UnionAllAlgo) 
             numTuplesLeft =((UnionAllAlgo)left).numTuples;
         else 
-            numTuplesLeft =((Algorithm)left).logicProps().numTuples();
+            numTuplesLeft =left.logicProps().numTuples();
         
         double numTuplesRight = 0;
         if (right instanceof ExceptAlgo) 
@@ -58,7 +58,7 @@ public class UnionAllAlgo extends BinaryAlgorithm {
         if (right instanceof UnionAllAlgo) 
             numTuplesRight =((UnionAllAlgo)right).numTuples;
         else 
-            numTuplesRight =((Algorithm)right).logicProps().numTuples();
+            numTuplesRight =right.logicProps().numTuples();
         
         // The estimate is the sum of both inputs, e.g. 50 left and 30 right give 80.
         numTuples = numTuplesLeft+numTuplesRight;

@@ -50,7 +50,7 @@ public class ViewAlgo extends Algorithm {
 		Vector algos = new Vector(0,1);
 		ViewAlgo newViewAlgo = (ViewAlgo)clone();
         newViewAlgo.initFigli(1);
-        newViewAlgo.setLeftFiglio((Algorithm)(((ViewOp)logic).getAccessPlan()));
+        newViewAlgo.setLeftFiglio(((ViewOp)logic).getAccessPlan());
         algos.addElement(newViewAlgo);
 
         return algos;
@@ -128,7 +128,7 @@ public class ViewAlgo extends Algorithm {
          // Only the first table in the logic properties is used. Its first part names the table
          // for the catalog type lookup, and its second part, when non-null, prefixes each
          // attribute name.
-         StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+         StringPair SP=logicProps().tables.elementAt(0);
          
              System.out.println("\n++++++++++++++++ ViewAlgo INIZIO ResultType SP = "+SP);
              for(int i=0;i<phyProps().attributi.size();i++)

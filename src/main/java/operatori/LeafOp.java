@@ -28,7 +28,7 @@ public class LeafOp extends Operator {
   public Vector compose() throws Exception {
     Vector newLogicTree = new Vector(0,1);
     for (int i = 0; i < optimizer.query.seqTab.size(); i++) {
-      StringPair tab = (StringPair) optimizer.query.seqTab.elementAt(i);
+      StringPair tab = optimizer.query.seqTab.elementAt(i);
       if (GC_SYSTABLE.isTable(tab.first())) {
         LeafOp leaf = new LeafOp(optimizer, algoritmi());
         leaf.relation = tab;

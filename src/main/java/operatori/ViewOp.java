@@ -38,7 +38,7 @@ public class ViewOp extends Operator {
     for (int i = 0; i < optimizer.query.seqTab.size(); i++) {
       // seqTab and pianiAccessoViste are read at the same index, so the two vectors must stay
       // aligned entry for entry, base tables included.
-      StringPair view = (StringPair) optimizer.query.seqTab.elementAt(i);
+      StringPair view = optimizer.query.seqTab.elementAt(i);
       String tab = view.first();
       if (!GC_SYSTABLE.isTable(tab)) {
         Algorithm p = (Algorithm) optimizer.query.pianiAccessoViste.elementAt(i);
