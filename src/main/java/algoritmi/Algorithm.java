@@ -255,7 +255,7 @@ public abstract class Algorithm{
   public void initFigli(int i) { figli =  new Algorithm[i]; }
   
   public abstract String toWindow(int offset);
-  public LTree toDisplay() {LTree t = new LTree("NON IMPLEMENTATO");   return t; }
+  public LTree toDisplay() { return new LTree("NON IMPLEMENTATO"); }
   public String viewInf(){return "";}
   public String name() { return this.getClass().getName(); }
   
@@ -394,13 +394,11 @@ public abstract class Algorithm{
   public       Vector generatePlanToPlan(Operator nodoLogico, Algorithm InAlgo,PhysicProp RequiredProps) throws Exception{return null;}
   
   public String ResultType(){
-    String testoOutMio = "";
-    return testoOutMio;
+    return "";
   }
 
   public String ResultType(StringPair sp){   
-    String testoOutMio = "";
-    return testoOutMio;
+    return "";
   }
 
   

@@ -49,12 +49,10 @@ public class DeleteAlgo extends UnaryAlgorithm
   
   public Object clone(){
     // The copy shares the same condition object.
-    DeleteAlgo newDelete = new DeleteAlgo(tabName,  condition);
-     return newDelete;
+    return new DeleteAlgo(tabName,  condition);
   }
   public String toWindow(int dist){
-    String output="";
-    return(output);
+    return "";
   }
   public String toWindowLeo(long time,String query, String tipo){
     String testoOut="";
@@ -62,9 +60,8 @@ public class DeleteAlgo extends UnaryAlgorithm
     testoOut += "   Time = " + time + " ms " + OptUtility.showTime(time)  +   "\n";
     testoOut += this.toWindow(3);
     testoOut += "\n____________________\n";   
-    LTree t = this.toDisplay();
     // Opens a tree window as a side effect; only the text is returned.
-    new LTreeWindow(t,query);
+    new LTreeWindow(this.toDisplay(),query);
     return ( testoOut );
   }
   

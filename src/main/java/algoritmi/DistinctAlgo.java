@@ -44,8 +44,7 @@ public class DistinctAlgo extends UnaryAlgorithm
   
   public PhysicProp makePhysicProp () throws Exception
   {
-    PhysicProp prop = new PhysicProp (this);
-    return prop;
+    return new PhysicProp (this);
   }
   
   
@@ -64,8 +63,7 @@ public class DistinctAlgo extends UnaryAlgorithm
         raff[i].addElement(alg.clone());
       }
     }
-    DistinctAlgo newDistinct = new DistinctAlgo(raff,optimizer);
-    return newDistinct;
+    return new DistinctAlgo(raff,optimizer);
     
   }
   

@@ -61,9 +61,7 @@ public class OrderBySetAlgo extends UnaryAlgorithm {
     public PhysicalOperator generatePhysicalOperatorTree(Vector params) throws DeadlockException {
         // Element 0 of params must be a MyPrintWriter. The input's physical tree is built first
         // and becomes the child of the sort.
-        PhysicalOperator PhyOP = new PhyOp_Sort(input.generatePhysicalOperatorTree(params), attrOrd,StrutturaChiave, (MyPrintWriter) params.elementAt(0));
-
-        return PhyOP;
+        return new PhyOp_Sort(input.generatePhysicalOperatorTree(params), attrOrd,StrutturaChiave, (MyPrintWriter) params.elementAt(0));
     }
 
     /** Compute physical property list */
@@ -74,15 +72,13 @@ public class OrderBySetAlgo extends UnaryAlgorithm {
     public Object clone() {
         // The copy receives the same input, attrOrd and StrutturaChiave references. numTuples is
         // read again from the input.
-        OrderBySetAlgo newOrder = new OrderBySetAlgo(input, attrOrd,ottim,lenght,StrutturaChiave);
-        return newOrder;
+        return new OrderBySetAlgo(input, attrOrd,ottim,lenght,StrutturaChiave);
     }
 
     /** Show the query tree in an LTreeWindow */
     public String toWindowLeo(long time, String query, String tipo) {
         String testoOut = "";
-        LTree t = toDisplay();
-        LTreeWindow ltw = new LTreeWindow(t,query);
+        new LTreeWindow(toDisplay(),query);
         // Always returns an empty string.
         return testoOut;
     }

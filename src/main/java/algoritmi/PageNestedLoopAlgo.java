@@ -65,8 +65,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 
     public Object clone() {
         // Only optimizer is carried over. SP1, SP2 and the children are not copied.
-        PageNestedLoopAlgo newPNL = new PageNestedLoopAlgo(optimizer);
-        return newPNL;
+        return new PageNestedLoopAlgo(optimizer);
     }
 
     /**

@@ -39,8 +39,7 @@ public class PageTableScanAlgo extends Algorithm{
 
 
     public PhysicProp makePhysicProp() throws Exception{
-        PhysicProp phProp=new PhysicProp(this);
-        return phProp;
+        return new PhysicProp(this);
     }
 
 

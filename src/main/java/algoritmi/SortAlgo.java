@@ -82,8 +82,7 @@ public class SortAlgo extends UnaryAlgorithm {
 	        Vector algos = new Vector(0,1);
 	        // logic and physic are ignored; each call yields exactly one clone carrying the
 	        // current order.
-	        SortAlgo newAlgo = (SortAlgo)clone();
-	        algos.addElement((Algorithm)newAlgo);
+	        algos.addElement(clone());
 	        return algos;
 	    }
 	 public String toString()
@@ -126,9 +125,7 @@ public class SortAlgo extends UnaryAlgorithm {
 		}
 	 public String ResultType()
 	 {	
-		 String risultato; 
-		 risultato= input().ResultType(); 
-		return risultato;
+		return input().ResultType();
 	 }
 	 
 	 public LTree toDisplay() 

@@ -111,8 +111,7 @@ public class UnionAlgo extends BinaryAlgorithm {
     public Object clone()
     {
         // The clone shares the same child objects and recomputes numTuples from them.
-        UnionAlgo newUnion = new UnionAlgo(leftInput(),rightInput(),ottim);
-        return newUnion;
+        return new UnionAlgo(leftInput(),rightInput(),ottim);
     }
 
     public String toWindowLeo(long time, String query, String tipo)

@@ -103,8 +103,7 @@ public class UnionAllAlgo extends BinaryAlgorithm {
     public Object clone()
     {
         // The clone shares the same child objects and recomputes numTuples from them.
-        UnionAllAlgo newUnionA = new UnionAllAlgo(leftInput(),rightInput(),ottim);
-        return newUnionA;
+        return new UnionAllAlgo(leftInput(),rightInput(),ottim);
     }
 
     public String toWindowLeo(long time, String query, String tipo)

@@ -79,8 +79,7 @@ public class UpdateAlgo extends UnaryAlgorithm {
     public Object clone()
     {
     // The clone shares the same vectors and condition objects.
-    UpdateAlgo newUpdate = new UpdateAlgo(tableName,attrName,valExp,condition);
-      return newUpdate;
+    return new UpdateAlgo(tableName,attrName,valExp,condition);
    }
 
     /**
@@ -88,15 +87,13 @@ public class UpdateAlgo extends UnaryAlgorithm {
      */
     public String toWindow(int dist)
     {
-       String output = "";
-       return output;
+       return "";
     }
 
     public String toWindowLeo(long time, String query, String tipo)
     {
        String testoOut = "";
-       LTree t = toDisplay();
-       new LTreeWindow(t,query);
+       new LTreeWindow(toDisplay(),query);
        return testoOut;
     }
 

@@ -63,8 +63,7 @@ public class ViewAlgo extends Algorithm {
     public Object clone()
     {
 		// Only the search strategy is copied. The clone has no children until applyAlg sets one.
-		ViewAlgo newViewAlgo = new ViewAlgo(optimizer);
-        return newViewAlgo;
+		return new ViewAlgo(optimizer);
      }
 
     /**
