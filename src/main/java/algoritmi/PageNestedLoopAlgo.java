@@ -177,7 +177,6 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 
 
             STris = (StringTris)phyProps().attributi.elementAt(i);
-            String temp = STris.toString();
 
 
              AttributoFirst = STris.first();

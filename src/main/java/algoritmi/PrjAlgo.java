@@ -61,7 +61,6 @@ public class PrjAlgo extends UnaryAlgorithm {
 
 // Posizione degli attributi nei prjAttrs
 		Vector  prjAttrs = optimizer.query.prjAttrs;
-		Vector <StringTris> attributoStatis = new Vector<> (0,1);
 		attributiPhyPropsOrder=new Vector<>(0,1);
 
 		// con un attributo AS la proiezione serve sempre
@@ -381,7 +380,6 @@ System.out.println("\n++++PDPDPD DISPLAY ProjectAlgo Attributi senza AS  "+AttrP
 
 
 					Vector  prjAttrs = optimizer.query.prjAttrs;
-			Vector <String> attributoStatis = new Vector<> (0,1);
 			attributiPhyPropsOrder= new Vector<> (0,1);
 
 			boolean usatoAttrOrdInput=false;

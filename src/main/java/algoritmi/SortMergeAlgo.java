@@ -218,8 +218,6 @@ public class SortMergeAlgo extends BinaryAlgorithm {
 		for ( int i = 0; i < phyProps().attributi.size() ; i++)
 		{
 			
-			 String Stringggg= ((StringTris)(phyProps().attributi.elementAt(i))).toString();
-			
 		String AttributoFirst = ((StringTris)(phyProps().attributi.elementAt(i))).first();
 		String CorrVarSecond  = ((StringTris)(phyProps().attributi.elementAt(i))).second();
 		String RelThird       = ((StringTris)(phyProps().attributi.elementAt(i))).third();
