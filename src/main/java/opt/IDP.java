@@ -2,11 +2,7 @@ package opt;
 
 import algoritmi.Algorithm;
 
-import java.util.Vector;
-
 import operatori.Operator;
-
-import sqlUtility.StringTris;
 
 /**
  * Search between uniform cost and greedy: the frontier is narrowed only once the expanded node
@@ -116,23 +112,6 @@ public class IDP extends UniformCost
         testoOut += "   Time               = " + this.time + " ms " + OptUtility.showTime(time) + "\n";
         if (this.optimum != null) testoOut += "   Result cardinality = " + (this.optimum.logicProps()).numTuples() + " Record\n";
         if (this.optimum != null) testoOut += "   Cost               = " + (this.optimum.plans(0)).phyProps().costo + " Logical Reads\n";
-
-      
-      Vector ordineToPrint = new Vector(0,1);
-      Vector ordine = (this.optimum == null) ? new Vector(0,1) : (this.optimum.plans(0)).phyProps().order;
-      for (int i=0;i<ordine.size();i++)
-      {
-         String attributoOrd = ((StringTris)ordine.elementAt(i)).first();
-         for (int j=0;j<this.optimum.optimizer.query.prjAttrs.size();j++)
-         {
-            if ((this.optimum.optimizer.query.prjAttrs.elementAt(j).toString()).equals(attributoOrd))
-            {
-               ordineToPrint.addElement(ordine.elementAt(i));
-            }
-         }
-      }
-
-      ordineToPrint.size();
 
         if (this.optimum != null) {
             testoOut += (this.optimum.plans(0)).toWindow(3);
