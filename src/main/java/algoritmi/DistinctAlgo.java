@@ -146,8 +146,7 @@ public class DistinctAlgo extends UnaryAlgorithm
         // Each required order entry is (attribute, criterion, table), with the table looked up in
         // rifTable.
         String tab = (String)i[0].optimizer.query.rifTable.get(attr);
-        StringTris ST = new StringTris(attr,crit,tab);
-        prop.order.addElement(ST);
+        prop.order.addElement(new StringTris(attr,crit,tab));
       }
       prop.StrutturaChiave=optimizer.query.StrutturaChiaveDistinct;  
       return prop;

@@ -242,8 +242,7 @@ public class PageTableScanAlgo extends Algorithm{
      }catch(DeadlockException e){
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);
      }
-     LTree nodo=new LTree("PageTableScan",testoOut);
-     return nodo;
+     return new LTree("PageTableScan",testoOut);
      }
 
     public LTree  toDisplay(StringPair SP){
@@ -280,8 +279,7 @@ public class PageTableScanAlgo extends Algorithm{
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);
             }
 
-            LTree nodo=new LTree("PageTableScan",testoOut);
-            return nodo;
+            return new LTree("PageTableScan",testoOut);
    }
 
 

@@ -140,8 +140,7 @@ public class SortScanAlgo extends Algorithm {
                     // alone, always ascending. A repeated attribute in attrCondition yields a
                     // repeated candidate.
                     Vector order = new Vector(0,1);
-                    StringPair sp = new StringPair(attr, "asc");
-                    order.addElement(sp);
+                    order.addElement(new StringPair(attr, "asc"));
                     // The clone shares this orderAttr, so it is replaced by a new vector rather
                     // than modified.
                     SortScanAlgo newSortScan =(SortScanAlgo) clone();

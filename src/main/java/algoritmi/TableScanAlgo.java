@@ -219,7 +219,6 @@ public class TableScanAlgo extends Algorithm {
       // Cardinality and cost are truncated to int for display.
       testoOut = testoOut + "\nCardinality : "+(int)logicProps().numTuples() + " Records";
       testoOut = testoOut + "\nCost        : "+(int)phyProps().costo + " Logical Reads";
-     LTree nodo = new LTree("TableScan", testoOut);
-      return nodo;
+      return new LTree("TableScan", testoOut);
     }
 }

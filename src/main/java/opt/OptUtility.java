@@ -266,8 +266,7 @@ public class OptUtility
 	  		// New entries keep the name as written in the order list, not the alias expression,
 	  		// and take their table from rifTable.
 	  		String tab=(String)algo.optimizer.query.rifTable.get(attr);
-            StringTris ST=new StringTris(attr,crit,tab);
-            theOrder.addElement(ST);
+            theOrder.addElement(new StringTris(attr,crit,tab));
 	    }
 	    newOrder=theOrder;
 	}
