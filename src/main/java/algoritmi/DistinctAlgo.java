@@ -122,7 +122,7 @@ public class DistinctAlgo extends UnaryAlgorithm
   //Necessito solo che sia ordinato
   
   
-  public  PhysicProp propsRequired(Operator nodoLogico,Algorithm[] i,int index)
+  public  PhysicProp propsRequired(Operator nodoLogico,Algorithm[] inputs,int index)
   { 
     //L'ho messa sull'ordine di attributi con cui è presente la chiave distinct
     //Se tutti ordinati dal più significativo al meno significativo, allora uno
@@ -132,7 +132,7 @@ public class DistinctAlgo extends UnaryAlgorithm
                       +"\nopt.query.StrutturaChiaveOrd = "+           optimizer.query.StrutturaChiaveOrd);
     // Only the first input is examined and index is not used. Null means no order is required:
     // either the input is already ordered on the DISTINCT attributes, or sortInutile holds.
-    if (!(Misc.isOrdered(optimizer.query.attrOrdDistinct,i[0].phyProps().order,optimizer.query.rifTable)))
+    if (!(Misc.isOrdered(optimizer.query.attrOrdDistinct,inputs[0].phyProps().order,optimizer.query.rifTable)))
     { 
       if(sortInutile(nodoLogico))  return null;
       
@@ -145,7 +145,7 @@ public class DistinctAlgo extends UnaryAlgorithm
         String crit = ((StringPair)(optimizer.query.attrOrdDistinct.elementAt(y))).second();
         // Each required order entry is (attribute, criterion, table), with the table looked up in
         // rifTable.
-        String tab = (String)i[0].optimizer.query.rifTable.get(attr);
+        String tab = (String)inputs[0].optimizer.query.rifTable.get(attr);
         prop.order.addElement(new StringTris(attr,crit,tab));
       }
       prop.StrutturaChiave=optimizer.query.StrutturaChiaveDistinct;  
