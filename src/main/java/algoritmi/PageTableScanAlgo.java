@@ -5,7 +5,6 @@ import GestConc.DeadlockException;
 import catalog.GC_SYSCOLS;
 import catalog.GC_SYSTABLE;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -154,7 +153,6 @@ public class PageTableScanAlgo extends Algorithm{
 	   String Attributo="";
 	   String AttributoVar="";
 	   String TipoAttributo="";
-           Hashtable table=optimizer.query.rifTable;
            StringPair SP=logicProps().tables.elementAt(0);
 
            for(int i=0;i<phyProps().attributi.size();i++){
@@ -248,9 +246,6 @@ public class PageTableScanAlgo extends Algorithm{
     public LTree  toDisplay(StringPair SP){
             System.out.println("\n+++++++PageTableScan inizio toDisplay(StringPair SP)\nSP = "+SP);
             String testoOut="";
-            String Attributo="";
-            String AttributoVar="";
-            String TipoAttributo="";
 
             testoOut="Operator    : PageTableScan";
 

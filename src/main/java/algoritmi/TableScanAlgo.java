@@ -4,7 +4,6 @@ import GestConc.DeadlockException;
 
 import catalog.GC_SYSCOLS;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -130,7 +129,6 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "" ;
       String AttributoVar = "" ;
       String TipoAttributo = "" ;
-      Hashtable table = optimizer.query.rifTable;
       StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
 
       for (int i = 0; i < phyProps().attributi.size(); i++){
@@ -165,7 +163,6 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "";
       String AttributoVar = "" ;
       String TipoAttributo = "";
-      Hashtable table = optimizer.query.rifTable;
       // This gives the same output as ResultType() but for the given table pair. The attribute
       // list still comes from this plan's phyProps().
       StringPair SP = tabella; // tavola in scan dell'operatore
@@ -199,10 +196,6 @@ public class TableScanAlgo extends Algorithm {
       StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = "Operator    : TableScan";
       testoOut = testoOut + "\nTable       : "+SP ;
-
-        String Attributo = "" ;
-        String AttributoVar = "" ;
-        String TipoAttributo = "" ;
 
       System.out.println("\n+++++++TableScanAlgo  Display  INIZIO  ");
 

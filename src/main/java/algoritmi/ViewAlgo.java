@@ -4,7 +4,6 @@ import GestConc.DeadlockException;
 
 import catalog.GC_SYSCOLS;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -123,7 +122,6 @@ public class ViewAlgo extends Algorithm {
          String Attributo = "";
          String AttributoVar ="";
          String TipoAttributo ="";
-         Hashtable table =optimizer.query.rifTable;
          // Only the first table in the logic properties is used. Its first part names the table
          // for the catalog type lookup, and its second part, when non-null, prefixes each
          // attribute name.
@@ -159,7 +157,6 @@ public class ViewAlgo extends Algorithm {
         String Attributo = "";
         String AttributoVar ="";
         String TipoAttributo ="";
-        Hashtable table =optimizer.query.rifTable;
         StringPair SP=tabella;
         System.out.println("\n++++++++++++++++ ViewAlgo INIZIO ResultType(StringPair tabella) = "+tabella);
 

@@ -21,7 +21,6 @@ public class OptUtility
     */
    public static String showTime(long time)
    {
-      long startime = time;
       String output = "";
       long ms =0;
       long sec =0;
