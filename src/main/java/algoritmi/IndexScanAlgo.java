@@ -71,8 +71,8 @@ public class IndexScanAlgo extends SortScanAlgo {
         Vector<String> indici = GC_SYSINDEXS.getAllIndexs(logic.relation().first());
         for (int i = 0; i < indici.size(); i++) {
             Expression cond = new NullConst();
-            Vector congiunti = Misc.selectConditionIndex(tables, opt_2.query.condition, indici.elementAt(i),
-                    opt_2.query.rifTable).getConditionVector();
+            Vector congiunti = Misc.selectConditionIndex(tables, optimizer.query.condition, indici.elementAt(i),
+                    optimizer.query.rifTable).getConditionVector();
             for (int j = 0; j < congiunti.size(); j++) {
                 Expression c = (Expression) congiunti.elementAt(j);
                 if (delGenere(c)) cond = (cond instanceof NullConst) ? c : new AndExp(cond, c);
@@ -93,7 +93,7 @@ public class IndexScanAlgo extends SortScanAlgo {
 
     /** Vero se la query non usa alcuna colonna della relazione fuori dalla chiave dell'indice. */
     private boolean soloChiave(StringPair rel, String idx) throws Exception {
-        QueryInfo q = opt_2.query;
+        QueryInfo q = optimizer.query;
         if (q.star) return false;
         Vector usati = new Vector(q.condition.getAttribute());
         usati.addAll(q.condHaving.getAttribute());
@@ -111,7 +111,7 @@ public class IndexScanAlgo extends SortScanAlgo {
      * come nell'editor, con la variabile di correlazione o con la tabella.
      */
     private IndexScanAlgo conIndice(StringPair rel, String idx, Expression cond) throws Exception {
-        IndexScanAlgo a = new IndexScanAlgo(opt_2, tipo);
+        IndexScanAlgo a = new IndexScanAlgo(optimizer, tipo);
         a.indice = idx;
         a.condIndice = cond;
         a.orderAttr = new Vector(0,1);
@@ -149,14 +149,14 @@ public class IndexScanAlgo extends SortScanAlgo {
      * Nreg, o per un join Nreg / Nkey (i valori delle stime dell'editor).
      */
     public PhysicProp makePhysicProp() throws Exception {
-        String t = ((StringPair) logicProps().tables.elementAt(0)).first();
+        String t = logicProps().tables.elementAt(0).first();
         if (join) erec = Math.ceil(GC_SYSTABLE.getEreg(t) / (double) Math.max(1, GC_SYSINDEXS.getNKey(indice)));
-        else erec = Math.ceil(condIndice.selectivity(opt_2.query.rifTable) * GC_SYSTABLE.getEreg(t));
+        else erec = Math.ceil(condIndice.selectivity(optimizer.query.rifTable) * GC_SYSTABLE.getEreg(t));
         return new PhysicProp(this);
     }
 
     public Object clone() {
-        IndexScanAlgo a = new IndexScanAlgo(opt_2, tipo);
+        IndexScanAlgo a = new IndexScanAlgo(optimizer, tipo);
         a.indice = indice;
         a.condIndice = condIndice;
         a.join = join;
@@ -179,7 +179,7 @@ public class IndexScanAlgo extends SortScanAlgo {
         MyPrintWriter output = (MyPrintWriter) param.elementAt(0);
         final Expression attrIndice = condIndice;
         PhysicalOperator scan = !join ? super.generatePhysicalOperatorTree(param)
-                : new PhyOp_SortScan((StringPair) logicProps().tables.elementAt(0), phyProps().order, output) {
+                : new PhyOp_SortScan(logicProps().tables.elementAt(0), phyProps().order, output) {
                     public Expression getCondIndexFilterNL() {
                         return attrIndice;
                     }

@@ -5,7 +5,6 @@ import GestConc.DeadlockException;
 import catalog.GC_SYSCOLS;
 import catalog.GC_SYSTABLE;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -30,7 +29,7 @@ public class PageTableScanAlgo extends Algorithm{
     public String  mod; //f=forwards,b=backwards
 
     public PageTableScanAlgo(SearchStrategy opt){
-        opt_2=opt;
+        optimizer=opt;
     }
 
     public void setMod(String mod){
@@ -39,8 +38,7 @@ public class PageTableScanAlgo extends Algorithm{
 
 
     public PhysicProp makePhysicProp() throws Exception{
-        PhysicProp phProp=new PhysicProp(this);
-        return phProp;
+        return new PhysicProp(this);
     }
 
 
@@ -70,7 +68,7 @@ public class PageTableScanAlgo extends Algorithm{
      * mode carry over.
      */
     public Object clone(){
-        PageTableScanAlgo  tmp=new PageTableScanAlgo(opt_2);
+        PageTableScanAlgo  tmp=new PageTableScanAlgo(optimizer);
         tmp.setMod  (mod);
         return tmp;
     }
@@ -87,7 +85,7 @@ public class PageTableScanAlgo extends Algorithm{
     public PhysicalOperator generatePhysicalOperatorTree(Vector params) throws DeadlockException {
 
         System.out.println("\n++++PageTableScanAlgo  generatePhysicalOperatorTree1 INIZIO ");
-        StringPair SP=(StringPair) logicProps().tables.elementAt(0);
+        StringPair SP=logicProps().tables.elementAt(0);
         MyPrintWriter output=(MyPrintWriter) params.elementAt(0);
         return new PhyOp_PageTableScan(SP,mod,output);
       }
@@ -116,7 +114,7 @@ public class PageTableScanAlgo extends Algorithm{
         }
         String spazi= SB.toString();
 
-        StringPair SP = (StringPair) logicProps().tables.elementAt(0);
+        StringPair SP = logicProps().tables.elementAt(0);
 
         testoOut+="\n"+spazi+"PageTableScan(";
         testoOut+="\n"+spazi+"          "+ SP;
@@ -155,8 +153,7 @@ public class PageTableScanAlgo extends Algorithm{
 	   String Attributo="";
 	   String AttributoVar="";
 	   String TipoAttributo="";
-           Hashtable table=opt_2.query.rifTable;
-           StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+           StringPair SP=logicProps().tables.elementAt(0);
 
            for(int i=0;i<phyProps().attributi.size();i++){
                  Attributo=((StringTris)phyProps().attributi.elementAt(i)).first();
@@ -168,7 +165,7 @@ public class PageTableScanAlgo extends Algorithm{
                  // If the type lookup fails, the error is printed and the schema entry is still
                  // written, with an empty type.
                  try{
-                    TipoAttributo=GC_SYSCOLS.getType(Attributo,(String)SP.first()).toString();
+                    TipoAttributo=GC_SYSCOLS.getType(Attributo,SP.first()).toString();
                     System.out.println("\n===TableScanAlgo Relazione "+SP+" Attributo "+Attributo+" Tipo "+TipoAttributo);
                  }catch(Exception e){
                     TipoAttributo="";
@@ -205,7 +202,7 @@ public class PageTableScanAlgo extends Algorithm{
                         }else{
                           AttributoVar=Attributo;
                         }
-                        TipoAttributo=(GC_SYSCOLS.getType(Attributo,(String)SP.first())).toString();
+                        TipoAttributo=(GC_SYSCOLS.getType(Attributo,SP.first())).toString();
                         if(i==0){
                           testoOut+=AttributoVar +" "+TipoAttributo;
                         }else{
@@ -227,7 +224,7 @@ public class PageTableScanAlgo extends Algorithm{
     public LTree  toDisplay(){
      System.out.println("\n+++++++PageTableScanAlgo inizio toDisplay : ");
      String testoOut="";
-     StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+     StringPair SP=logicProps().tables.elementAt(0);
 
      testoOut="Operator    : PageTableScan";
 
@@ -237,22 +234,18 @@ public class PageTableScanAlgo extends Algorithm{
 
      // A deadlock here leaves out the cardinality and cost lines but still returns the node.
      try{
-         testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg((String)SP.first())+" Records";
+         testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg(SP.first())+" Records";
          // Cost is the table's page count, since a full scan reads every page once.
-         testoOut+="\nCost        : "+GC_SYSTABLE.getNPag((String)SP.first())+" Logical Reads";
+         testoOut+="\nCost        : "+GC_SYSTABLE.getNPag(SP.first())+" Logical Reads";
      }catch(DeadlockException e){
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);
      }
-     LTree nodo=new LTree("PageTableScan",testoOut);
-     return nodo;
+     return new LTree("PageTableScan",testoOut);
      }
 
     public LTree  toDisplay(StringPair SP){
             System.out.println("\n+++++++PageTableScan inizio toDisplay(StringPair SP)\nSP = "+SP);
             String testoOut="";
-            String Attributo="";
-            String AttributoVar="";
-            String TipoAttributo="";
 
             testoOut="Operator    : PageTableScan";
 
@@ -265,7 +258,7 @@ public class PageTableScanAlgo extends Algorithm{
                 // Lists the clustered index columns as "column direction" in index order, or
                 // "none" when the table has no clustered index.
                 testoOut+="\nOrder       : ";
-                Vector order=GC_SYSTABLE.getClusteredIndex((String)SP.first(),(String)SP.second());
+                Vector order=GC_SYSTABLE.getClusteredIndex(SP.first(),SP.second());
                 if(order.size()!=0){
                     for(int i=0;i<order.size();i++){
                         testoOut+=(i==0)?(((StringTris)order.elementAt(i)).first())+" "+((StringTris)order.elementAt(i)).second():", "+((StringTris)order.elementAt(i)).first()+" "+((StringTris)order.elementAt(i)).second();
@@ -274,15 +267,14 @@ public class PageTableScanAlgo extends Algorithm{
                         testoOut+="none";
                 }
 
-                testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg((String)SP.first())+" Records";
-                testoOut+="\nCost        : "+GC_SYSTABLE.getNPag((String)SP.first())+" Logical Reads";
+                testoOut+="\nCardinality : "+GC_SYSTABLE.getEreg(SP.first())+" Records";
+                testoOut+="\nCost        : "+GC_SYSTABLE.getNPag(SP.first())+" Logical Reads";
 
             }catch(Exception e){
                 System.out.println("ERRORE nel metodo toDisplay di PageTableScan : "+e);
             }
 
-            LTree nodo=new LTree("PageTableScan",testoOut);
-            return nodo;
+            return new LTree("PageTableScan",testoOut);
    }
 
 

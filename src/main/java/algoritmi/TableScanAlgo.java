@@ -4,7 +4,6 @@ import GestConc.DeadlockException;
 
 import catalog.GC_SYSCOLS;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -35,7 +34,7 @@ public class TableScanAlgo extends Algorithm {
     /**
      * Costruttore dell'algoritmo.
      */
-    public TableScanAlgo(SearchStrategy opt) {opt_2 = opt;}
+    public TableScanAlgo(SearchStrategy opt) {optimizer = opt;}
 
     /**
      * Imposta il <i>mod</i> dell'algoritmo con il parametro specificato.
@@ -78,8 +77,8 @@ public class TableScanAlgo extends Algorithm {
     }
 
     public Object clone() {
-        // Only opt and mod are copied; properties bound to the tree are not carried over.
-        TableScanAlgo newFileScan = new TableScanAlgo(opt_2);
+        // Only optimizer and mod are copied; properties bound to the tree are not carried over.
+        TableScanAlgo newFileScan = new TableScanAlgo(optimizer);
         newFileScan.setMod(mod);
         return newFileScan;
     }
@@ -93,7 +92,7 @@ public class TableScanAlgo extends Algorithm {
         // param must hold a MyPrintWriter at index 0. Only the first table in logicProps() is
         // scanned.
         MyPrintWriter output = (MyPrintWriter) param.elementAt(0);
-        StringPair SP = (StringPair) logicProps().tables.elementAt(0);
+        StringPair SP = logicProps().tables.elementAt(0);
         System.out.println("\n===TableScanAlgo Fine  generatePhysicalOperatorTree  " + SP
                             + "\n mod " + mod);
         return new PhyOp_TableScan(SP, mod, output);
@@ -111,7 +110,7 @@ public class TableScanAlgo extends Algorithm {
       for (int x =0; x < dist; x++)
               SB.append(" ");
       String spazi = SB.toString();
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = testoOut + "\n" +spazi + "TableScan(";
       testoOut = testoOut + "\n" +spazi + "          " + SP;
       // Any mod other than "f" prints as backwards. mod must be non-null here, so the algorithm
@@ -130,8 +129,7 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "" ;
       String AttributoVar = "" ;
       String TipoAttributo = "" ;
-      Hashtable table = opt_2.query.rifTable;
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
 
       for (int i = 0; i < phyProps().attributi.size(); i++){
         Attributo = ((StringTris)phyProps().attributi.elementAt(i)).first();
@@ -165,7 +163,6 @@ public class TableScanAlgo extends Algorithm {
       String Attributo = "";
       String AttributoVar = "" ;
       String TipoAttributo = "";
-      Hashtable table = opt_2.query.rifTable;
       // This gives the same output as ResultType() but for the given table pair. The attribute
       // list still comes from this plan's phyProps().
       StringPair SP = tabella; // tavola in scan dell'operatore
@@ -196,13 +193,9 @@ public class TableScanAlgo extends Algorithm {
      */
     public LTree toDisplay() {
       String testoOut = "";
-      StringPair SP = (StringPair)logicProps().tables.elementAt(0); // tavola in scan dell'operatore
+      StringPair SP = logicProps().tables.elementAt(0); // tavola in scan dell'operatore
       testoOut = "Operator    : TableScan";
       testoOut = testoOut + "\nTable       : "+SP ;
-
-        String Attributo = "" ;
-        String AttributoVar = "" ;
-        String TipoAttributo = "" ;
 
       System.out.println("\n+++++++TableScanAlgo  Display  INIZIO  ");
 
@@ -219,7 +212,6 @@ public class TableScanAlgo extends Algorithm {
       // Cardinality and cost are truncated to int for display.
       testoOut = testoOut + "\nCardinality : "+(int)logicProps().numTuples() + " Records";
       testoOut = testoOut + "\nCost        : "+(int)phyProps().costo + " Logical Reads";
-     LTree nodo = new LTree("TableScan", testoOut);
-      return nodo;
+      return new LTree("TableScan", testoOut);
     }
 }

@@ -4,7 +4,6 @@ import GestConc.DeadlockException;
 
 import catalog.GC_SYSCOLS;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import operatori.Operator;
@@ -27,7 +26,7 @@ import windows.MyPrintWriter;
 public class ViewAlgo extends Algorithm {
 
     public ViewAlgo(SearchStrategy opt) {
-        opt_2=opt;
+        optimizer=opt;
     }
 
     /**
@@ -50,7 +49,7 @@ public class ViewAlgo extends Algorithm {
 		Vector algos = new Vector(0,1);
 		ViewAlgo newViewAlgo = (ViewAlgo)clone();
         newViewAlgo.initFigli(1);
-        newViewAlgo.setLeftFiglio((Algorithm)(((ViewOp)logic).getAccessPlan()));
+        newViewAlgo.setLeftFiglio(((ViewOp)logic).getAccessPlan());
         algos.addElement(newViewAlgo);
 
         return algos;
@@ -63,8 +62,7 @@ public class ViewAlgo extends Algorithm {
     public Object clone()
     {
 		// Only the search strategy is copied. The clone has no children until applyAlg sets one.
-		ViewAlgo newViewAlgo = new ViewAlgo(opt_2);
-        return newViewAlgo;
+		return new ViewAlgo(optimizer);
      }
 
     /**
@@ -124,11 +122,10 @@ public class ViewAlgo extends Algorithm {
          String Attributo = "";
          String AttributoVar ="";
          String TipoAttributo ="";
-         Hashtable table =opt_2.query.rifTable;
          // Only the first table in the logic properties is used. Its first part names the table
          // for the catalog type lookup, and its second part, when non-null, prefixes each
          // attribute name.
-         StringPair SP=(StringPair)logicProps().tables.elementAt(0);
+         StringPair SP=logicProps().tables.elementAt(0);
          
              System.out.println("\n++++++++++++++++ ViewAlgo INIZIO ResultType SP = "+SP);
              for(int i=0;i<phyProps().attributi.size();i++)
@@ -160,7 +157,6 @@ public class ViewAlgo extends Algorithm {
         String Attributo = "";
         String AttributoVar ="";
         String TipoAttributo ="";
-        Hashtable table =opt_2.query.rifTable;
         StringPair SP=tabella;
         System.out.println("\n++++++++++++++++ ViewAlgo INIZIO ResultType(StringPair tabella) = "+tabella);
 
