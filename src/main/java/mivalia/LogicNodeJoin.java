@@ -525,7 +525,7 @@ public class LogicNodeJoin extends LogicTreeNode
 			return;
 		}
 		
-		// Until line 570, parameters is only a list of the suffixes already seen. When a suffix
+		// Until the four slots below, parameters lists only the suffixes already seen. When a suffix
 		// repeats (R.a then S.a), the new item shows the full name. The earlier item whose text is
 		// the bare suffix is renamed from its action command; for param1, substring(3) drops the
 		// "P1:" prefix.

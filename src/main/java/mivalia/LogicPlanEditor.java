@@ -1980,7 +1980,7 @@ public class LogicPlanEditor extends JDialog {
 		int endIdx = refactored.indexOf("CREATE VIEW");
 		int lastIdx = -1;
 		
-		// "CREATE VIEW" has 11 characters, so a failed search on line 88 leaves endIdx at the old
+		// "CREATE VIEW" has 11 characters, so a failed search in the loop leaves endIdx at the old
 		// value plus 10 (for example 0, then 10); a difference of 10 means no further view.
 		while(endIdx != -1 && endIdx - lastIdx != 10)
 		{	
@@ -4152,7 +4152,7 @@ public class LogicPlanEditor extends JDialog {
                          !NewtextSELECT.contains("AS "+attr)){   
                          System.out.println("\nLogicPlanEditor AddAStoViewPrefixInQuerySelect VISTA  si mette AS========== : \n"+inizio);
                          // On the last item no comma follows; otherwise the comma is written here
-                         // and inizioPiuComma stops line 169 from adding a second one.
+                         // and inizioPiuComma stops the check below from adding a second one.
                          if(fine.length()==0){
                              NewtextSELECT+=inizio+" AS "+attr;
                             }
@@ -4356,7 +4356,7 @@ public class LogicPlanEditor extends JDialog {
 				System.out.println("\nLogicPlanEditor showSql DOPO refactorAggregate: \n" + finalquery);
 
 				// Keeps the last non-empty ';'-separated segment, the main query after the views.
-				// Line 121 then rebuilds the text as everything up to the last ';' plus that
+				// The text is then rebuilt below as everything up to the last ';' plus that
 				// segment refactored and a closing ';'.
 				StringTokenizer q = new StringTokenizer(finalquery, ";");
 				while (q.hasMoreTokens())
