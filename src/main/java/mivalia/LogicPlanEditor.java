@@ -92,15 +92,9 @@ import windows.StrOutStream;
  * east and the query text area on the south. Each operator has a popup-menu item and a panel item,
  * and all of them are in one button group.
  * <p>
- * Dialog for editing logical plans: saving and loading plans,
- * saving a snapshot image, and searching the plan tree for aliases and node lists.
- * <p>
- * Dialog that rewrites the SQL and conditions of a logic plan tree by token and text substitution.
- * <p>
- * Dialog that turns a logic plan tree into SQL text.
- * <p>
- * Internal window that allows the user to manipulate a logic plan editing on
- * its nodes.
+ * The dialog also saves and loads plans, saves a snapshot image, searches the plan tree for
+ * aliases and node lists, turns the tree into SQL text and rewrites that text and the conditions
+ * by token and text substitution.
  * @note transient is used in order to avoid serialisation
  */
 public class LogicPlanEditor extends JDialog {
@@ -114,7 +108,7 @@ public class LogicPlanEditor extends JDialog {
 	private static final long serialVersionUID = -8390989487034705264L;
 
 	/**
-	 * Orders tree nodes from the deepest level to the shallowest
+	 * Orders tree nodes from the deepest level to the shallowest.
 	 * Nodes with a greater getLevel() sort first, so the work list is handled from the highest
 	 * level down.
 	 */
@@ -1871,7 +1865,6 @@ public class LogicPlanEditor extends JDialog {
 	/**
 	 * Delimiters shared by the tokenizers; each character is one delimiter.
 	 */
-	//separators for token massage
 	String tokens = "+-*/^()><=, \n";
   
     String[] aggregationFunctions = Constants.aggregationFunctions;
