@@ -722,7 +722,7 @@ public class LogicPlanEditor extends JDialog {
         
         
         controlPanel.add(clearPlanButton);
-        clearPlanButton.addActionListener(new ExecutePlanButtonActionListener());
+        clearPlanButton.addActionListener(new ClearPlanButtonActionListener());
         clearPlanButton.setActionCommand("clearPlan");
         clearPlanButton.setPreferredSize(new Dimension(120, 20));
         clearPlanButton.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 12));
@@ -834,7 +834,7 @@ public class LogicPlanEditor extends JDialog {
     }
   }
 
-  private class ExecutePlanButtonActionListener implements java.awt.event.ActionListener {
+  private class ClearPlanButtonActionListener implements java.awt.event.ActionListener {
     public void actionPerformed(ActionEvent e) {
       LogicPlanEditor.this.clearPlan(e);
     }
@@ -1234,8 +1234,7 @@ public class LogicPlanEditor extends JDialog {
 
   protected void clearPlan(ActionEvent e) {
     try{
-      // Runs only for the "clearPlan" action command, even though the listener that calls it is
-      // named for execution.
+      // Runs only for the "clearPlan" action command.
       if(!"clearPlan".equals(e.getActionCommand()))
         return;
       int confirm = JOptionPane.showConfirmDialog(this, "Are you sure ? This will remove all nodes.", "Clear plan", JOptionPane.YES_NO_OPTION);
