@@ -1238,8 +1238,8 @@ public class LogicPlanEditor extends JDialog {
       if(!"clearPlan".equals(e.getActionCommand()))
         return;
       int confirm = JOptionPane.showConfirmDialog(this, "Are you sure ? This will remove all nodes.", "Clear plan", JOptionPane.YES_NO_OPTION);
-      // 0 is JOptionPane.YES_OPTION; "No" or closing the dialog leaves the plan unchanged.
-      if (confirm == 0){
+      // "No" or closing the dialog leaves the plan unchanged.
+      if (confirm == JOptionPane.YES_OPTION){
     	  clearPlan();
           tree.validate();
           tree.repaint();

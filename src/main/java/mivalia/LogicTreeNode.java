@@ -65,7 +65,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 	private final static int TOLEFT = 1;
 	private final static int TOPARENT = 2;
 
-	private int invertDirection = 0;
+	private int invertDirection = NORMAL;
 	private int level;
 	private boolean mousein;
 	public String dbName;
