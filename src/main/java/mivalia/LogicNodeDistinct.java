@@ -38,8 +38,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 		// All alias queries forward to one operand, left first, then right. The operand must be a
 		// LogicNodeProjection, or the cast throws ClassCastException. With no operand the result
 		// is "".
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		if(left!=null){
 			oldname = ((LogicNodeProjection)left).getAlias(attribute);
 		}else if(right!=null){
@@ -50,8 +50,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 
 
 	public boolean hasAlias(String oldname, String oldprefix){
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		// With no operand, hasAlias reports true.
 		boolean risultato=true;
 		if(left!=null){
@@ -64,8 +64,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 
 
 	void addPrefixToAliasList(String prefix, String attributeName,String attributePrefix){		
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		if(left!=null){
 			((LogicNodeProjection)left).addPrefixToAliasList(prefix, attributeName, attributePrefix);
 		}else if(right!=null){
@@ -74,8 +74,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 
 
 	void replacePrefixInAliasList(String prefix, String attributeName, String attributePrefix){		
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		if(left!=null){
 			((LogicNodeProjection)left).replacePrefixInAliasList(prefix, attributeName, attributePrefix);
 		}else if(right!=null){
@@ -84,8 +84,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 
 	String getAliasPrefix(String attribute){
 		String oldname="";
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		if(left!=null){
 			oldname = ((LogicNodeProjection)left).getAliasPrefix(attribute);
 		}else if(right!=null){
@@ -96,8 +96,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 
 	public String getAliasFromOldName(String attribute){
 		String oldname="";
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();
+		left = getLeft();
+		right = getRight();
 		if(left!=null){
 			oldname = ((LogicNodeProjection)left).getAliasFromOldName(attribute);
 		}else if(right!=null){
@@ -139,8 +139,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 		stringaSelect =new LinkedList<String>();
 		attributesResult =new LinkedList<String>();
 		String AttributoRinominato="";
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();		
+		left = getLeft();
+		right = getRight();		
 		
 		// Left is read after right, so when both are set, left's result wins.
 		if(right!=null){
@@ -156,8 +156,8 @@ public class LogicNodeDistinct extends LogicTreeNode {
 	@Override
 	public LinkedList<String> getAttributesResult() {
 		LinkedList<String> attrOperando=new LinkedList<String>();
-		left = (LogicTreeNode)getLeft();
-		right = (LogicTreeNode)getRight();	
+		left = getLeft();
+		right = getRight();	
 		if(left!=null){
 			attrOperando=left.getAttributesResult();
 		}else if(right!=null){

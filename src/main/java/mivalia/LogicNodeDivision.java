@@ -59,7 +59,7 @@ public class LogicNodeDivision extends LogicTreeNode {
 		attributesResult=new LinkedList<String>();
 		LinkedList<String> ResultAttrLeft=new LinkedList<String>();
 		LinkedList<String> ResultAttr=new LinkedList<String>();		
-		left = (LogicTreeNode)getLeft();
+		left = getLeft();
 		if(left!=null){					
 			ResultAttrLeft=left.attributesTypeResult();
 
@@ -79,7 +79,7 @@ public class LogicNodeDivision extends LogicTreeNode {
 		LinkedList<String> attributesResult=new LinkedList<String>();
 		LinkedList<String> ResultAttrLeft=new LinkedList<String>();
 		LinkedList<String> ResultAttr=new LinkedList<String>();		
-		left = (LogicTreeNode)getLeft();
+		left = getLeft();
 		if(left!=null){					
 			ResultAttrLeft=left.getAttributesResult();
 		

@@ -167,8 +167,8 @@ public class LogicNodeJoin extends LogicTreeNode
 				// pairs become one text in slot 3, with "=" in slot 1.
 				LinkedList<StringPairComp> equiCond = Utility_2.generateEquiJoinCondition(left, right, this); 
 				if (equiCond.size() == 1) {
-					String leftParam = ((String) left.getAttributes().get(corr.get(0).intValue()));
-					String rightParam = ((String) right.getAttributes().get(corr.get(1).intValue()));
+					String leftParam = left.getAttributes().get(corr.get(0).intValue());
+					String rightParam = right.getAttributes().get(corr.get(1).intValue());
 					parameters.set(0, leftParam);
 					parameters.set(1, "=");
 					parameters.set(2, rightParam);
@@ -179,8 +179,8 @@ public class LogicNodeJoin extends LogicTreeNode
 					int idx = 0;
 					while (p.hasNext()) {
 						StringPairComp sp = p.next();
-						String leftParam = (String) left.getAttributes().get(corr.get(idx*2).intValue());
-						String rightParam = (String) right.getAttributes().get(corr.get(idx*2+1).intValue());
+						String leftParam = left.getAttributes().get(corr.get(idx*2).intValue());
+						String rightParam = right.getAttributes().get(corr.get(idx*2+1).intValue());
 						cond += leftParam + " = " + rightParam + " AND ";
 						idx++;
 					}

@@ -311,7 +311,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 			if (id == uniqueId) {
 				// This expr belongs to this node, delete it from the
 				// environment
-				exprEnv.removeExpression((String) thisAttr);
+				exprEnv.removeExpression(thisAttr);
 			}
 		}
 	}
@@ -639,12 +639,12 @@ public class LogicNodeProjection extends LogicTreeNode {
 						// renamed suffix found among the expression's aliases is the parameter to
 						// drop.
 						if (!parameters.contains(parsed)) {
-							Expression exp = (Expression) exprEnv
+							Expression exp = exprEnv
 									.getExprAsExpr(upCmd);
 							LinkedList<String> exprAliases = exp.getAliases();
 							for (Iterator<String> aliasIter = exprAliases
 									.iterator(); aliasIter.hasNext();) {
-								String thisAlias = (String) aliasIter
+								String thisAlias = aliasIter
 										.next();
 								if (parameters.contains(Utility_2
 										.suffix(thisAlias))) {
@@ -749,7 +749,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 			if (id == uniqueId) {
 				// This expr belongs to this node, delete it from the
 				// environment
-				exprEnv.removeExpression((String) thisAttr);
+				exprEnv.removeExpression(thisAttr);
 			}
 		}
 		super.updateMenu(child);
@@ -769,7 +769,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 		if(parent!=null)
         	parent.updateMenu(this);	//propagate change up the tree
 		if (child.getAttributes() != null) {
-			menuAttributes = (LinkedList<String>) child.getAttributes();
+			menuAttributes = child.getAttributes();
 			System.out.println("\nupdateMenu PROJECTION  attributi menu : "+ menuAttributes);
 			System.out.println("updateMenu PROJECTION NEL MENU " +
 					"SI DOVREBBERO VEDERE QUESTI : "+ child.attributesTypeResult());
@@ -786,7 +786,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 				// attributes
 				j2 = new JCheckBoxMenuItem();
 				popupMenu_1.add(j2);
-				String attrtable = (String) i.next();
+				String attrtable = i.next();
 				String prefix = Utility_2.prefix(attrtable);
 				String suffix = Utility_2.suffix(attrtable);
 				if (prefix.startsWith("_AGGREGATE")
@@ -853,13 +853,13 @@ public class LogicNodeProjection extends LogicTreeNode {
 	 * side effects.
 	 */
 	public LinkedList<String> attributesTypeResult() {
-		LinkedList<String> i = (LinkedList<String>) this.getAttributes();
+		LinkedList<String> i = this.getAttributes();
 		LinkedList<String> attrOperando = new LinkedList<String>();
 		this.stringaSelect = new LinkedList<String>();
 		this.attributesResult = new LinkedList<String>();
 		String AttributoRinominato = "";
-		this.left = (LogicTreeNode) this.getLeft();
-		this.right = (LogicTreeNode) this.getRight();
+		this.left = this.getLeft();
+		this.right = this.getRight();
 		// The left operand is read last, so it wins when both children exist. This matches
 		// getAttributesResult.
 		if (this.right != null)
@@ -868,7 +868,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 			attrOperando = this.left.attributesTypeResult();
 		LinkedList<String> attrOperandoSuffix = Utility_2.mapSuffix(attrOperando);
 		for (Iterator<String> r = i.iterator(); r.hasNext();) {
-			String attrThis = (String) r.next();
+			String attrThis = r.next();
 			String suffixattrThis = Utility_2.suffix(attrThis);
 			// An attribute keeps its full name only when the operand has exactly that name.
 			// Otherwise the result uses the suffix.
@@ -930,12 +930,12 @@ public class LogicNodeProjection extends LogicTreeNode {
 	public LinkedList<String> getAttributesResult()
 	{
 		// The left child is preferred when both exist, and stringaSelect is left untouched.
-		LinkedList<String> AttributesThis = (LinkedList<String>)this.getAttributes();
+		LinkedList<String> AttributesThis = this.getAttributes();
 		LinkedList<String> attributesResult = new LinkedList<String>();
 		LinkedList<String> attrOperando = new LinkedList<String>();
 		System.out.println("\nProject getAttributes(): " + AttributesThis);
-		left = (LogicTreeNode)this.getLeft();
-		right = (LogicTreeNode)this.getRight();
+		left = this.getLeft();
+		right = this.getRight();
 		if (left != null){
 			attrOperando = left.getAttributesResult();
 		}
@@ -944,7 +944,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 		}
 		LinkedList<String> attrOperandoSuffix = Utility_2.mapSuffix(attrOperando);
 		for (Iterator<String> i = AttributesThis.iterator(); i.hasNext();) {
-			String attrThis = (String) i.next();
+			String attrThis = i.next();
 			String suffixattrThis =  Utility_2.suffix(attrThis);
 			if (attrOperandoSuffix.contains(suffixattrThis)){
 				if(attrOperando.contains(attrThis))
@@ -966,7 +966,7 @@ public class LogicNodeProjection extends LogicTreeNode {
 		this.attributesResult = this.attributesTypeResult();
 		LinkedList<String> res = new LinkedList<String>();
 		for (Iterator<String> i = this.stringaSelect.iterator(); i.hasNext();) {
-			res.add((String)i.next());
+			res.add(i.next());
 			res.add(", ");
 		}
 		// Drop the trailing separator, if any

@@ -56,12 +56,12 @@ public class LogicNodeRelation extends LogicTreeNode {
 		if (parameters.isEmpty()) return "";
 		// parameters holds the table name last. After a tuple variable is added, its name sits
 		// first.
-		return (String)parameters.getLast();
+		return parameters.getLast();
 	}
     public String getCorrelation () {
 		// Only a table name means there is no correlation. After repeated renames, the most recent
 		// name is returned.
-		if (parameters.size()>1) return (String)parameters.getFirst();
+		if (parameters.size()>1) return parameters.getFirst();
 		return null;
 	}
 	
@@ -78,9 +78,9 @@ public class LogicNodeRelation extends LogicTreeNode {
 				if (expression == null) return;
 				// oldtext is the table name on the first rename and the previous tuple variable
 				// after that.
-				String oldtext = (String)parameters.getFirst();
-				setText("<html><center>"+(String)parameters.getLast()+" "+expression);
-				setToolTipText((String)parameters.getLast()+" AS "+expression);
+				String oldtext = parameters.getFirst();
+				setText("<html><center>"+parameters.getLast()+" "+expression);
+				setToolTipText(parameters.getLast()+" AS "+expression);
 				parameters.addFirst(expression);
 				// Update the attributes list...
 				if (oldtext.indexOf("(View)")!=-1) oldtext = oldtext.substring(0,oldtext.indexOf("(View)"));
@@ -91,7 +91,7 @@ public class LogicNodeRelation extends LogicTreeNode {
 		                attributes.set(k, newattr);
 				}				
 	
-				if (this.parent!=null) ((LogicTreeNode)parent).updateMenu(this);
+				if (this.parent!=null) parent.updateMenu(this);
 	
 				return;
 		    }
@@ -116,7 +116,7 @@ public class LogicNodeRelation extends LogicTreeNode {
 			
 			AS.setEnabled(true); 
 	
-		    if (this.parent!=null) ((LogicTreeNode)parent).updateMenu(this);
+		    if (this.parent!=null) parent.updateMenu(this);
 
 		} catch (Exception ex) {
 	

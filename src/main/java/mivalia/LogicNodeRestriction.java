@@ -346,7 +346,7 @@ public void updateMenu(LogicTreeNode child) {
         for (int z=0; z<param1.getItemCount(); z++) {
           JMenuItem c = param1.getItem(z);
           if (c instanceof JMenuItem) {
-            JMenuItem cursor = (JMenuItem) param1.getItem(z);
+            JMenuItem cursor = param1.getItem(z);
             if (cursor.getText().equals(suffix)) {
               cursor.setText(cursor.getActionCommand().substring(cursor.getActionCommand().indexOf(':') + 1));
               withPrefix = true;
@@ -356,7 +356,7 @@ public void updateMenu(LogicTreeNode child) {
 		for (int z=0; z<param2.getItemCount(); z++) {
 			JMenuItem c = param2.getItem(z);
 			if (c instanceof JMenuItem) {
-				JMenuItem cursor = (JMenuItem) param2.getItem(z);
+				JMenuItem cursor = param2.getItem(z);
 				if (cursor.getText().equals(suffix)) {
 					cursor.setText(cursor.getActionCommand().substring(cursor.getActionCommand().indexOf(':') + 1)); //sostituisce il testo del menu
 					withPrefix = true;

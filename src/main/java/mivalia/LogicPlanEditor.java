@@ -1485,7 +1485,7 @@ public class LogicPlanEditor extends JDialog {
                     nodes = visit(root);
                     Iterator<LogicTreeNode> i = (nodes.iterator());
                     while (i.hasNext()) {
-                        LogicTreeNode thisNode = (LogicTreeNode) i.next();
+                        LogicTreeNode thisNode = i.next();
                         thisNode.setSelected(false);
                         tree.add(thisNode);
 
@@ -1632,7 +1632,7 @@ public class LogicPlanEditor extends JDialog {
         Iterator<LogicTreeNode> i = (nodes.iterator());
         String alias="";
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode instanceof LogicNodeProjection
             ) {
                 LogicNodeProjection thisProjectionNode = (LogicNodeProjection) thisNode;
@@ -1677,11 +1677,11 @@ public class LogicPlanEditor extends JDialog {
         System.out.println("\nLogicPlanEditor getAlias INIZIO  alias: "+ alias+" aliasprefix "+
                         aliasprefix + " attribute " + attribute+"\n");
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next(); 
+            LogicTreeNode thisNode = i.next(); 
             if (thisNode instanceof LogicNodeDistinct) {
                LogicNodeDistinct thisDistinctNode = (LogicNodeDistinct) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1707,7 +1707,7 @@ public class LogicPlanEditor extends JDialog {
            if (thisNode instanceof LogicNodeProjection) {
                LogicNodeProjection thisProjectionNode = (LogicNodeProjection) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1733,7 +1733,7 @@ public class LogicPlanEditor extends JDialog {
            if (thisNode instanceof LogicNodeGroupBy) {
                LogicNodeGroupBy thisGroupByNode = (LogicNodeGroupBy) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1793,7 +1793,7 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.getClass() == root.getClass())
             {
                 result.add(thisNode);
@@ -1808,9 +1808,9 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.parameters.size() == 1 
-             && (((String)thisNode.parameters.get(0)).startsWith("LTV")))
+             && (thisNode.parameters.get(0).startsWith("LTV")))
                {
                          continue;
                }
@@ -1829,9 +1829,9 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.parameters.size() == 1 
-             && (((String)thisNode.parameters.get(0)).startsWith("LTV")))
+             && (thisNode.parameters.get(0).startsWith("LTV")))
                {
                          continue;
                }
@@ -1850,7 +1850,7 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if( thisNode instanceof LogicNodeOrderBy)
             {
                 LogicNodeOrderBy thisorderbynode = (LogicNodeOrderBy) thisNode;
@@ -2244,7 +2244,7 @@ public class LogicPlanEditor extends JDialog {
 			// bare name would be ambiguous.
 			for(int m = 0; m < root.getAttributes().size(); m++)
 			{
-				if(Utility_2.suffix((String) root.getAttributes().get(m)).equals(lookFor))
+				if(Utility_2.suffix(root.getAttributes().get(m)).equals(lookFor))
 					count++;
 			}
 			if(count > 1)
@@ -4287,7 +4287,7 @@ public class LogicPlanEditor extends JDialog {
 				// Each node is checked in visit order. The first one that fails shows an error and
 				// stops before any SQL is produced.
 				while (!nodes.isEmpty()) {
-					LogicTreeNode currentNode = (LogicTreeNode) nodes.getFirst();
+					LogicTreeNode currentNode = nodes.getFirst();
 					if (currentNode instanceof LogicNodeOrderBy && ((LogicNodeOrderBy) currentNode).parameters.isEmpty()) {
 						String ORDERRBY = "<html><font face=\"Times New Roman\"><font size=+1>\u03C4 </font></font>";
 						JOptionPane.showMessageDialog(this, "<html>The node " + ORDERRBY + " requires the sorting attributes.",
@@ -4431,7 +4431,7 @@ public class LogicPlanEditor extends JDialog {
 
 		getLeafs(root, leafs, 0);
 		while (!leafs.isEmpty()) {
-			LogicTreeNode currentNode = (LogicTreeNode) leafs.getFirst();
+			LogicTreeNode currentNode = leafs.getFirst();
 			width = currentNode.getWidth();
 			maxHeight = Math.max(maxHeight, currentNode.getHeight());
 			currentNode.setLocationC(x, y + currentNode.getLevel() * height * 2 + 10);
@@ -4444,7 +4444,7 @@ public class LogicPlanEditor extends JDialog {
 				maxLevel = currentNode.getLevel();
 		}
 		while (!nodes.isEmpty()) {
-			LogicTreeNode currentNode = (LogicTreeNode) nodes.getFirst();
+			LogicTreeNode currentNode = nodes.getFirst();
 			width = currentNode.getWidth();
 			// Parents are centred between two children or aligned with their only child. A queued
 			// node came from getTreeParent, so it has at least one child.
