@@ -138,7 +138,6 @@ public class LogicNodeDistinct extends LogicTreeNode {
 		LinkedList<String> attrOperando=new LinkedList<String>();
 		stringaSelect =new LinkedList<String>();
 		attributesResult =new LinkedList<String>();
-		String AttributoRinominato="";
 		left = getLeft();
 		right = getRight();		
 		

@@ -903,8 +903,7 @@ public class LogicPlanEditor extends JDialog {
 	    // Commits any transaction left open and resets the shared KSQL state. The id goes back to
 	    // "-1", the flag to false, and the no-transaction signal is sent.
 	    if (KSQL.activeTrans) {
-		TransId trId = KSQL.transId;
-		GestoreAffidabilita.commit(trId);
+		GestoreAffidabilita.commit(KSQL.transId);
 		KSQL.transId = new TransId("-1");
 		KSQL.activeTrans = false;
 		Misc.signalOutOfTransaction();

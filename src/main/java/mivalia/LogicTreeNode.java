@@ -305,8 +305,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 }
 	
 	public JToolTip createToolTip() {
-		JMultiLineToolTip tool = new JMultiLineToolTip(this);
-		return tool;
+		return new JMultiLineToolTip(this);
 	}
 
 	protected static void addPopup(Component component, final JPopupMenu popup) {
@@ -906,7 +905,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 		while (i.hasNext()) {
 			thisAttr = i.next();
 			thisAttrAS = Utility_2.getAlias(thisAttr, this);
-			if (!(Utility_2.getAlias(thisAttr, this).equals(""))) {
+			if (!(thisAttrAS.equals(""))) {
 				Result.addElement(Utility_2.suffix(thisAttr));
 				continue;
 			}
@@ -1380,10 +1379,7 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 			String text = "";
 			String TupleVariable = "";
 			String TableTupleVariable = "";
-			String TupleVariableDot = "";
-			String type = "";
-			type = typeToName();
-			text += "Operator     : " + type + "\n";
+			text += "Operator     : " + typeToName() + "\n";
 		
 			if (this instanceof LogicNodeRestriction) {
 				System.out
@@ -1476,7 +1472,6 @@ public class LogicTreeNode extends TreeNode implements ActionListener,
 			Iterator<String> ga = getAttributes().iterator();
 			Iterator<String> i = getAttributesResult().iterator();
 			Iterator<String> j = Utility_2.getAttributeTypes(getAttributes(),this).iterator();
-			LinkedList<String> T = new LinkedList<String>();
 
 			System.out.println("\nlogicTreeNode_mouseClicked : getAttributes() "+ getAttributes());
 			System.out.println("\nlogicTreeNode_mouseClicked : getAttributesResult() "+ getAttributesResult());
