@@ -3136,9 +3136,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.getFirst())))){
                         correlationOuterSoloNonInterno11=Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()))+".";
                     }
-                    String corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    String attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloNonInterno11="";
                     
                     String correlationOuterSoloInterno = "OI"+tree.getNextSeqNumber();
@@ -3148,9 +3148,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getRight().attributes.getFirst())))){
                         correlationOuterSoloInterno11=Utility_2.prefix(Utility_2.suffix(thisNode.getRight().attributes.getFirst()))+".";
                     }
-                    corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getRight().attributes.getFirst()), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getRight().attributes.getFirst()), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloInterno11="";
                     
                     String correlationOuterSoloNonInterno2 = "OS"+tree.getNextSeqNumber();
@@ -3159,9 +3159,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.get(1))))){
                         correlationOuterSoloNonInterno22=Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.get(1)))+".";
                     }
-                    corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.get(1)), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.get(1)), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloNonInterno22="";
                     
                     // per metterle on
