@@ -111,7 +111,7 @@ private void generateTexts() {
   Iterator<String> i = parameters.iterator();
   StringTokenizer s2;
   String bt = "";
-  String bt1 = "";
+  String toolTipText = "";
   String p1 = "";
 
   while (i.hasNext()) {
@@ -124,13 +124,13 @@ private void generateTexts() {
       else if (p1.equals("<=")) bt  += "&lt;= ";
       else bt  += p1 +" " ;
 
-      bt1 += p1 +" " ;
+      toolTipText += p1 +" " ;
     } else {
-System.out.println("\nLogicalNodeRestriction PRIMA PRIMA PRIMA 2: toolTipText= "+bt1);
+System.out.println("\nLogicalNodeRestriction PRIMA PRIMA PRIMA 2: toolTipText= "+toolTipText);
 		s2 = new StringTokenizer (p1, ".");
 
-        bt1 += p1 +" " ;
-    System.out.println("\nLogicalNodeRestriction PRIMA PRIMA 2: toolTipText= "+bt1);
+        toolTipText += p1 +" " ;
+    System.out.println("\nLogicalNodeRestriction PRIMA PRIMA 2: toolTipText= "+toolTipText);
       // skip the table prefix
       String txt = s2.nextToken();
       txt = s2.nextToken();
@@ -146,17 +146,17 @@ System.out.println("\nLogicalNodeRestriction PRIMA PRIMA PRIMA 2: toolTipText= "
   }
 
    System.out.println("\nLogicalNodeRestriction PRIMA 2: buttonText= "+bt);
-   System.out.println("\nLogicalNodeRestriction PRIMA toolTipText= "+bt1);
+   System.out.println("\nLogicalNodeRestriction PRIMA toolTipText= "+toolTipText);
 
 
   setText(typeToString()+" "+bt);
-  setToolTipText(typeToStringSimple()+" "+bt1);
-  System.out.println("\nLogicalNodeRestriction 2: toolTipText= "+bt1);
+  setToolTipText(typeToStringSimple()+" "+toolTipText);
+  System.out.println("\nLogicalNodeRestriction 2: toolTipText= "+toolTipText);
   System.out.println("\ngenerateTexts RESTRICTION  buttonText= "+bt);
-  System.out.println("\ngenerateTexts RESTRICTION toolTipText= "+bt1);
+  System.out.println("\ngenerateTexts RESTRICTION toolTipText= "+toolTipText);
   System.out.println("\ngenerateTexts RESTRICTION COSA DOVREBBE ESSERCI : "+getStringaSelect());
   // condition keeps the unescaped tooltip text.
-  condition = bt1;
+  condition = toolTipText;
 
 }
 
