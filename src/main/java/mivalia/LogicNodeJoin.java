@@ -416,7 +416,6 @@ public class LogicNodeJoin extends LogicTreeNode
 			}
 			
 			// preprocessing condition text for html
-			String refactored = "";
 			// A whole condition in slot 3 replaces the parameter text. "<" and ">" are escaped
 			// only for the button, because its text is HTML; the tooltip keeps the raw text.
 			if (!parameters.get(3).equals("")) {

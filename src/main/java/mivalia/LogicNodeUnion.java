@@ -60,8 +60,6 @@ extends LogicTreeNode {
      this.setToolTipText(typeToStringSimple());
      return;
   }
-  LinkedList<String> sortedLeft=null;
-  LinkedList<String> sortedRight=null;
   try
   {
 

@@ -1987,7 +1987,6 @@ public class LogicPlanEditor extends JDialog {
 		
 		String mainQuery = "";
 		String vistaInFrom = "";
-		String subqueryFrom = "";
 		
 		// lastIdx stays -1 when there are no views; then no FROM part is taken and the loop below
 		// processes nothing.
