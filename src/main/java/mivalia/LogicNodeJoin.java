@@ -167,8 +167,8 @@ public class LogicNodeJoin extends LogicTreeNode
 				// pairs become one text in slot 3, with "=" in slot 1.
 				LinkedList<StringPairComp> equiCond = Utility_2.generateEquiJoinCondition(left, right, this); 
 				if (equiCond.size() == 1) {
-					String leftParam = ((String) left.getAttributes().get(corr.get(0).intValue()));
-					String rightParam = ((String) right.getAttributes().get(corr.get(1).intValue()));
+					String leftParam = left.getAttributes().get(corr.get(0).intValue());
+					String rightParam = right.getAttributes().get(corr.get(1).intValue());
 					parameters.set(0, leftParam);
 					parameters.set(1, "=");
 					parameters.set(2, rightParam);
@@ -179,8 +179,8 @@ public class LogicNodeJoin extends LogicTreeNode
 					int idx = 0;
 					while (p.hasNext()) {
 						StringPairComp sp = p.next();
-						String leftParam = (String) left.getAttributes().get(corr.get(idx*2).intValue());
-						String rightParam = (String) right.getAttributes().get(corr.get(idx*2+1).intValue());
+						String leftParam = left.getAttributes().get(corr.get(idx*2).intValue());
+						String rightParam = right.getAttributes().get(corr.get(idx*2+1).intValue());
 						cond += leftParam + " = " + rightParam + " AND ";
 						idx++;
 					}
@@ -416,7 +416,6 @@ public class LogicNodeJoin extends LogicTreeNode
 			}
 			
 			// preprocessing condition text for html
-			String refactored = "";
 			// A whole condition in slot 3 replaces the parameter text. "<" and ">" are escaped
 			// only for the button, because its text is HTML; the tooltip keeps the raw text.
 			if (!parameters.get(3).equals("")) {
@@ -525,7 +524,7 @@ public class LogicNodeJoin extends LogicTreeNode
 			return;
 		}
 		
-		// Until line 570, parameters is only a list of the suffixes already seen. When a suffix
+		// Until the four slots below, parameters lists only the suffixes already seen. When a suffix
 		// repeats (R.a then S.a), the new item shows the full name. The earlier item whose text is
 		// the bare suffix is renamed from its action command; for param1, substring(3) drops the
 		// "P1:" prefix.

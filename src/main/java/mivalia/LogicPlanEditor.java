@@ -92,15 +92,9 @@ import windows.StrOutStream;
  * east and the query text area on the south. Each operator has a popup-menu item and a panel item,
  * and all of them are in one button group.
  * <p>
- * Dialog for editing logical plans: saving and loading plans,
- * saving a snapshot image, and searching the plan tree for aliases and node lists.
- * <p>
- * Dialog that rewrites the SQL and conditions of a logic plan tree by token and text substitution.
- * <p>
- * Dialog that turns a logic plan tree into SQL text.
- * <p>
- * Internal window that allows the user to manipulate a logic plan editing on
- * its nodes.
+ * The dialog also saves and loads plans, saves a snapshot image, searches the plan tree for
+ * aliases and node lists, turns the tree into SQL text and rewrites that text and the conditions
+ * by token and text substitution.
  * @note transient is used in order to avoid serialisation
  */
 public class LogicPlanEditor extends JDialog {
@@ -114,7 +108,7 @@ public class LogicPlanEditor extends JDialog {
 	private static final long serialVersionUID = -8390989487034705264L;
 
 	/**
-	 * Orders tree nodes from the deepest level to the shallowest
+	 * Orders tree nodes from the deepest level to the shallowest.
 	 * Nodes with a greater getLevel() sort first, so the work list is handled from the highest
 	 * level down.
 	 */
@@ -728,7 +722,7 @@ public class LogicPlanEditor extends JDialog {
         
         
         controlPanel.add(clearPlanButton);
-        clearPlanButton.addActionListener(new ExecutePlanButtonActionListener());
+        clearPlanButton.addActionListener(new ClearPlanButtonActionListener());
         clearPlanButton.setActionCommand("clearPlan");
         clearPlanButton.setPreferredSize(new Dimension(120, 20));
         clearPlanButton.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 12));
@@ -840,7 +834,7 @@ public class LogicPlanEditor extends JDialog {
     }
   }
 
-  private class ExecutePlanButtonActionListener implements java.awt.event.ActionListener {
+  private class ClearPlanButtonActionListener implements java.awt.event.ActionListener {
     public void actionPerformed(ActionEvent e) {
       LogicPlanEditor.this.clearPlan(e);
     }
@@ -909,8 +903,7 @@ public class LogicPlanEditor extends JDialog {
 	    // Commits any transaction left open and resets the shared KSQL state. The id goes back to
 	    // "-1", the flag to false, and the no-transaction signal is sent.
 	    if (KSQL.activeTrans) {
-		TransId trId = KSQL.transId;
-		GestoreAffidabilita.commit(trId);
+		GestoreAffidabilita.commit(KSQL.transId);
 		KSQL.transId = new TransId("-1");
 		KSQL.activeTrans = false;
 		Misc.signalOutOfTransaction();
@@ -1240,13 +1233,12 @@ public class LogicPlanEditor extends JDialog {
 
   protected void clearPlan(ActionEvent e) {
     try{
-      // Runs only for the "clearPlan" action command, even though the listener that calls it is
-      // named for execution.
+      // Runs only for the "clearPlan" action command.
       if(!"clearPlan".equals(e.getActionCommand()))
         return;
       int confirm = JOptionPane.showConfirmDialog(this, "Are you sure ? This will remove all nodes.", "Clear plan", JOptionPane.YES_NO_OPTION);
-      // 0 is JOptionPane.YES_OPTION; "No" or closing the dialog leaves the plan unchanged.
-      if (confirm == 0){
+      // "No" or closing the dialog leaves the plan unchanged.
+      if (confirm == JOptionPane.YES_OPTION){
     	  clearPlan();
           tree.validate();
           tree.repaint();
@@ -1492,7 +1484,7 @@ public class LogicPlanEditor extends JDialog {
                     nodes = visit(root);
                     Iterator<LogicTreeNode> i = (nodes.iterator());
                     while (i.hasNext()) {
-                        LogicTreeNode thisNode = (LogicTreeNode) i.next();
+                        LogicTreeNode thisNode = i.next();
                         thisNode.setSelected(false);
                         tree.add(thisNode);
 
@@ -1639,7 +1631,7 @@ public class LogicPlanEditor extends JDialog {
         Iterator<LogicTreeNode> i = (nodes.iterator());
         String alias="";
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode instanceof LogicNodeProjection
             ) {
                 LogicNodeProjection thisProjectionNode = (LogicNodeProjection) thisNode;
@@ -1684,11 +1676,11 @@ public class LogicPlanEditor extends JDialog {
         System.out.println("\nLogicPlanEditor getAlias INIZIO  alias: "+ alias+" aliasprefix "+
                         aliasprefix + " attribute " + attribute+"\n");
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next(); 
+            LogicTreeNode thisNode = i.next(); 
             if (thisNode instanceof LogicNodeDistinct) {
                LogicNodeDistinct thisDistinctNode = (LogicNodeDistinct) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1714,7 +1706,7 @@ public class LogicPlanEditor extends JDialog {
            if (thisNode instanceof LogicNodeProjection) {
                LogicNodeProjection thisProjectionNode = (LogicNodeProjection) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1740,7 +1732,7 @@ public class LogicPlanEditor extends JDialog {
            if (thisNode instanceof LogicNodeGroupBy) {
                LogicNodeGroupBy thisGroupByNode = (LogicNodeGroupBy) thisNode;
                if (thisNode.parameters.size() > 0
-                                && (((String)thisNode.parameters.getFirst()).startsWith("LTV")))
+                                && (thisNode.parameters.getFirst().startsWith("LTV")))
                {
                          continue;
                }
@@ -1800,7 +1792,7 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.getClass() == root.getClass())
             {
                 result.add(thisNode);
@@ -1815,9 +1807,9 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.parameters.size() == 1 
-             && (((String)thisNode.parameters.get(0)).startsWith("LTV")))
+             && (thisNode.parameters.get(0).startsWith("LTV")))
                {
                          continue;
                }
@@ -1836,9 +1828,9 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if (thisNode.parameters.size() == 1 
-             && (((String)thisNode.parameters.get(0)).startsWith("LTV")))
+             && (thisNode.parameters.get(0).startsWith("LTV")))
                {
                          continue;
                }
@@ -1857,7 +1849,7 @@ public class LogicPlanEditor extends JDialog {
         LinkedList<LogicTreeNode> nodes = visit(root);
         Iterator<LogicTreeNode> i = (nodes.iterator());
         while (i.hasNext()) {
-            LogicTreeNode thisNode = (LogicTreeNode) i.next();
+            LogicTreeNode thisNode = i.next();
             if( thisNode instanceof LogicNodeOrderBy)
             {
                 LogicNodeOrderBy thisorderbynode = (LogicNodeOrderBy) thisNode;
@@ -1871,7 +1863,6 @@ public class LogicPlanEditor extends JDialog {
 	/**
 	 * Delimiters shared by the tokenizers; each character is one delimiter.
 	 */
-	//separators for token massage
 	String tokens = "+-*/^()><=, \n";
   
     String[] aggregationFunctions = Constants.aggregationFunctions;
@@ -1980,7 +1971,7 @@ public class LogicPlanEditor extends JDialog {
 		int endIdx = refactored.indexOf("CREATE VIEW");
 		int lastIdx = -1;
 		
-		// "CREATE VIEW" has 11 characters, so a failed search on line 88 leaves endIdx at the old
+		// "CREATE VIEW" has 11 characters, so a failed search in the loop leaves endIdx at the old
 		// value plus 10 (for example 0, then 10); a difference of 10 means no further view.
 		while(endIdx != -1 && endIdx - lastIdx != 10)
 		{	
@@ -1996,7 +1987,6 @@ public class LogicPlanEditor extends JDialog {
 		
 		String mainQuery = "";
 		String vistaInFrom = "";
-		String subqueryFrom = "";
 		
 		// lastIdx stays -1 when there are no views; then no FROM part is taken and the loop below
 		// processes nothing.
@@ -2252,7 +2242,7 @@ public class LogicPlanEditor extends JDialog {
 			// bare name would be ambiguous.
 			for(int m = 0; m < root.getAttributes().size(); m++)
 			{
-				if(Utility_2.suffix((String) root.getAttributes().get(m)).equals(lookFor))
+				if(Utility_2.suffix(root.getAttributes().get(m)).equals(lookFor))
 					count++;
 			}
 			if(count > 1)
@@ -3145,9 +3135,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.getFirst())))){
                         correlationOuterSoloNonInterno11=Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()))+".";
                     }
-                    String corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    String attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.getFirst()), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloNonInterno11="";
                     
                     String correlationOuterSoloInterno = "OI"+tree.getNextSeqNumber();
@@ -3157,9 +3147,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getRight().attributes.getFirst())))){
                         correlationOuterSoloInterno11=Utility_2.prefix(Utility_2.suffix(thisNode.getRight().attributes.getFirst()))+".";
                     }
-                    corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getRight().attributes.getFirst()), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getRight().attributes.getFirst()), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloInterno11="";
                     
                     String correlationOuterSoloNonInterno2 = "OS"+tree.getNextSeqNumber();
@@ -3168,9 +3158,9 @@ public class LogicPlanEditor extends JDialog {
                     if(Utility_2.findCorrelations(originalRoot).contains(Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.get(1))))){
                         correlationOuterSoloNonInterno22=Utility_2.prefix(Utility_2.suffix(thisNode.getLeft().attributes.get(1)))+".";
                     }
-                    corrLE1m="";
-                    corrLE1m = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.get(1)), originalRoot);
-                    if(!corrLE1m.equals(""))
+                    attributeAlias="";
+                    attributeAlias = this.getAlias(Utility_2.suffix(thisNode.getLeft().attributes.get(1)), originalRoot);
+                    if(!attributeAlias.equals(""))
                         correlationOuterSoloNonInterno22="";
                     
                     // per metterle on
@@ -4152,7 +4142,7 @@ public class LogicPlanEditor extends JDialog {
                          !NewtextSELECT.contains("AS "+attr)){   
                          System.out.println("\nLogicPlanEditor AddAStoViewPrefixInQuerySelect VISTA  si mette AS========== : \n"+inizio);
                          // On the last item no comma follows; otherwise the comma is written here
-                         // and inizioPiuComma stops line 169 from adding a second one.
+                         // and inizioPiuComma stops the check below from adding a second one.
                          if(fine.length()==0){
                              NewtextSELECT+=inizio+" AS "+attr;
                             }
@@ -4295,7 +4285,7 @@ public class LogicPlanEditor extends JDialog {
 				// Each node is checked in visit order. The first one that fails shows an error and
 				// stops before any SQL is produced.
 				while (!nodes.isEmpty()) {
-					LogicTreeNode currentNode = (LogicTreeNode) nodes.getFirst();
+					LogicTreeNode currentNode = nodes.getFirst();
 					if (currentNode instanceof LogicNodeOrderBy && ((LogicNodeOrderBy) currentNode).parameters.isEmpty()) {
 						String ORDERRBY = "<html><font face=\"Times New Roman\"><font size=+1>\u03C4 </font></font>";
 						JOptionPane.showMessageDialog(this, "<html>The node " + ORDERRBY + " requires the sorting attributes.",
@@ -4356,7 +4346,7 @@ public class LogicPlanEditor extends JDialog {
 				System.out.println("\nLogicPlanEditor showSql DOPO refactorAggregate: \n" + finalquery);
 
 				// Keeps the last non-empty ';'-separated segment, the main query after the views.
-				// Line 121 then rebuilds the text as everything up to the last ';' plus that
+				// The text is then rebuilt below as everything up to the last ';' plus that
 				// segment refactored and a closing ';'.
 				StringTokenizer q = new StringTokenizer(finalquery, ";");
 				while (q.hasMoreTokens())
@@ -4439,7 +4429,7 @@ public class LogicPlanEditor extends JDialog {
 
 		getLeafs(root, leafs, 0);
 		while (!leafs.isEmpty()) {
-			LogicTreeNode currentNode = (LogicTreeNode) leafs.getFirst();
+			LogicTreeNode currentNode = leafs.getFirst();
 			width = currentNode.getWidth();
 			maxHeight = Math.max(maxHeight, currentNode.getHeight());
 			currentNode.setLocationC(x, y + currentNode.getLevel() * height * 2 + 10);
@@ -4452,7 +4442,7 @@ public class LogicPlanEditor extends JDialog {
 				maxLevel = currentNode.getLevel();
 		}
 		while (!nodes.isEmpty()) {
-			LogicTreeNode currentNode = (LogicTreeNode) nodes.getFirst();
+			LogicTreeNode currentNode = nodes.getFirst();
 			width = currentNode.getWidth();
 			// Parents are centred between two children or aligned with their only child. A queued
 			// node came from getTreeParent, so it has at least one child.
